@@ -1,0 +1,159 @@
+package com.ixvoro.android.vehicle.view.fragment.login;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.text.TextPaint;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.lifecycle.Observer;
+
+import com.ixvoro.android.vehicle.R;
+import com.ixvoro.android.vehicle.common.CommonKt;
+import com.ixvoro.android.vehicle.view.fragment.base.ViewFragment;
+import com.ixvoro.android.vehicle.view.widget.TextListener;
+
+/**
+ * Login screen. It reports true through onFragmentResult on a successful login and false on back.
+ */
+public final class LoginFragment extends ViewFragment {
+    @Override
+    protected void initView() {
+        // Pre-fills the stored user name and password with the cursor at the end. Focus goes to
+        // the password when a user name is present, otherwise to the user name.
+        kit().view().setStatusBarColor(requireActivity(), 0);
+        TextView textView = (TextView) getView().findViewById(R.id.tvChangeIp);
+        // The host switcher is shown only in dev mode: 0 is VISIBLE and 8 is GONE.
+        textView.setVisibility(CommonKt.appManager().isDev() ? 0 : 8);
+        TextView textView2 = (TextView) getView().findViewById(R.id.tvChangeIp);
+        textView2.setText(CommonKt.format(R.string.currentIp, CommonKt.appManager().getHostName()));
+        TextView textView3 = (TextView) getView().findViewById(R.id.tvChangeIp);
+        TextPaint paint = textView3.getPaint();
+        // Flag 8 is Paint.UNDERLINE_TEXT_FLAG, which makes the host label look like a link.
+        paint.setFlags(8);
+        ((EditText) getView().findViewById(R.id.etUserName)).setText(CommonKt.appManager().getUserData().getUserName());
+        ((EditText) getView().findViewById(R.id.etUserName)).setSelection(((EditText) getView().findViewById(R.id.etUserName)).length());
+        ((EditText) getView().findViewById(R.id.etPassword)).setText(CommonKt.appManager().getUserData().getPassword());
+        ((EditText) getView().findViewById(R.id.etPassword)).setSelection(((EditText) getView().findViewById(R.id.etPassword)).length());
+        ((EditText) getView().findViewById(((EditText) getView().findViewById(R.id.etUserName)).length() != 0 ? R.id.etPassword : R.id.etUserName)).requestFocus();
+        ((EditText) getView().findViewById(R.id.etUserName)).addTextChangedListener(new TextListener() {
+            @Override
+            protected void onTextChanged(CharSequence charSequence) {
+                // While typing (true), an empty field only moves focus with no toast. A space
+                // still toasts.
+                LoginFragment.this.valiUser(charSequence, true);
+            }
+        });
+        ((EditText) getView().findViewById(R.id.etPassword)).addTextChangedListener(new TextListener() {
+            @Override
+            protected void onTextChanged(CharSequence charSequence) {
+                LoginFragment.this.valiPass(charSequence, true);
+            }
+        });
+        // The listener is attached to the login button and the host label passed after it.
+        setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                if (view == (Button) LoginFragment.this.getView().findViewById(R.id.btnLogin)) {
+                    LoginFragment.this.kit().view().hideSoftKeybord(LoginFragment.this.getActivity());
+                    EditText editText = (EditText) LoginFragment.this.getView().findViewById(R.id.etUserName);
+                    String obj = editText.getText().toString();
+                    EditText editText2 = (EditText) LoginFragment.this.getView().findViewById(R.id.etPassword);
+                    String obj2 = editText2.getText().toString();
+                    // && short-circuits, so the password is checked only once the user name
+                    // passes. At most one error toast appears.
+                    if (LoginFragment.this.valiUser(obj, false) && LoginFragment.this.valiPass(obj2, false)) {
+                        Button button = (Button) LoginFragment.this.getView().findViewById(R.id.btnLogin);
+                        // Disabled while the request runs to block repeat submissions. Any
+                        // non-TRUE result re-enables it.
+                        button.setEnabled(false);
+                        ((Button) LoginFragment.this.getView().findViewById(R.id.btnLogin)).setText(R.string.logining_button_text);
+                        CommonKt.appManager().login(LoginFragment.this, obj, obj2, new Observer<Boolean>() {
+                            @Override
+                            public final void onChanged(Boolean bool) {
+                                if (Boolean.TRUE.equals(bool)) {
+                                    LoginFragment.this.onFragmentResult(bool);
+                                    LoginFragment.this.finish();
+                                    return;
+                                }
+                                Button button = (Button) LoginFragment.this.getView().findViewById(R.id.btnLogin);
+                                button.setEnabled(true);
+                                ((Button) LoginFragment.this.getView().findViewById(R.id.btnLogin)).setText(R.string.login_button_text);
+                            }
+                        });
+                    }
+                } else if (view == (TextView) LoginFragment.this.getView().findViewById(R.id.tvChangeIp)) {
+                    CommonKt.appManager().showIpChoose(LoginFragment.this, new Observer<String>() {
+                        @Override
+                        public final void onChanged(String str) {
+                            TextView textView = (TextView) LoginFragment.this.getView().findViewById(R.id.tvChangeIp);
+                            // Shows the newly chosen host right away.
+                            textView.setText(CommonKt.format(R.string.currentIp, str));
+                        }
+                    });
+                }
+            }
+        }, (Button) getView().findViewById(R.id.btnLogin), (TextView) getView().findViewById(R.id.tvChangeIp));
+    }
+
+    @Override
+    protected boolean onBackPressed() {
+        // Reports failure to the caller before the default back handling runs.
+        onFragmentResult(false);
+        return super.onBackPressed();
+    }
+
+    @Override
+    protected void onApplyTheme(Activity activity) {
+        super.onApplyTheme(activity);
+        activity.setTheme(R.style.LoginTheme);
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.login);
+    }
+
+    /**
+     * A user name is valid when it is non-empty and has no ASCII space; other whitespace passes.
+     * An empty value toasts only when z is false, while a space always toasts.
+     */
+    final boolean valiUser(CharSequence charSequence, boolean z) {
+        if (TextUtils.isEmpty(charSequence)) {
+            ((EditText) getView().findViewById(R.id.etUserName)).requestFocus();
+            if (!z) {
+                toast((int) R.string.login_user_name_edit_hint);
+            }
+            return false;
+        } else if (!String.valueOf(charSequence).contains(" ")) {
+            return true;
+        } else {
+            toast((int) R.string.login_user_name_edit_error);
+            ((EditText) getView().findViewById(R.id.etUserName)).requestFocus();
+            return false;
+        }
+    }
+
+    /**
+     * Same rules as valiUser, applied to the password field and its own messages.
+     */
+    final boolean valiPass(CharSequence charSequence, boolean z) {
+        if (TextUtils.isEmpty(charSequence)) {
+            if (!z) {
+                toast((int) R.string.login_password_edit_hint);
+            }
+            ((EditText) getView().findViewById(R.id.etPassword)).requestFocus();
+            return false;
+        } else if (!String.valueOf(charSequence).contains(" ")) {
+            return true;
+        } else {
+            toast((int) R.string.login_user_password_edit_error);
+            ((EditText) getView().findViewById(R.id.etPassword)).requestFocus();
+            return false;
+        }
+    }
+}

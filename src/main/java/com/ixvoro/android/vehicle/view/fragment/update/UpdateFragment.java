@@ -1,0 +1,333 @@
+package com.ixvoro.android.vehicle.view.fragment.update;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.ixvoro.android.appupdate.AppInfo;
+import com.ixvoro.android.appupdate.AppUpdate;
+import com.ixvoro.android.appupdate.AppUpdateListener;
+import com.ixvoro.android.vehicle.R;
+import com.ixvoro.android.vehicle.common.CommonKt;
+import com.ixvoro.android.vehicle.view.fragment.base.ViewFragment;
+import com.test.sdklibrary.storage.UcSpConfig;
+
+import i.a.a.b_2;
+
+import java.util.Arrays;
+import java.util.Objects;
+
+public final class UpdateFragment extends ViewFragment {
+    final String ANDROID = "application/vnd.android.package-archive";
+    final String lastCheckTime = "last_check_time";
+    /**
+     * When true, the dialog runs hidden: onStart hides its decor view and failures raise no toast.
+     * It starts true, so the first check on create stays silent.
+     */
+    private boolean background = true;
+
+    private final void checkUpdate() {
+        AppUpdate.get()
+                .setLog(CommonKt.appManager().isDev())
+                .setApiUrl(CommonKt.appManager().isDev() ? "http://test-update.example/vehicle/"
+                        : "https://update.example/vehicle/")
+                .setSiteCode(UcSpConfig.getInstance().getUserCode())
+                .setAppUpdateListener(updateListener)
+                .checkUpdate();
+    }
+
+    /**
+     * Setting background back to true means later failures stay silent after the user has closed
+     * the dialog.
+     */
+    final void hideFragment() {
+        background = true;
+        Dialog dialog = getDialog();
+        if (dialog != null) {
+            dialog.hide();
+        }
+    }
+
+    /**
+     * A manual check clears background, so failures show a toast and the dialog is visible.
+     */
+    public final void clickCheck() {
+        checkUpdate();
+        background = false;
+        Dialog dialog = getDialog();
+        if (dialog != null) {
+            dialog.show();
+        }
+    }
+
+    public final boolean getBackground() {
+        return background;
+    }
+
+    public final void setBackground(boolean background) {
+        this.background = background;
+    }
+
+    @Override
+    protected void initView() {
+        checkUpdate();
+        TextView textView2 = getView().findViewById(R.id.tvMessage);
+        // 17 is Gravity.CENTER, and 8 below is View.GONE, which hides the buttons while a check is
+        // running.
+        textView2.setGravity(17);
+        ((TextView) getView().findViewById(R.id.tvMessage)).setText(R.string.update_checking);
+        LinearLayout linearLayout = getView().findViewById(R.id.vBottom);
+        linearLayout.setVisibility(8);
+        setOnClickListener(Arrays.asList((TextView) getView().findViewById(R.id.btnCancel), (TextView) getView().findViewById(R.id.btnOk)), (View view) -> {
+            if (!Objects.equals(view, (TextView) getView().findViewById(R.id.btnCancel))) {
+                if (!Objects.equals(view, (TextView) getView().findViewById(R.id.btnOk))) {
+                    return;
+                }
+                Intent install = new Intent(Intent.ACTION_VIEW);
+                AppUpdate appUpdate = AppUpdate.get();
+                install.setDataAndType(appUpdate.getApkUri(), ANDROID);
+                if (Build.VERSION.SDK_INT >= 26) {
+                    install.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    Activity requireActivity = requireActivity();
+                    if (!requireActivity.getPackageManager().canRequestPackageInstalls()) {
+                        // Android 8.0 and later needs the user's consent to install from this app;
+                        // the install only starts once that is granted.
+                        hasPermissions(new String[]{Manifest.permission.REQUEST_INSTALL_PACKAGES}, (Boolean it) -> {
+                            if (Boolean.TRUE.equals(it)) {
+                                startActivity(install);
+                                hideFragment();
+                                return;
+                            }
+                            // Let the user allow unknown sources, then retry the install
+                            startActivity(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES), (it1) -> {
+                                ((TextView) getView().findViewById(R.id.btnOk)).performClick();
+                            });
+                        });
+                        // Returning here skips hideFragment below, so the dialog stays up while
+                        // the permission is unresolved.
+                        return;
+                    }
+                } else if (Build.VERSION.SDK_INT >= 24) {
+                    install.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                } else {
+                    install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                }
+                startActivity(install);
+            }
+            // Reached by Cancel, and by OK once the installer has started.
+            hideFragment();
+        });
+    }
+
+    @Override
+    protected boolean onBackPressed() {
+        hideFragment();
+        return true;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.update);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Only onCheckSuccess stores this time, so a failed check leaves the stored time
+        // unchanged. Before the first success it reads 0.
+        long check = CommonKt.appManager().getUserPreferences().getLong(lastCheckTime, 0L);
+        if (b_2.g().c(1).a(check)) {
+            checkUpdate();
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (getShowsDialog() && getDialog() != null) {
+            getDialog().setCanceledOnTouchOutside(false);
+            final Dialog dialog = getDialog();
+            final Window window = dialog.getWindow();
+            if (background) {
+                View decorView = window.getDecorView();
+                decorView.setVisibility(View.GONE);
+            }
+            final WindowManager.LayoutParams params = window.getAttributes();
+            // The dialog takes 85% of the screen width, e.g. 1080 px gives 918 px.
+            params.width = (int) ((double) getResources().getDisplayMetrics().widthPixels * 0.85d);
+            params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+            window.setAttributes(params);
+            final View rootView = getView();
+            if (rootView != null) {
+                ViewTreeObserver vto = rootView.getViewTreeObserver();
+                if (vto != null) {
+                    // Limit the content to half the screen height
+                    vto.addOnGlobalLayoutListener(() -> {
+                        int rootViewHeight = rootView.getHeight();
+                        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
+                        int size = displayMetrics.heightPixels / 2;
+                        if (size < rootViewHeight) {
+                            rootView.setLayoutParams(new FrameLayout.LayoutParams(rootView.getWidth(), size));
+                        }
+                    });
+                }
+            }
+        }
+    }
+
+    private final AppUpdateListener updateListener = new AppUpdateListener() {
+        @Override
+        public void onCheckFail(String message, Throwable throwable) {
+            // Each callback checks isDestroyed before touching the view, since results can arrive
+            // after the view is gone.
+            UpdateFragment.this.log(throwable, message);
+            if (!isDestroyed()) {
+                TextView textView2 = getView().findViewById(R.id.tvMessage);
+                textView2.setGravity(17);
+                ((TextView) getView().findViewById(R.id.tvMessage)).setText(R.string.update_checking_fail);
+                LinearLayout linearLayout = getView().findViewById(R.id.vBottom);
+                linearLayout.setVisibility(8);
+                if (!getBackground()) {
+                    UpdateFragment.this.toast(R.string.update_checking_fail);
+                    UpdateFragment.this.runOnUiThread(UpdateFragment.this::hideFragment, 500);
+                }
+            }
+        }
+
+        @Override
+        public void onCheckStart() {
+            if (!isDestroyed()) {
+                TextView textView2 = getView().findViewById(R.id.tvMessage);
+                textView2.setGravity(17);
+                ((TextView) getView().findViewById(R.id.tvMessage)).setText(R.string.update_checking);
+                LinearLayout linearLayout = getView().findViewById(R.id.vBottom);
+                linearLayout.setVisibility(8);
+            }
+        }
+
+        @Override
+        public void onCheckSuccess(boolean update) {
+            // The time is stored even if the view is already destroyed, so the next resume still
+            // sees this check.
+            CommonKt.appManager().getUserPreferences().edit().putLong(lastCheckTime, b_2.g().b()).apply();
+            if (!isDestroyed()) {
+                if (!update) {
+                    TextView textView2 = getView().findViewById(R.id.tvMessage);
+                    textView2.setGravity(17);
+                    ((TextView) getView().findViewById(R.id.tvMessage)).setText(R.string.update_non_newversion);
+                    LinearLayout linearLayout = getView().findViewById(R.id.vBottom);
+                    linearLayout.setVisibility(8);
+                    runOnUiThread(UpdateFragment.this::hideFragment, 1000);
+                } else {
+                    // An APK that is already downloaded goes straight to the install prompt.
+                    // Otherwise the download starts here and onDownloadSuccess shows the prompt.
+                    asyncTask(() -> {
+                        AppUpdate appUpdate = AppUpdate.get();
+                        if (!appUpdate.isAppDownloaded()) {
+                            AppUpdate.get().startDownload();
+                            return false;
+                        }
+                        return true;
+                    }).observe(getFragment(), it -> {
+                        if (it) {
+                            UpdateFragment.this.showInstallView();
+                        }
+                    });
+                }
+            }
+        }
+
+        @Override
+        public void onDownloadFail(String message, Throwable throwable) {
+            UpdateFragment.this.log(throwable, message);
+            if (!isDestroyed()) {
+                TextView textView2 = getView().findViewById(R.id.tvMessage);
+                textView2.setGravity(17);
+                ((TextView) getView().findViewById(R.id.tvMessage)).setText(R.string.update_download_fail);
+                LinearLayout linearLayout = getView().findViewById(R.id.vBottom);
+                linearLayout.setVisibility(8);
+                if (!getBackground()) {
+                    UpdateFragment.this.toast(R.string.update_checking_fail);
+                    UpdateFragment.this.runOnUiThread(UpdateFragment.this::hideFragment, 500);
+                }
+            }
+        }
+
+        @Override
+        public void onDownloadProgress(long progress) {
+            log(progress);
+            // Progress of 100 or more leaves the text as it is, so the install message from
+            // onDownloadSuccess is not replaced.
+            if (!isDestroyed() && progress < 100) {
+                TextView textView2 = getView().findViewById(R.id.tvMessage);
+                textView2.setGravity(17);
+                textView2.setText(CommonKt.format(R.string.update_download_progress, progress));
+                LinearLayout linearLayout = getView().findViewById(R.id.vBottom);
+                linearLayout.setVisibility(8);
+            }
+        }
+
+        @Override
+        public void onDownloadStart() {
+            if (!isDestroyed()) {
+                TextView textView2 = getView().findViewById(R.id.tvMessage);
+                textView2.setGravity(17);
+                // The bar starts at 1 rather than 0 as soon as the download begins.
+                textView2.setText(CommonKt.format(R.string.update_download_progress, 1));
+                LinearLayout linearLayout = getView().findViewById(R.id.vBottom);
+                linearLayout.setVisibility(8);
+            }
+        }
+
+        @Override
+        public void onDownloadSuccess() {
+            if (!isDestroyed()) {
+                UpdateFragment.this.showInstallView();
+            }
+        }
+    };
+
+    final void showInstallView() {
+        AppUpdate appUpdate = AppUpdate.get();
+        AppInfo it = appUpdate.getAppInfo();
+        // Without AppInfo nothing changes and the dialog keeps its current message.
+        if (it != null) {
+            LinearLayout linearLayout = getView().findViewById(R.id.vBottom);
+            linearLayout.setVisibility(View.VISIBLE);
+            StringBuilder msg = new StringBuilder();
+            msg.append(getString(R.string.app_update_message));
+            if (!TextUtils.isEmpty(it.description)) {
+                msg.append('\n');
+                msg.append(it.description);
+            }
+            TextView textView = getView().findViewById(R.id.tvMessage);
+            // Multi-line release notes read from the top left instead of centered.
+            textView.setGravity(Gravity.TOP | Gravity.START);
+            textView.setText(msg.toString());
+            boolean forceUpdate = it.forceUpdate;
+            TextView textView2 = getView().findViewById(R.id.btnCancel);
+            // A forced update hides Cancel and makes the dialog not cancelable.
+            textView2.setVisibility(forceUpdate ? View.GONE : View.VISIBLE);
+            if (getDialog() != null) {
+                getDialog().setCancelable(!forceUpdate);
+                getDialog().setCanceledOnTouchOutside(false);
+                getDialog().show();
+            }
+        }
+    }
+}
