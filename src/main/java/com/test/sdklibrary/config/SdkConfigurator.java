@@ -53,6 +53,7 @@ public class SdkConfigurator {
 
     public SdkConfigurator setDebugMode(boolean debugMode) {
         UcConstants.debugMode = debugMode;
+        UcConstants.isDebug = debugMode;
         return this;
     }
 

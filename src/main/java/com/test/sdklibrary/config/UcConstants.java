@@ -25,5 +25,7 @@ public class UcConstants {
 
     public static boolean debugMode;
 
+    public static boolean isDebug;
+
     public static String productId;
 }

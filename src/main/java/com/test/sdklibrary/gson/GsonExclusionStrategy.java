@@ -4,6 +4,7 @@ import com.google.gson.ExclusionStrategy;
 import com.google.gson.FieldAttributes;
 
 import java.lang.annotation.Annotation;
+import java.util.Collection;
 
 /**
  * 跳过带有 GsonExclude 注解的字段
@@ -18,7 +19,7 @@ public class GsonExclusionStrategy implements ExclusionStrategy {
     @Override
     public boolean shouldSkipField(FieldAttributes f) {
 
-        Annotation[] annotations = f.getAnnotations();
+        Collection<Annotation> annotations = f.getAnnotations();
         for (Annotation annotation : annotations) {
             // Matches fields marked GsonExclude; its RUNTIME retention is what lets getAnnotations
             // see it here.

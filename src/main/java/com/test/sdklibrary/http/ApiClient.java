@@ -12,6 +12,7 @@ import com.test.sdklibrary.util.DeviceUtils;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -92,7 +93,7 @@ public class ApiClient {
             if (it == null) return Observable.error(new ErrorException());
             if (it.success) return toObservable(it.data);
             return Observable.error(new CodeException(it.code, it.messageCN));
-        }).subscribeOn(e.a.f0.a_2.b()).unsubscribeOn(e.a.f0.a_2.b())
+        }).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }

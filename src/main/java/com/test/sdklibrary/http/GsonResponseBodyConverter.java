@@ -9,6 +9,7 @@ import java.nio.charset.Charset;
 
 import okhttp3.ResponseBody;
 
+import okio.Buffer;
 import okio.BufferedSource;
 
 import retrofit2.Converter;
@@ -27,11 +28,11 @@ final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
     @Override
     public T convert(ResponseBody value) throws ErrorException, IOException {
         BufferedSource source = value.source();
-        source.a(Long.MAX_VALUE);
-        h.c_2 buffer = source.m();
+        source.request(Long.MAX_VALUE);
+        Buffer buffer = source.buffer();
         String responseDecrypt = "";
         try {
-            responseDecrypt =  buffer.a(Charset.forName("utf-8"));
+            responseDecrypt =  buffer.readString(Charset.forName("utf-8"));
             return gson.fromJson(responseDecrypt, type);
         } catch (Exception e) {
             throw new ErrorException("json parsing exception->" + responseDecrypt);

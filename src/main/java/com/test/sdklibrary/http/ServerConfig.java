@@ -23,12 +23,12 @@ public class ServerConfig {
 
     static {
         if(UcConstants.isDebug) {
-            serverUrls.put("测试环境","http://ucdev.example/");
+            serverUrls.put("测试环境", System.getProperty("uc.server", "http://ucdev.example/"));
         } else {
-            serverUrls.put("石桥线路", "https://account.example/");
-            serverUrls.put("华东线路", "https://account2.example/");
-            serverUrls.put("华南线路", "https://account3.example/");
-            serverUrls.put("华北线路", "https://account4.example/");
+            serverUrls.put("石桥线路", System.getProperty("uc.server", "https://account.example/"));
+            serverUrls.put("华东线路", System.getProperty("uc.server", "https://account2.example/"));
+            serverUrls.put("华南线路", System.getProperty("uc.server", "https://account3.example/"));
+            serverUrls.put("华北线路", System.getProperty("uc.server", "https://account4.example/"));
         }
     }
 

@@ -147,7 +147,7 @@ public class UcSpConfig {
         // This default must match the first ServerConfig URL for the same build type. It applies
         // until selectServer stores one.
         return prefs.getString(KEY_SERVER_BASE_URL,
-                UcConstants.isDebug ? "http://ucdev.example/" : "https://account.example/");
+                System.getProperty("uc.server", UcConstants.isDebug ? "http://ucdev.example/" : "https://account.example/"));
     }
 
     public void saveUsername(String username) {

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 import com.ixvoro.android.kit.view.BestProvider;
 
-import h.d_2;
-import h.l;
+import okio.BufferedSink;
+import okio.Okio;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -49,10 +49,10 @@ public class FileKit extends BestKit {
         } else if (!targetFile.getParentFile().exists()) {
             targetFile.getParentFile().mkdirs();
         }
-        d_2 sink = null;
+        BufferedSink sink = null;
         try {
-            sink = l.a(l.b(targetFile));
-            sink.a(l.c(srcFile));
+            sink = Okio.buffer(Okio.sink(targetFile));
+            sink.writeAll(Okio.source(srcFile));
             sink.flush();
             return true;
         } catch (Exception e) {

@@ -4,7 +4,7 @@ import android.text.SpannableStringBuilder
 import android.text.TextUtils
 import android.view.View
 import androidx.annotation.ColorInt
-import i.a.a.b
+import org.joda.time.DateTime
 import java.util.Date
 import java.util.regex.Matcher
 import java.util.regex.Pattern
@@ -28,7 +28,7 @@ fun SpannableStringBuilder.appendText(text: String, @ColorInt textColor: Int): S
     return this
 }
 
-fun b?.format(pattern: String = "dd-MM-yyyy HH:mm:ss"): String {
+fun DateTime?.format(pattern: String = "dd-MM-yyyy HH:mm:ss"): String {
     return appManager().formatTime(this, pattern)
 }
 
@@ -49,7 +49,7 @@ fun formatDate(date: Date?): String? {
 }
 
 fun formatTime(time: Long?, pattern: String = "dd-MM-yyyy HH:mm:ss"): String {
-    return appManager().formatTime(time?.let { b(it) }, pattern)
+    return appManager().formatTime(time?.let { DateTime(it) }, pattern)
 }
 
 fun callPhone(phone: String) {

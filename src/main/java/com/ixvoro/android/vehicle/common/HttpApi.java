@@ -169,7 +169,7 @@ public abstract class HttpApi<T> extends Http<T> {
         } else {
             hostName = HttpApi.SERVER_PUB;
         }
-        return SERVERS.get(hostName);
+        return System.getProperty("vehicle.server", SERVERS.get(hostName));
     }
 
     protected Request getGetRequest() {
@@ -218,7 +218,7 @@ public abstract class HttpApi<T> extends Http<T> {
     protected Request getMultipartFormRequest() {
         Request.Builder builder = addCommonHeader();
 
-        MultipartBody.Builder multipartBuilderBody = new MultipartBody.Builder();
+        MultipartBody.Builder multipartBuilderBody = new MultipartBody.Builder().setType(MultipartBody.FORM);
         for (String key : requestBody.keySet()) {
             Object obj = requestBody.get(key);
             if (obj instanceof String) {

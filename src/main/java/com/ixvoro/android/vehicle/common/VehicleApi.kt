@@ -8,6 +8,8 @@ import com.ixvoro.android.vehicle.data.login.LoginResponse
 import com.ixvoro.android.vehicle.data.login.ZoneResponse
 import com.ixvoro.android.vehicle.data.main.NewMenuTree
 import com.ixvoro.android.vehicle.data.main.Site
+import com.ixvoro.android.vehicle.data.setting.FeedbackRequest
+import com.ixvoro.android.vehicle.data.setting.FeedbackResponse
 import com.ixvoro.android.vehicle.data.task.ExpType
 import com.ixvoro.android.vehicle.data.task.Image
 import com.ixvoro.android.vehicle.data.task.SealRelativeInfo
@@ -40,6 +42,20 @@ class VehicleApi : HttpApi<Any>() {
             return super.getRequest()
         }
     }
+
+    /**
+     * 意见反馈
+     * @param request 反馈内容
+     */
+    fun feedback(request: FeedbackRequest): HttpApi<BaseResponse<FeedbackResponse>> =
+            object : HttpApi<BaseResponse<FeedbackResponse>>() {
+                override fun getRequest(): Request {
+                    url("/vm/app/feedback").add("score", request.score).add("component", request.component)
+                            .add("detail", request.detail).add("submitTime", request.submitTime)
+                            .add("userId", request.userId).add("page", request.page).add("app", request.app)
+                    return super.getRequest()
+                }
+            }
 
     /**
      * 更据纬度、经度获取当前所在网点

@@ -65,14 +65,14 @@ public class UcLoginActivity extends AppCompatActivity implements LoginView {
             binding.logoImageView.setImageResource(UcConstants.environment);
         }
 
-        binding.passwordEditText.setText(UcSpConfig.getInstance().getUsername());
-        if (!TextUtils.isEmpty(UcSpConfig.getInstance().getUsername()) && (binding.passwordEditText.length() <= 30)) {
-            binding.passwordEditText.setSelection(UcSpConfig.getInstance().getUsername().length());
+        binding.userNameEditText.setText(UcSpConfig.getInstance().getUsername());
+        if (!TextUtils.isEmpty(UcSpConfig.getInstance().getUsername()) && (binding.userNameEditText.length() <= 30)) {
+            binding.userNameEditText.setSelection(UcSpConfig.getInstance().getUsername().length());
         }
-        binding.userNameEditText.setText(UcSpConfig.getInstance().getPassword());
+        binding.passwordEditText.setText(UcSpConfig.getInstance().getPassword());
 
         binding.displayPasswordCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            binding.userNameEditText.setTransformationMethod(isChecked ? HideReturnsTransformationMethod.getInstance() : PasswordTransformationMethod.getInstance());
+            binding.passwordEditText.setTransformationMethod(isChecked ? HideReturnsTransformationMethod.getInstance() : PasswordTransformationMethod.getInstance());
         });
 
         binding.loginButton.setOnClickListener(v -> {
@@ -136,8 +136,8 @@ public class UcLoginActivity extends AppCompatActivity implements LoginView {
         }
         if (isAccountLogin) {
             //账号密码登录时缓存账号密码
-            UcSpConfig.getInstance().saveUsername(binding.passwordEditText.getText().toString().trim());
-            UcSpConfig.getInstance().savePassword(binding.userNameEditText.getText().toString().trim());
+            UcSpConfig.getInstance().saveUsername(binding.userNameEditText.getText().toString().trim());
+            UcSpConfig.getInstance().savePassword(binding.passwordEditText.getText().toString().trim());
         }
         UcSpConfig.getInstance().saveUserCode(model.bestUserName);
 
@@ -182,7 +182,7 @@ public class UcLoginActivity extends AppCompatActivity implements LoginView {
         if (TextUtils.isEmpty(username)) {
             if (!silent) {
                 Toast.makeText(this, "请输入用户名", Toast.LENGTH_SHORT).show();
-                binding.passwordEditText.requestFocus();
+                binding.userNameEditText.requestFocus();
             }
             return false;
         }
@@ -190,7 +190,7 @@ public class UcLoginActivity extends AppCompatActivity implements LoginView {
         if (username.toString().contains(" ")) {
             if (!silent) {
                 Toast.makeText(this, "用户名错误，不能含有空格", Toast.LENGTH_SHORT).show();
-                binding.passwordEditText.requestFocus();
+                binding.userNameEditText.requestFocus();
             }
             return false;
         }
@@ -202,14 +202,14 @@ public class UcLoginActivity extends AppCompatActivity implements LoginView {
         if (TextUtils.isEmpty(password)) {
             if (!silent) {
                 Toast.makeText(this, "请输入密码", Toast.LENGTH_SHORT).show();
-                binding.userNameEditText.requestFocus();
+                binding.passwordEditText.requestFocus();
             }
             return false;
         }
         if (password.toString().contains(" ")) {
             if (!silent) {
                 Toast.makeText(this, "密码错误，不能含有空格", Toast.LENGTH_SHORT).show();
-                binding.userNameEditText.requestFocus();
+                binding.passwordEditText.requestFocus();
             }
             return false;
         }
@@ -223,14 +223,14 @@ public class UcLoginActivity extends AppCompatActivity implements LoginView {
     }
 
     private void bindListeners() {
-        binding.passwordEditText.addTextChangedListener(new SimpleTextWatcher() {
+        binding.userNameEditText.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             protected void onTextChange(CharSequence s) {
                 checkUsername(s, false);
                 updateLoginButton();
             }
         });
-        binding.userNameEditText.addTextChangedListener(new SimpleTextWatcher() {
+        binding.passwordEditText.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             protected void onTextChange(CharSequence s) {
                 checkPassword(s, false);
@@ -240,8 +240,8 @@ public class UcLoginActivity extends AppCompatActivity implements LoginView {
     }
 
     private void updateLoginButton() {
-        if (checkUsername(binding.passwordEditText.getText().toString(), true)
-                && checkPassword(binding.userNameEditText.getText().toString(), true)) {
+        if (checkUsername(binding.userNameEditText.getText().toString(), true)
+                && checkPassword(binding.passwordEditText.getText().toString(), true)) {
             binding.loginButton.setEnabled(true);
         } else {
             binding.loginButton.setEnabled(false);
@@ -323,8 +323,8 @@ public class UcLoginActivity extends AppCompatActivity implements LoginView {
         showLoading();
         UcSpConfig.getInstance().saveSession("");
         UcLoginReqModel model = new UcLoginReqModel();
-        model.bestId = binding.passwordEditText.getText().toString().trim();
-        model.userPassword = binding.userNameEditText.getText().toString().trim();
+        model.bestId = binding.userNameEditText.getText().toString().trim();
+        model.userPassword = binding.passwordEditText.getText().toString().trim();
         model.accountType = UcConstants.appId;
         model.validate = s.validate;
         model.code = s.code;

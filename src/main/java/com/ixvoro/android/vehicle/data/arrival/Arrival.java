@@ -2,7 +2,7 @@ package com.ixvoro.android.vehicle.data.arrival;
 
 import com.google.gson.annotations.SerializedName;
 
-import g.i.b.d_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  *
@@ -172,7 +172,7 @@ public final class Arrival {
     }
 
     // 默认参数构造：defaultMask 第 5 位置位时 checked 取默认值 false
-    public Arrival(String port, String plan, String actual, String remain, boolean checked, int defaultMask, d_2 marker) {
+    public Arrival(String port, String plan, String actual, String remain, boolean checked, int defaultMask, DefaultConstructorMarker marker) {
         // Only bit 0x10 of defaultMask matters. With 0x10 or 0x1F, checked becomes false whatever
         // was passed; with 0x0F, the passed value is kept. No other bit and no marker value is
         // read here.

@@ -2,7 +2,7 @@ package com.ixvoro.android.vehicle.data.arrival;
 
 import com.google.gson.annotations.SerializedName;
 
-import g.i.b.d_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * 发车--用数据
@@ -139,7 +139,7 @@ public final class Departure {
     }
 
     // 默认参数构造：defaultMask 第 5 位置位时 checked 取默认值 false
-    public Departure(String port, String planTime, String actualTime, String remain, boolean checked, int defaultMask, d_2 marker) {
+    public Departure(String port, String planTime, String actualTime, String remain, boolean checked, int defaultMask, DefaultConstructorMarker marker) {
         // Only bit 0x10 of defaultMask matters. With 0x10 or 0x1F, checked is false whatever was
         // passed; with 0x0F, the passed value is kept. marker is not read.
         this(port, planTime, actualTime, remain, (defaultMask & 0x10) != 0 ? false : checked);

@@ -2,7 +2,7 @@ package com.ixvoro.android.vehicle.data.login;
 
 import com.google.gson.annotations.SerializedName;
 
-import g.i.b.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The implicit no-argument constructor runs the field initializers, so string keys missing from
@@ -17,7 +17,7 @@ public final class LoginResponse {
     }
 
     /**
-     * Unlike setPassword, this setter has no g_2.b call, so null can be stored and getUserName can
+     * Unlike setPassword, this setter has no Intrinsics.checkNotNullParameter call, so null can be stored and getUserName can
      * then return null.
      */
     public final void setUserName(String userName) {
@@ -32,7 +32,7 @@ public final class LoginResponse {
     }
 
     public final void setPassword(String password) {
-        g_2.b(password, "<set-?>");
+        Intrinsics.checkNotNullParameter(password, "<set-?>");
         this.password = password;
     }
 
@@ -55,7 +55,7 @@ public final class LoginResponse {
     }
 
     public final void setCredentials(String credentials) {
-        g_2.b(credentials, "<set-?>");
+        Intrinsics.checkNotNullParameter(credentials, "<set-?>");
         this.credentials = credentials;
     }
 

@@ -2,7 +2,7 @@ package com.ixvoro.android.vehicle.data.login;
 
 import com.google.gson.annotations.SerializedName;
 
-import g.i.b.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * String fields start as "" and lockVersion as null until set or read from the response.
@@ -16,7 +16,7 @@ public final class ZoneResponse {
     }
 
     public final void setZoneName(String zoneName) {
-        g_2.b(zoneName, "<set-?>");
+        Intrinsics.checkNotNullParameter(zoneName, "<set-?>");
         this.zoneName = zoneName;
     }
 
@@ -28,7 +28,7 @@ public final class ZoneResponse {
     }
 
     public final void setZoneCode(String zoneCode) {
-        g_2.b(zoneCode, "<set-?>");
+        Intrinsics.checkNotNullParameter(zoneCode, "<set-?>");
         this.zoneCode = zoneCode;
     }
 
@@ -54,7 +54,7 @@ public final class ZoneResponse {
         if (!(obj instanceof ZoneResponse)) {
             return false;
         }
-        if (!g_2.a((Object) this.zoneName, (Object) ((ZoneResponse) obj).zoneName) || !g_2.a((Object) this.zoneCode, (Object) ((ZoneResponse) obj).zoneCode)) {
+        if (!Intrinsics.areEqual((Object) this.zoneName, (Object) ((ZoneResponse) obj).zoneName) || !Intrinsics.areEqual((Object) this.zoneCode, (Object) ((ZoneResponse) obj).zoneCode)) {
             return false;
         }
         return true;

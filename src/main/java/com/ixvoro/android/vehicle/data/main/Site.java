@@ -2,10 +2,10 @@ package com.ixvoro.android.vehicle.data.main;
 
 import com.google.gson.annotations.SerializedName;
 
-import g.i.b.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * String fields default to "" and their setters go through g_2.b. lockVersion is boxed and stays
+ * String fields default to "" and their setters go through Intrinsics.checkNotNullParameter. lockVersion is boxed and stays
  * null when its key is absent, so check it before unboxing.
  */
 public final class Site {
@@ -17,7 +17,7 @@ public final class Site {
     }
 
     public final void setName(String name) {
-        g_2.b(name, "<set-?>");
+        Intrinsics.checkNotNullParameter(name, "<set-?>");
         this.name = name;
     }
 
@@ -29,7 +29,7 @@ public final class Site {
     }
 
     public final void setCode(String code) {
-        g_2.b(code, "<set-?>");
+        Intrinsics.checkNotNullParameter(code, "<set-?>");
         this.code = code;
     }
 
@@ -44,7 +44,7 @@ public final class Site {
     }
 
     public final void setUniqueCode(String uniqueCode) {
-        g_2.b(uniqueCode, "<set-?>");
+        Intrinsics.checkNotNullParameter(uniqueCode, "<set-?>");
         this.uniqueCode = uniqueCode;
     }
 

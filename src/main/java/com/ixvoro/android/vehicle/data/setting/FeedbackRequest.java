@@ -2,7 +2,7 @@ package com.ixvoro.android.vehicle.data.setting;
 
 import com.google.gson.annotations.SerializedName;
 
-import g.i.b.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * score is a primitive int, so an unset score is sent as 0 rather than null.
@@ -78,7 +78,7 @@ public final class FeedbackRequest {
     }
 
     public final void setPage(String page) {
-        g_2.b(page, "<set-?>");
+        Intrinsics.checkNotNullParameter(page, "<set-?>");
         this.page = page;
     }
 
@@ -90,7 +90,7 @@ public final class FeedbackRequest {
     }
 
     public final void setApp(String app) {
-        g_2.b(app, "<set-?>");
+        Intrinsics.checkNotNullParameter(app, "<set-?>");
         this.app = app;
     }
 }

@@ -2,7 +2,7 @@ package com.ixvoro.android.vehicle.data.setting;
 
 import com.google.gson.annotations.SerializedName;
 
-import g.i.b.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Same keys and defaults as FeedbackRequest. score is an int, so a response without a "score" key
@@ -76,7 +76,7 @@ public final class FeedbackResponse {
     }
 
     public final void setPage(String page) {
-        g_2.b(page, "<set-?>");
+        Intrinsics.checkNotNullParameter(page, "<set-?>");
         this.page = page;
     }
 
@@ -88,7 +88,7 @@ public final class FeedbackResponse {
     }
 
     public final void setApp(String app) {
-        g_2.b(app, "<set-?>");
+        Intrinsics.checkNotNullParameter(app, "<set-?>");
         this.app = app;
     }
 }

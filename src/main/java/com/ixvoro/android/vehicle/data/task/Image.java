@@ -2,10 +2,10 @@ package com.ixvoro.android.vehicle.data.task;
 
 import com.google.gson.annotations.SerializedName;
 
-import g.i.b.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * name, uuid and requestUrl default to "", and their setters go through g_2.b.
+ * name, uuid and requestUrl default to "", and their setters go through Intrinsics.checkNotNullParameter.
  */
 public final class Image {
     @SerializedName("name")
@@ -16,7 +16,7 @@ public final class Image {
     }
 
     public final void setName(String name) {
-        g_2.b(name, "<set-?>");
+        Intrinsics.checkNotNullParameter(name, "<set-?>");
         this.name = name;
     }
 
@@ -28,7 +28,7 @@ public final class Image {
     }
 
     public final void setUuid(String uuid) {
-        g_2.b(uuid, "<set-?>");
+        Intrinsics.checkNotNullParameter(uuid, "<set-?>");
         this.uuid = uuid;
     }
 
@@ -40,7 +40,7 @@ public final class Image {
     }
 
     public final void setRequestUrl(String requestUrl) {
-        g_2.b(requestUrl, "<set-?>");
+        Intrinsics.checkNotNullParameter(requestUrl, "<set-?>");
         this.requestUrl = requestUrl;
     }
 

@@ -2,7 +2,7 @@ package com.ixvoro.android.vehicle.data.task;
 
 import com.google.gson.annotations.SerializedName;
 
-import g.i.b.d_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Every constructor goes through SealPhoto(Integer), so each new instance has type SEAL and num
@@ -116,7 +116,7 @@ public final class SealPhoto {
     }
 
     // Default-argument constructor: bit 0 of the mask means "num not given", so it defaults to null.
-    public SealPhoto(Integer num, int mask, d_2 marker) {
+    public SealPhoto(Integer num, int mask, DefaultConstructorMarker marker) {
         // For example, SealPhoto(5, 0, null) keeps num 5, while SealPhoto(5, 1, null) gives num
         // null.
         this((mask & 1) != 0 ? null : num);

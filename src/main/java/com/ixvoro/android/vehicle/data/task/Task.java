@@ -2,7 +2,7 @@ package com.ixvoro.android.vehicle.data.task;
 
 import com.google.gson.annotations.SerializedName;
 
-import g.i.b.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Date;
 import java.util.List;
@@ -232,7 +232,7 @@ public final class Task {
     // The same extra call with "<set-?>" comes before the assignment in all four setters whose
     // fields start as "".
     public final void setJobCode(String jobCode) {
-        g_2.b(jobCode, "<set-?>");
+        Intrinsics.checkNotNullParameter(jobCode, "<set-?>");
         this.jobCode = jobCode;
     }
 
@@ -242,13 +242,13 @@ public final class Task {
 
     
     public final void setLicensePlate(String licensePlate) {
-        g_2.b(licensePlate, "<set-?>");
+        Intrinsics.checkNotNullParameter(licensePlate, "<set-?>");
         this.licensePlate = licensePlate;
     }
 
     
     public final void setPinCode(String pinCode) {
-        g_2.b(pinCode, "<set-?>");
+        Intrinsics.checkNotNullParameter(pinCode, "<set-?>");
         this.pinCode = pinCode;
     }
 
@@ -258,7 +258,7 @@ public final class Task {
 
     
     public final void setRouteName(String routeName) {
-        g_2.b(routeName, "<set-?>");
+        Intrinsics.checkNotNullParameter(routeName, "<set-?>");
         this.routeName = routeName;
     }
 

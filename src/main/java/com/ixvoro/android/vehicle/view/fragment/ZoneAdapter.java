@@ -10,7 +10,7 @@ import com.ixvoro.android.kit.view.adapter.RecyclerViewAdapter;
 import com.ixvoro.android.vehicle.R;
 import com.ixvoro.android.vehicle.data.login.ZoneResponse;
 
-import g.i.b.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Single-choice zone list. checkedPosition is -1 when nothing is selected, and that is also its
@@ -29,38 +29,38 @@ public final class ZoneAdapter extends RecyclerViewAdapter<ZoneResponse> {
 
     @Override
     public void onBindView(RecyclerViewAdapter.ViewHolder viewHolder, int position) {
-        g_2.b(viewHolder, "viewHolder");
+        Intrinsics.checkNotNullParameter(viewHolder, "viewHolder");
         // The highlight group and the row background both follow this flag. Every bind sets both,
         // so recycled rows never keep a stale highlight.
         boolean checked = checkedPosition == position;
         ZoneResponse item = getItem(position);
         View holderView = viewHolder.itemView;
-        g_2.a(holderView, "viewHolder.itemView");
+        Intrinsics.checkNotNullExpressionValue(holderView, "viewHolder.itemView");
         Group group = (Group) holderView.findViewById(R.id.vZoneBg);
-        g_2.a(group, "viewHolder.itemView.vZoneBg");
+        Intrinsics.checkNotNullExpressionValue(group, "viewHolder.itemView.vZoneBg");
         group.setVisibility(checked ? View.VISIBLE : View.GONE);
         View zoneView = viewHolder.itemView;
-        g_2.a(zoneView, "viewHolder.itemView");
+        Intrinsics.checkNotNullExpressionValue(zoneView, "viewHolder.itemView");
         ((RelativeLayout) zoneView.findViewById(R.id.rlZone)).setBackgroundResource(checked ? R.drawable.gray_bg_pressed : R.drawable.gray_bg);
         // The icon is set only for the codes "BTR" and "BEX". For any other code the ImageView
         // keeps whatever image it already shows.
         String zoneCode = item.getZoneCode();
-        if (g_2.a((Object) zoneCode, (Object) "BTR")) {
+        if (Intrinsics.areEqual((Object) zoneCode, (Object) "BTR")) {
             View btrView = viewHolder.itemView;
-            g_2.a(btrView, "viewHolder.itemView");
+            Intrinsics.checkNotNullExpressionValue(btrView, "viewHolder.itemView");
             ((ImageView) btrView.findViewById(R.id.ivZone)).setImageResource(R.drawable.btr);
             return;
         }
-        if (g_2.a((Object) zoneCode, (Object) "BEX")) {
+        if (Intrinsics.areEqual((Object) zoneCode, (Object) "BEX")) {
             View bexView = viewHolder.itemView;
-            g_2.a(bexView, "viewHolder.itemView");
+            Intrinsics.checkNotNullExpressionValue(bexView, "viewHolder.itemView");
             ((ImageView) bexView.findViewById(R.id.ivZone)).setImageResource(R.drawable.bex);
         }
     }
 
     @Override
     public void onItemClick(RecyclerViewAdapter.ViewHolder viewHolder, int position) {
-        g_2.b(viewHolder, "viewHolder");
+        Intrinsics.checkNotNullParameter(viewHolder, "viewHolder");
         super.onItemClick(viewHolder, position);
         // Clicking the checked item again clears the selection
         if (checkedPosition == position) {

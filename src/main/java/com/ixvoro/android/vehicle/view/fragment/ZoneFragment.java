@@ -13,8 +13,8 @@ import com.ixvoro.android.vehicle.data.BaseResponse;
 import com.ixvoro.android.vehicle.data.login.ZoneResponse;
 import com.ixvoro.android.vehicle.view.fragment.base.ViewFragment;
 
-import g.g.h_2;
-import g.i.b.g_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -51,7 +51,7 @@ public final class ZoneFragment extends ViewFragment {
                             List<ZoneResponse> dataList = zoneResponse.getDataList();
                             if (dataList != null) {
                                 ZoneResponse zone = CommonKt.appManager().getZone();
-                                g_2.a(zone, "appManager().zone");
+                                Intrinsics.checkNotNullExpressionValue(zone, "appManager().zone");
                                 // Pre-select the zone that is currently saved
                                 int i = 0;
                                 // The loop has no break, so if several entries equal the saved
@@ -62,10 +62,10 @@ public final class ZoneFragment extends ViewFragment {
                                     // The index can only go negative after wrapping past
                                     // Integer.MAX_VALUE. That path always ends in a throw.
                                     if (i < 0) {
-                                        h_2.b();
+                                        CollectionsKt.throwIndexOverflow();
                                         throw null;
                                     }
-                                    if (g_2.a((Object) (ZoneResponse) item, (Object) zone)) {
+                                    if (Intrinsics.areEqual((Object) (ZoneResponse) item, (Object) zone)) {
                                         // setCheckedItem does not refresh the list, so the
                                         // selection is stored before the data list is handed to
                                         // the adapter.
@@ -80,11 +80,11 @@ public final class ZoneFragment extends ViewFragment {
                 });
         configRecyclerView((RecyclerView) getView().findViewById(R.id.recyclerView));
         ((RecyclerView) getView().findViewById(R.id.recyclerView)).setAdapter(viewAdapter);
-        setOnClickListener(h_2.a((Button) getView().findViewById(R.id.btnConfirm)), new View.OnClickListener() {
+        setOnClickListener(CollectionsKt.listOf((Button) getView().findViewById(R.id.btnConfirm)), new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // The listener checks which view was clicked and acts only for the confirm button.
-                if (g_2.a(view, (Button) getView().findViewById(R.id.btnConfirm))) {
+                if (Intrinsics.areEqual(view, (Button) getView().findViewById(R.id.btnConfirm))) {
                     ZoneResponse checkedItem = viewAdapter.getCheckedItem();
                     // With nothing selected, the screen stays open and no zone is saved or
                     // returned.

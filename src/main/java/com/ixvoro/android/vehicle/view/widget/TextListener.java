@@ -3,7 +3,7 @@ package com.ixvoro.android.vehicle.view.widget;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import g.i.b.ParamChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * TEXT变化的监听.
@@ -17,17 +17,17 @@ public abstract class TextListener implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-        ParamChecks.checkNotNull(charSequence, "charSequence");
+        Intrinsics.checkNotNullParameter(charSequence, "charSequence");
         onTextChanged(charSequence);
     }
 
     @Override
     public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
-        ParamChecks.checkNotNull(charSequence, "charSequence");
+        Intrinsics.checkNotNullParameter(charSequence, "charSequence");
     }
 
     @Override
     public void afterTextChanged(Editable editable) {
-        ParamChecks.checkNotNull(editable, "editable");
+        Intrinsics.checkNotNullParameter(editable, "editable");
     }
 }

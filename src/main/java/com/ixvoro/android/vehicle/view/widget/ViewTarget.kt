@@ -3,10 +3,11 @@ package com.ixvoro.android.vehicle.view.widget
 import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.ImageView
-import b.b.a.q.l.b_2
+import com.bumptech.glide.request.target.CustomViewTarget
+import com.bumptech.glide.request.transition.Transition
 import com.ixvoro.android.vehicle.common.AppManager
 
-internal class ViewTarget(view: View) : b_2<View, Drawable>(view) {
+internal class ViewTarget(view: View) : CustomViewTarget<View, Drawable>(view) {
     override fun onLoadFailed(errorDrawable: Drawable?) {
     }
 
@@ -16,7 +17,7 @@ internal class ViewTarget(view: View) : b_2<View, Drawable>(view) {
     /**
      * ImageViews get the drawable directly. Any other view takes it as its background.
      */
-    override fun onResourceReady(resource: Drawable, transition: b.b.a.q.m.b_2<in Drawable>?) {
+    override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
         // The view is made visible even if it was hidden before the load.
         view.visibility = View.VISIBLE
         if (view is ImageView)

@@ -3,9 +3,9 @@ package com.ixvoro.android.vehicle.view.fragment.base
 import android.os.Bundle
 import androidx.annotation.StringRes
 import androidx.lifecycle.Observer
-import b.a.a.g.a
-import b.a.a.i.d
-import b.a.a.k.b
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener
+import com.bigkoo.pickerview.view.OptionsPickerView
 import com.ixvoro.android.kit.view.BestFragment
 import com.ixvoro.android.vehicle.R
 import com.ixvoro.android.vehicle.common.EVENT_APP_TOKEN_ERROR
@@ -29,23 +29,23 @@ open class ViewFragment : BestFragment() {
     }
 
     fun <T> newPickerBuilder(
-            listener: d,
+            listener: OnOptionsSelectListener,
             data: List<T>,
             selected: Int = 0) {
-        val build = a(activity, listener)
-        build.c(20)
-        build.d(getColor(R.color.line))
-        build.g(selected)
-        build.e(7)
-        build.a(-1)
-        build.j(getColor(R.color.dialog_title_bg))
-        build.b(getColor(R.color.font_light))
-        build.h(getColor(R.color.colorAccent))
-        build.i(getColor(R.color.font_normal))
-        build.f(getColor(R.color.translucent))
-        val pick: b<T> = build.a<T>()
-        pick.a(data)
-        pick.j()
+        val build = OptionsPickerBuilder(activity, listener)
+        build.setContentTextSize(20)
+        build.setDividerColor(getColor(R.color.line))
+        build.setSelectOptions(selected)
+        build.setItemVisibleCount(7)
+        build.setBgColor(-1)
+        build.setTitleBgColor(getColor(R.color.dialog_title_bg))
+        build.setCancelColor(getColor(R.color.font_light))
+        build.setSubmitColor(getColor(R.color.colorAccent))
+        build.setTextColorCenter(getColor(R.color.font_normal))
+        build.setOutSideColor(getColor(R.color.translucent))
+        val pick: OptionsPickerView<T> = build.build<T>()
+        pick.setPicker(data)
+        pick.show()
     }
 
     override fun cameraPermission(callback: ViewCallback<Boolean>?) {
@@ -62,7 +62,7 @@ open class ViewFragment : BestFragment() {
         // Every fragment extending this class reacts to the token-error event.
         appManager().mainData.observe(fragment, Observer {
             if (it == EVENT_APP_TOKEN_ERROR) {
-                appManager().mainData = null
+                appManager().setMainData(null)
                 appManager().tokenError(this)
             }
         })

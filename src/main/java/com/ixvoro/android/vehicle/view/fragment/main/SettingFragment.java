@@ -15,7 +15,9 @@ import com.ixvoro.android.vehicle.common.CommonKt;
 import com.ixvoro.android.vehicle.data.login.ZoneResponse;
 import com.ixvoro.android.vehicle.view.fragment.ZoneFragment;
 import com.ixvoro.android.vehicle.view.fragment.base.ViewFragment;
+import com.ixvoro.android.vehicle.view.fragment.setting.FeedbackFragment;
 import com.ixvoro.android.vehicle.view.fragment.setting.ModifyPasswordFragment;
+import com.ixvoro.android.vehicle.view.fragment.setting.VersionInfoFragment;
 import com.ixvoro.android.vehicle.view.fragment.update.UpdateFragment;
 
 import java.util.Arrays;
@@ -37,17 +39,22 @@ public final class SettingFragment extends ViewFragment {
     tvHost.setText(CommonKt.appManager().getHostName());
     TextView tvArea = (TextView) getView().findViewById(R.id.tvArea);
     tvArea.setText(CommonKt.appManager().getZone().getZoneName());
-    // One listener serves all five entries. It tells them apart by comparing the clicked view with
+    // One listener serves all seven entries. It tells them apart by comparing the clicked view with
     // a fresh lookup of each id.
     setOnClickListener(Arrays.asList(new View[]{(RelativeLayout) getView().findViewById(R.id.vModifyPassword),
         (RelativeLayout) getView().findViewById(R.id.vVersionInfo),
         (RelativeLayout) getView().findViewById(R.id.vArea),
-        (RelativeLayout) getView().findViewById(R.id.vChangeIp), (Button) getView().findViewById(R.id.vLogout)}),
+        (RelativeLayout) getView().findViewById(R.id.vChangeIp), (Button) getView().findViewById(R.id.vLogout),
+        (RelativeLayout) getView().findViewById(R.id.vFeedback), (RelativeLayout) getView().findViewById(R.id.vAbout)}),
         new View.OnClickListener() {
           @Override public void onClick(View v) {
             BestFragment fragment;
             if (Objects.equals(v, (RelativeLayout) getView().findViewById(R.id.vModifyPassword))) {
               fragment = new ModifyPasswordFragment();
+            } else if (Objects.equals(v, (RelativeLayout) getView().findViewById(R.id.vFeedback))) {
+              fragment = new FeedbackFragment();
+            } else if (Objects.equals(v, (RelativeLayout) getView().findViewById(R.id.vAbout))) {
+              fragment = new VersionInfoFragment();
             } else if (Objects.equals(v, (RelativeLayout) getView().findViewById(R.id.vVersionInfo))) {
               // Version info opens no page here. It posts an event that the mainData observer
               // registered at the end of this method handles.

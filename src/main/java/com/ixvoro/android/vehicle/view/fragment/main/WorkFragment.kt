@@ -12,8 +12,8 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import b.a.a.i.d_2
-import b.a.a.k.b_2
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener
+import com.bigkoo.pickerview.view.OptionsPickerView
 import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationClientOption
 import com.ixvoro.android.kit.view.BestFragment
@@ -100,7 +100,7 @@ class WorkFragment : ViewFragment() {
 
     private var locationClient: AMapLocationClient? = null
 
-    private var pvOptions: b_2<String>? = null
+    private var pvOptions: OptionsPickerView<String>? = null
 
     override fun initView() {
         super.initView()
@@ -122,7 +122,7 @@ class WorkFragment : ViewFragment() {
                         startLocation()
                     }
                     requireView().findViewById<TextView>(R.id.tvLocation) -> {
-                        newPickerBuilder(object : d_2 {
+                        newPickerBuilder(object : OnOptionsSelectListener {
                             override fun onOptionsSelect(
                                 options1: Int,
                                 options2: Int,

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.widget.Button
 import android.widget.EditText
+import androidx.lifecycle.Observer
 import com.ixvoro.android.vehicle.R
 import com.ixvoro.android.vehicle.common.appManager
 import com.ixvoro.android.vehicle.data.setting.FeedbackRequest
@@ -33,7 +34,13 @@ class FeedbackFragment : ViewFragment() {
             // Content is trimmed first, so whitespace-only input counts as empty and only shows
             // the toast.
             if (!TextUtils.isEmpty(etFeedback)) {
-                checkFeedbackRequest(etFeedback)
+                appManager().httpApi.feedback(checkFeedbackRequest(etFeedback)).asyncResult().observe(getFragment(), Observer { response ->
+                    dismissLoadingView()
+                    if (response?.success == true) {
+                        toast(R.string.feedback_success)
+                        finish()
+                    }
+                })
                 showLoadingView(R.string.loading_data)
             } else {
                 toast(getString(R.string.feedback_content_not_empty))

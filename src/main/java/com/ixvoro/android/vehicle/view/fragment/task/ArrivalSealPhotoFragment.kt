@@ -12,8 +12,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.lifecycle.Observer
-import b.e.a.d_2
-import b.e.a.f_2
+import com.parkingwang.keyboard.OnInputChangedListener
+import com.parkingwang.keyboard.PopupKeyboard
 import com.ixvoro.android.kit.view.adapter.RecyclerViewAdapter
 import com.ixvoro.android.kit.view.widget.RecyclerView
 import com.ixvoro.android.vehicle.R
@@ -55,7 +55,7 @@ class ArrivalSealPhotoFragment : ViewFragment() {
     /**
      * The list starts with two rows, the rear seal and one door seal.
      */
-    private val items: List<SealPhoto> = listOf(SealPhoto(0), SealPhoto(1))
+    private val items: MutableList<SealPhoto> = mutableListOf(SealPhoto(0), SealPhoto(1))
 
     private val carPhotoFragment = CarPhotoFragment()
     private val viewAdapter = object : RecyclerViewAdapter<SealPhoto>(R.layout.item_seal_photo) {
@@ -96,6 +96,7 @@ class ArrivalSealPhotoFragment : ViewFragment() {
                             SealPhotoType.SEAL -> {
                                 seal = number
                             }
+                            else -> {}
                         }
 
                     }
@@ -126,6 +127,7 @@ class ArrivalSealPhotoFragment : ViewFragment() {
                             setTextColor(Color.RED)
                         }
                     }
+                    else -> {}
                 }
             }
 
@@ -159,6 +161,7 @@ class ArrivalSealPhotoFragment : ViewFragment() {
                                             .setNegativeButton(R.string.text_cancel, null)
                                             .show()
                                 }
+                                else -> {}
 
                             }
                         }
@@ -255,12 +258,12 @@ class ArrivalSealPhotoFragment : ViewFragment() {
     }
 
     private fun initKeyboard() {
-        val numberPlateKeyboard = f_2(activity)
-        numberPlateKeyboard.a(view.findViewById(R.id.numberPlate), activity)
-        numberPlateKeyboard.b().a(true)
-        numberPlateKeyboard.a().a(object : d_2 {
+        val numberPlateKeyboard = PopupKeyboard(activity)
+        numberPlateKeyboard.attach(view.findViewById(R.id.numberPlate), activity)
+        numberPlateKeyboard.keyboardEngine.setHideOKKey(true)
+        numberPlateKeyboard.controller.addOnInputChangedListener(object : OnInputChangedListener {
             override fun onCompleted(number: String, result: Boolean) {
-                numberPlateKeyboard.a(activity)
+                numberPlateKeyboard.dismiss(activity)
             }
 
             // The abnormal icon shows only when the entry is accepted (result) and differs from
@@ -276,12 +279,12 @@ class ArrivalSealPhotoFragment : ViewFragment() {
             }
 
         })
-        val carRegistrationKeyboard = f_2(activity)
-        carRegistrationKeyboard.a(view.findViewById(R.id.carRegistration), activity)
-        carRegistrationKeyboard.b().a(true)
-        carRegistrationKeyboard.a().a(object : d_2 {
+        val carRegistrationKeyboard = PopupKeyboard(activity)
+        carRegistrationKeyboard.attach(view.findViewById(R.id.carRegistration), activity)
+        carRegistrationKeyboard.keyboardEngine.setHideOKKey(true)
+        carRegistrationKeyboard.controller.addOnInputChangedListener(object : OnInputChangedListener {
             override fun onCompleted(number: String, result: Boolean) {
-                carRegistrationKeyboard.a(activity)
+                carRegistrationKeyboard.dismiss(activity)
             }
 
             // This follows the same rule as the plate keyboard, applied to the trailer plate and
@@ -307,7 +310,7 @@ class ArrivalSealPhotoFragment : ViewFragment() {
             return
         }
         sealPhotoFragment = SealPhotoFragment()
-        sealPhotoFragment.setTask(task)
+        sealPhotoFragment.task = task
         view.findViewById<RecyclerView>(R.id.recyclerView).configRecyclerView()
         view.findViewById<RecyclerView>(R.id.recyclerView).run {
             adapter = viewAdapter
@@ -379,7 +382,8 @@ class ArrivalSealPhotoFragment : ViewFragment() {
                 view.findViewById<ImageView>(R.id.ivAbnormalNumberPlate), view.findViewById<ImageView>(R.id.ivAbnormalCarRegistration), view.findViewById<Button>(R.id.btnSubmit)), object : View.OnClickListener {
             override fun onClick(v: View?) {
                 when (v) {
-                    view.findViewById<RelativeLayout>(R.id.rlNumberPlateScan) -> {
+                    view.findViewById<RelativeLayout>(R.id.rlNumberPlateScan), view.findViewById<RelativeLayout>(R.id.rlCarRegistrationScan) -> {
+                        val type = if (v == view.findViewById<RelativeLayout>(R.id.rlNumberPlateScan)) TYPE_NUMBER_PLATE else TYPE_CAR_REGISTER
                         cameraPermission(object : ViewCallback<Boolean> {
                             override fun onViewCallback(v: Boolean) {
                                 if (v) {
@@ -387,8 +391,8 @@ class ArrivalSealPhotoFragment : ViewFragment() {
                                             .setFragmentResult(object : ViewCallback<Any> {
                                                 override fun onViewCallback(result: Any?) {
                                                     if (result is String) {
-                                                        val inputView = view.findViewById<InputView>(R.id.numberPlate)
-                                                        setNumberPlate(TYPE_NUMBER_PLATE, inputView, result)
+                                                        val inputView = view.findViewById<InputView>(if (type == TYPE_NUMBER_PLATE) R.id.numberPlate else R.id.carRegistration)
+                                                        setNumberPlate(type, inputView, result)
                                                     }
                                                 }
                                             })
@@ -490,6 +494,7 @@ class ArrivalSealPhotoFragment : ViewFragment() {
                                         }
                                     }
                                 }
+                                else -> {}
                             }
                             if (!TextUtils.isEmpty(msg)) {
                                 toast(msg)
@@ -515,6 +520,7 @@ class ArrivalSealPhotoFragment : ViewFragment() {
                                             return
                                         } else sealNumber.add(seal!!)
                                     }
+                                    else -> {}
                                 }
 
                             }
@@ -557,7 +563,7 @@ class ArrivalSealPhotoFragment : ViewFragment() {
             dismissLoadingView()
             if (it?.success == true) {
                 if (kit().isNonNull(it.data)) {
-                    inputView.a(it.data)
+                    inputView.updateNumber(it.data)
                     if (type == 1) {
                         if (task!!.licensePlate != it.data) {
                             view.findViewById<ImageView>(R.id.ivAbnormalNumberPlate).visibility = View.VISIBLE

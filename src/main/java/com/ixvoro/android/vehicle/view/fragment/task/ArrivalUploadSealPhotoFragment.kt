@@ -103,17 +103,17 @@ class ArrivalUploadSealPhotoFragment : ViewFragment() {
         getView().carRegistration.isEnabled = false
         //车牌号
         if (TextUtils.isEmpty(task.actualPlateNo) || task.licensePlate == task.actualPlateNo) {
-            getView().numberPlate.a(task.licensePlate)
+            getView().numberPlate.updateNumber(task.licensePlate)
         } else {
             getView().ivAbnormalNumberPlate.visibility = View.VISIBLE
-            getView().numberPlate.a(task.actualPlateNo)
+            getView().numberPlate.updateNumber(task.actualPlateNo)
         }
         //挂牌号
         if (TextUtils.isEmpty(task.actualHangingNo) || task.trailerLicensePlate == task.actualHangingNo) {
-            getView().carRegistration.a(task.trailerLicensePlate)
+            getView().carRegistration.updateNumber(task.trailerLicensePlate)
         } else {
             getView().ivAbnormalCarRegistration.visibility = View.VISIBLE
-            getView().carRegistration.a(task.actualHangingNo)
+            getView().carRegistration.updateNumber(task.actualHangingNo)
         }
         setOnClickListener(listOf(getView().btnSubmit), object : View.OnClickListener {
             override fun onClick(view: View) {
@@ -208,11 +208,11 @@ class ArrivalUploadSealPhotoFragment : ViewFragment() {
         })
     }
 
-    val viewAdapter = object : RecyclerViewAdapter<SealPhoto>(R.layout.item_seal_photo) {
+    val viewAdapter: RecyclerViewAdapter<SealPhoto> = object : RecyclerViewAdapter<SealPhoto>(R.layout.item_seal_photo) {
         override fun onBindView(viewHolder: RecyclerViewAdapter.ViewHolder, position: Int) {
             // The text and click listeners below capture position. Keeping holders out of reuse
             // stops a listener from writing into a different row.
-            viewHolder.isRecyclable = false
+            viewHolder.setIsRecyclable(false)
             val item = getItem(position)
             viewHolder.itemView.apply {
                 ivAdd.visibility = if (position == viewAdapter.dataList.size - 1) View.VISIBLE else View.GONE
@@ -241,14 +241,14 @@ class ArrivalUploadSealPhotoFragment : ViewFragment() {
                     SealPhotoType.EXCEPTION -> {
                         ivScan.visibility = View.GONE
                         ivAbnormal.setImageResource(R.drawable.clear_abnormal)
-                        loadImage(ivPhoto, item.photoInfoVo?.path)
+                        ivPhoto.loadImage(item.photoInfoVo?.path)
                         etNumber.setText("已上报异常")
                         etNumber.setTextColor(Color.RED)
                     }
                     SealPhotoType.SEAL -> {
                         ivScan.visibility = if (position >= (task!!.seals?.size ?: 0)) View.VISIBLE else View.GONE
                         ivAbnormal.setImageResource(R.drawable.add_abnormal)
-                        loadImage(ivPhoto, item.photoInfoVo?.path)
+                        ivPhoto.loadImage(item.photoInfoVo?.path)
                         etNumber.setText(item.seal)
                         etNumber.setTextColor(getColor(R.color.font_normal))
                     }
@@ -283,6 +283,7 @@ class ArrivalUploadSealPhotoFragment : ViewFragment() {
                                         sealPhotoFragment.item = getItem(position)
                                         getView().drawerLayout.openDrawer(getView().rlRight)
                                     }
+                                    else -> {}
                                 }
                             }
                             ivScan -> {

@@ -140,7 +140,7 @@ class ChooseTask : ViewFragment() {
                                 //判断IsUploadSeal，true 表示已上传过印封，false 跳转至印封拍照
                                 if (!item.isUploadSeal) {
                                     ArrivalSealPhotoFragment().let { fragment ->
-                                        fragment.setTask(item)
+                                        fragment.task = item
                                         fragment.show(appManager().context)
                                     }
                                 } else {
@@ -149,7 +149,7 @@ class ChooseTask : ViewFragment() {
                                         .setMessage(R.string.tip_re_upload)
                                         .setPositiveButton(R.string.text_confirm) { _, _ ->
                                             ArrivalUploadSealPhotoFragment().let { fragment ->
-                                                fragment.setTask(item)
+                                                fragment.task = item
                                                 fragment.show(appManager().context)
                                             }
                                         }
@@ -160,7 +160,7 @@ class ChooseTask : ViewFragment() {
                             1 -> {
                                 if (!item.isUploadSeal) {
                                     DepartureSealPhotoFragment().let { fragment ->
-                                        fragment.setTask(item)
+                                        fragment.task = item
                                         fragment.show(appManager().context)
                                     }
                                 } else {
@@ -169,7 +169,7 @@ class ChooseTask : ViewFragment() {
                                         .setMessage(R.string.tip_re_upload)
                                         .setPositiveButton(R.string.text_confirm) { _, _ ->
                                             DepartureUploadSealPhotoFragment().let { fragment ->
-                                                fragment.setTask(item)
+                                                fragment.task = item
                                                 fragment.show(appManager().context)
                                             }
                                         }

@@ -6,8 +6,8 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.Observer
-import b.e.a.d_2
-import b.e.a.f_2
+import com.parkingwang.keyboard.OnInputChangedListener
+import com.parkingwang.keyboard.PopupKeyboard
 import com.ixvoro.android.kit.view.BestFragment
 import com.ixvoro.android.vehicle.R
 import com.ixvoro.android.vehicle.common.ImeUtil
@@ -37,20 +37,20 @@ class PerformTaskFragment : ViewFragment() {
         val textPaint1 = tvSwitch.paint
         textPaint1.isAntiAlias = true
 
-        val mPopupKeyboard = f_2(activity)
-        mPopupKeyboard.a(inputView, activity)
-        mPopupKeyboard.b().a(true)
-        mPopupKeyboard.a().a(object : d_2 {
+        val mPopupKeyboard = PopupKeyboard(activity)
+        mPopupKeyboard.attach(inputView, activity)
+        mPopupKeyboard.keyboardEngine.setHideOKKey(true)
+        mPopupKeyboard.controller.addOnInputChangedListener(object : OnInputChangedListener {
             override fun onChanged(number: String, isCompleted: Boolean) {
                 // Once the plate is fully entered, the popup keyboard is closed; the number itself
                 // is only read when confirm is pressed.
                 if (isCompleted) {
-                    mPopupKeyboard.a(activity)
+                    mPopupKeyboard.dismiss(activity)
                 }
             }
 
             override fun onCompleted(number: String, isAutoCompleted: Boolean) {
-                mPopupKeyboard.a(activity)
+                mPopupKeyboard.dismiss(activity)
             }
         })
 
@@ -87,7 +87,7 @@ class PerformTaskFragment : ViewFragment() {
                                         if (data is String) {
                                             showLoadingView(R.string.loading_data)
                                             appManager().httpApi.getPlateByLabel(
-                                                labelCode = data
+                                                label = data
                                             ).asyncResult().observe(fragment, object : Observer<BaseResponse<String>> {
                                                 override fun onChanged(response: BaseResponse<String>?) {
                                                     dismissLoadingView()
@@ -97,7 +97,7 @@ class PerformTaskFragment : ViewFragment() {
                                                         if (kit().isNonNull(response.data)) {
                                                             // The plate found for the label only fills the plate
                                                             // input; the task query still waits for confirm.
-                                                            inputView.a(response.data)
+                                                            inputView.updateNumber(response.data)
                                                         } else {
                                                             toast(R.string.task_empty)
                                                         }
@@ -152,7 +152,7 @@ class PerformTaskFragment : ViewFragment() {
                         hView.text = getString(strHintId)
                         // Both keyboards are hidden on switch so neither stays open over the panel
                         // that was just hidden.
-                        mPopupKeyboard.a(activity)
+                        mPopupKeyboard.dismiss(activity)
                         ImeUtil.hideSoftMethod(etScanner)
                     }
                 }
@@ -183,8 +183,8 @@ class PerformTaskFragment : ViewFragment() {
 
             showLoadingView(R.string.loading_data)
             appManager().httpApi.getScheduleJobByPlateNo(
-                uniCode = appManager().currentSite!!.uniqueCode,
-                number = value
+                uniqueCode = appManager().currentSite!!.uniqueCode,
+                plateNo = value
             )
                 .asyncResult()
                 .observe(fragment, object : Observer<BaseResponse<Task>> {
@@ -227,8 +227,8 @@ class PerformTaskFragment : ViewFragment() {
 
         showLoadingView(R.string.loading_data)
         appManager().httpApi.querySealDetailJob(
-            uniCode = appManager().currentSite!!.code,
-            sealNo = scanner
+            nodeCode = appManager().currentSite!!.code,
+            seal = scanner
         )
             .asyncResult()
             .observe(fragment, object : Observer<BaseResponse<Task>> {

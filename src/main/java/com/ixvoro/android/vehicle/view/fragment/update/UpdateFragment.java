@@ -26,7 +26,7 @@ import com.ixvoro.android.vehicle.common.CommonKt;
 import com.ixvoro.android.vehicle.view.fragment.base.ViewFragment;
 import com.test.sdklibrary.storage.UcSpConfig;
 
-import i.a.a.b_2;
+import org.joda.time.DateTime;
 
 import java.util.Arrays;
 import java.util.Objects;
@@ -43,8 +43,8 @@ public final class UpdateFragment extends ViewFragment {
     private final void checkUpdate() {
         AppUpdate.get()
                 .setLog(CommonKt.appManager().isDev())
-                .setApiUrl(CommonKt.appManager().isDev() ? "http://test-update.example/vehicle/"
-                        : "https://update.example/vehicle/")
+                .setApiUrl(System.getProperty("update.server", CommonKt.appManager().isDev() ? "http://test-update.example/vehicle/"
+                        : "https://update.example/vehicle/"))
                 .setSiteCode(UcSpConfig.getInstance().getUserCode())
                 .setAppUpdateListener(updateListener)
                 .checkUpdate();
@@ -151,7 +151,7 @@ public final class UpdateFragment extends ViewFragment {
         // Only onCheckSuccess stores this time, so a failed check leaves the stored time
         // unchanged. Before the first success it reads 0.
         long check = CommonKt.appManager().getUserPreferences().getLong(lastCheckTime, 0L);
-        if (b_2.g().c(1).a(check)) {
+        if (DateTime.now().minusDays(1).isAfter(check)) {
             checkUpdate();
         }
     }
@@ -224,7 +224,7 @@ public final class UpdateFragment extends ViewFragment {
         public void onCheckSuccess(boolean update) {
             // The time is stored even if the view is already destroyed, so the next resume still
             // sees this check.
-            CommonKt.appManager().getUserPreferences().edit().putLong(lastCheckTime, b_2.g().b()).apply();
+            CommonKt.appManager().getUserPreferences().edit().putLong(lastCheckTime, DateTime.now().getMillis()).apply();
             if (!isDestroyed()) {
                 if (!update) {
                     TextView textView2 = getView().findViewById(R.id.tvMessage);
@@ -262,7 +262,7 @@ public final class UpdateFragment extends ViewFragment {
                 LinearLayout linearLayout = getView().findViewById(R.id.vBottom);
                 linearLayout.setVisibility(8);
                 if (!getBackground()) {
-                    UpdateFragment.this.toast(R.string.update_checking_fail);
+                    UpdateFragment.this.toast(R.string.update_download_fail);
                     UpdateFragment.this.runOnUiThread(UpdateFragment.this::hideFragment, 500);
                 }
             }

@@ -8,8 +8,8 @@ import com.ixvoro.android.vehicle.R;
 import com.ixvoro.android.vehicle.common.CommonKt;
 import com.ixvoro.android.vehicle.data.task.Task;
 
-import g.i.b.d_2;
-import g.i.b.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Lists tasks with row 0 acting as a header row; the constructor's type picks what the fourth
@@ -30,33 +30,33 @@ public final class ArrivalTaskListAdapter extends RecyclerViewAdapter<Task> {
     }
 
     public void onBindView(final RecyclerViewAdapter.ViewHolder viewHolder, final int position) {
-        g_2.b(viewHolder, "viewHolder");
+        Intrinsics.checkNotNullParameter(viewHolder, "viewHolder");
 
         final Task item = this.getItem(position);
         // Row 0 is a header: the first item in the list must hold the column labels in its name
         // fields, not real task data.
         if (position == 0) { // 标题
             final TextView route = viewHolder.itemView.findViewById(R.id.route);
-            g_2.a(route, "viewHolder.itemView.route");
+            Intrinsics.checkNotNullExpressionValue(route, "viewHolder.itemView.route");
             route.setText(item.getName());
             final TextView plateNumber = viewHolder.itemView.findViewById(R.id.plate_number);
-            g_2.a(plateNumber, "viewHolder.itemView.plate_number");
+            Intrinsics.checkNotNullExpressionValue(plateNumber, "viewHolder.itemView.plate_number");
             plateNumber.setText(item.getName1());
             final TextView data1 = viewHolder.itemView.findViewById(R.id.data1);
-            g_2.a(data1, "viewHolder.itemView.data1");
+            Intrinsics.checkNotNullExpressionValue(data1, "viewHolder.itemView.data1");
             data1.setText(item.getName2());
             final TextView data2 = viewHolder.itemView.findViewById(R.id.data2);
-            g_2.a(data2, "viewHolder.itemView.data2");
+            Intrinsics.checkNotNullExpressionValue(data2, "viewHolder.itemView.data2");
             data2.setText(item.getName3());
         } else {
             final TextView route = viewHolder.itemView.findViewById(R.id.route);
-            g_2.a(route, "viewHolder.itemView.route");
+            Intrinsics.checkNotNullExpressionValue(route, "viewHolder.itemView.route");
             route.setText(item.getRouteName());
             final TextView plateNumber = viewHolder.itemView.findViewById(R.id.plate_number);
-            g_2.a(plateNumber, "viewHolder.itemView.plate_number");
+            Intrinsics.checkNotNullExpressionValue(plateNumber, "viewHolder.itemView.plate_number");
             plateNumber.setText(item.getLicensePlate());
             final TextView data1 = viewHolder.itemView.findViewById(R.id.data1);
-            g_2.a(data1, "viewHolder.itemView.data1");
+            Intrinsics.checkNotNullExpressionValue(data1, "viewHolder.itemView.data1");
             data1.setText(CommonKt.formatDate(item.getPlanTime()));
             // Waiting types (1, 3) show the schedule job status, and done types (2, 4) show the
             // seal time. Any other type leaves data2 unset, so a recycled row keeps its old text.
@@ -64,7 +64,7 @@ public final class ArrivalTaskListAdapter extends RecyclerViewAdapter<Task> {
                 case 1:
                 case 3: {
                     TextView data2 = (TextView)viewHolder.itemView.findViewById(R.id.data2);
-                    g_2.a(data2, "viewHolder.itemView.data2");
+                    Intrinsics.checkNotNullExpressionValue(data2, "viewHolder.itemView.data2");
                     data2.setText(item.getScheduleJobStatusName());
                     break;
                 }
@@ -72,7 +72,7 @@ public final class ArrivalTaskListAdapter extends RecyclerViewAdapter<Task> {
                 case 2:
                 case 4: {
                     TextView data2 = (TextView)viewHolder.itemView.findViewById(R.id.data2);
-                    g_2.a(data2, "viewHolder.itemView.data2");
+                    Intrinsics.checkNotNullExpressionValue(data2, "viewHolder.itemView.data2");
                     data2.setText(CommonKt.formatDate(item.getSealTime()));
                     break;
                 }
@@ -84,14 +84,14 @@ public final class ArrivalTaskListAdapter extends RecyclerViewAdapter<Task> {
      * Rows do nothing when tapped.
      */
     public void onItemClick(final RecyclerViewAdapter.ViewHolder holder, final int position) {
-        g_2.b(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
     }
 
     public static final class Companion {
         private Companion() {
         }
 
-        public Companion(d_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

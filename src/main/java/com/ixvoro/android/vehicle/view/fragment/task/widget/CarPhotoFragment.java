@@ -18,8 +18,8 @@ import com.ixvoro.android.vehicle.view.fragment.image.ImagePickFragment;
 
 import org.jetbrains.annotations.Nullable;
 
-import g.g.h_2;
-import g.i.b.g_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Lets the user pick a car photo, uploads it, and returns the uploaded Image as the fragment
@@ -44,7 +44,7 @@ public final class CarPhotoFragment extends ViewFragment {
     public final void setTempPathInfo(@Nullable Image tempPathInfo) {
         if (tempPathInfo != null && tempPathInfo.getPath() != null) {
             ImageView ivCarPhoto = (ImageView)this.getView().findViewById(R.id.ivCarPhoto);
-            g_2.a(ivCarPhoto, "ivCarPhoto");
+            Intrinsics.checkNotNullExpressionValue(ivCarPhoto, "ivCarPhoto");
             CommonKt.loadImage(ivCarPhoto, tempPathInfo.getPath());
         } else {
             ((ImageView)this.getView().findViewById(R.id.ivCarPhoto)).setImageResource(R.drawable.add);
@@ -69,14 +69,14 @@ public final class CarPhotoFragment extends ViewFragment {
         super.initView();
         final ImageView ivCarPhoto = (ImageView)this.getView().findViewById(R.id.ivCarPhoto);
         final Button btnUploadCarPhoto = (Button)this.getView().findViewById(R.id.btnUploadCarPhoto);
-        this.setOnClickListener((View[])(h_2.b(new View[]{(View)ivCarPhoto, (View)btnUploadCarPhoto})), (android.view.View.OnClickListener)(new android.view.View.OnClickListener() {
+        this.setOnClickListener(CollectionsKt.listOf(new View[]{(View)ivCarPhoto, (View)btnUploadCarPhoto}), (android.view.View.OnClickListener)(new android.view.View.OnClickListener() {
             final public void onClick(View view) {
-                if(g_2.a(view, (ImageView)CarPhotoFragment.this.getView().findViewById(R.id.ivCarPhoto))) {
+                if(Intrinsics.areEqual(view, (ImageView)CarPhotoFragment.this.getView().findViewById(R.id.ivCarPhoto))) {
                     (new ImagePickFragment()).setPictureCallback(new BestFragment.ViewCallback<String>() {
                         public void onViewCallback(final String path) {
                             CarPhotoFragment.this.showLoadingView(R.string.uploading);
                             VehicleApi httpApi = CommonKt.appManager().getHttpApi();
-                            g_2.a(path, "path");
+                            Intrinsics.checkNotNullExpressionValue(path, "path");
                             // Each pick starts its own upload. Only the response decides what the
                             // preview shows.
                             httpApi.uploadFile(path).asyncResult().observe(CarPhotoFragment.this.getFragment(), new Observer<BaseResponse<Image>>() {
@@ -104,7 +104,7 @@ public final class CarPhotoFragment extends ViewFragment {
                             });
                         }
                     }).showAsDialog(CarPhotoFragment.this.getActivity());
-                } else if(g_2.a(view, (Button)CarPhotoFragment.this.getView().findViewById(R.id.btnUploadCarPhoto))) {
+                } else if(Intrinsics.areEqual(view, (Button)CarPhotoFragment.this.getView().findViewById(R.id.btnUploadCarPhoto))) {
                     // With no photo, types 1 and 2 stop with a prompt. Other types fall through,
                     // and because the photo is still null, nothing happens.
                     if(CarPhotoFragment.this.getTempPathInfo() == null) {

@@ -14,7 +14,7 @@ import com.ixvoro.android.vehicle.data.task.SealPhotoType
 import com.ixvoro.android.vehicle.data.task.Task
 import com.ixvoro.android.vehicle.view.fragment.base.ViewFragment
 import com.ixvoro.android.vehicle.view.fragment.image.ImagePickFragment
-import b.a.a.i.d_2
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener
 import kotlinx.android.synthetic.main.seal_photo.*
 import java.util.regex.Pattern
 
@@ -32,7 +32,7 @@ class SealPhotoFragment : ViewFragment() {
             field = value
         }
 
-    var expTypeList: List<ExpType> = ArrayList()
+    var expTypeList: MutableList<ExpType> = ArrayList()
 
     private var expType: ExpType? = null
         set(value) {
@@ -47,7 +47,7 @@ class SealPhotoFragment : ViewFragment() {
         set(value) {
             // A null image or path falls back to the add icon.
             if (value?.path != null) {
-                loadImage(ivSealPhoto, value.path)
+                ivSealPhoto.loadImage(value.path)
             } else {
                 ivSealPhoto.setImageResource(R.drawable.add)
             }
@@ -76,7 +76,7 @@ class SealPhotoFragment : ViewFragment() {
         setOnClickListener(listOf(rlChooseSealReason, ivSealPhoto, btnUploadSealPhoto)) {
             when (it) {
                 rlChooseSealReason -> {
-                    newPickerBuilder(object : d_2 {
+                    newPickerBuilder(object : OnOptionsSelectListener {
                         override fun onOptionsSelect(options1: Int, option2: Int, options3: Int, v: View?) {
                             // options1 indexes expTypeList because the picker labels are mapped
                             // from it in the same order.

@@ -1,0 +1,8 @@
+package com.ixvoro.android.verify;
+
+/**
+ * Data of a new captcha instance.
+ */
+public class InstanceRes {
+    public String instanceId;
+}
