@@ -91,6 +91,15 @@ public class BestFragment extends DialogFragment {
         return inflater.inflate(contentView, container, false);
     }
 
+    /**
+     * 视图创建后到销毁前非空
+     */
+    @NonNull
+    @Override
+    public View getView() {
+        return super.getView();
+    }
+
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
@@ -151,12 +160,12 @@ public class BestFragment extends DialogFragment {
     }
 
     public void toast(@StringRes int message) {
-        toast(kit().getContext().getString(message));
+        toast(getString(message));
     }
 
     public void toast(@Nullable CharSequence message) {
         if (!TextUtils.isEmpty(message)) {
-            Toast.makeText(kit().getContext(), message, Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -76,7 +76,8 @@ public final class AppManager {
      */
     public LiveData<Boolean> init(Application application) {
         context = application.getApplicationContext();
-        SdkConfigurator.getInstance().init(application, "VEHICLE", "vehicle", 0).setDebugMode(isDev());
+        SdkConfigurator.getInstance().init(application, "VEHICLE", "vehicle", 0)
+                .setChannelId("vehicle").setProductId("wx-vehicle").setDebugMode(isDev());
         userData = fromJson(getUserPreferences().getString(KEY_USER, null), LoginResponse.class);
         zone = fromJson(getUserPreferences().getString(KEY_ZONE, null), ZoneResponse.class);
         MutableLiveData<Boolean> ready = new MutableLiveData<>();

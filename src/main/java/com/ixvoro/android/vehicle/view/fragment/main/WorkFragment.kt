@@ -158,7 +158,7 @@ class WorkFragment : ViewFragment() {
 
     internal fun queryMenuTree() {
         showLoadingView(R.string.loading_data)
-        appManager().httpApi.menuTree.asyncResult().observe(this, Observer {
+        appManager().httpApi.getMenuTree().asyncResult().observe(this, Observer {
             dismissLoadingView()
             // Stops the swipe spinner whether or not the request succeeded.
             requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false

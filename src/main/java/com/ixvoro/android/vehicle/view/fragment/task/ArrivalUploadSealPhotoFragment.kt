@@ -208,7 +208,7 @@ class ArrivalUploadSealPhotoFragment : ViewFragment() {
         })
     }
 
-    val viewAdapter: RecyclerViewAdapter<SealPhoto> = object : RecyclerViewAdapter<SealPhoto>(R.layout.item_seal_photo) {
+    val viewAdapter: RecyclerViewAdapter<SealPhoto> by lazy { object : RecyclerViewAdapter<SealPhoto>(R.layout.item_seal_photo) {
         override fun onBindView(viewHolder: RecyclerViewAdapter.ViewHolder, position: Int) {
             // The text and click listeners below capture position. Keeping holders out of reuse
             // stops a listener from writing into a different row.
@@ -353,5 +353,5 @@ class ArrivalUploadSealPhotoFragment : ViewFragment() {
                 })
             }
         }
-    }
+    } }
 }
