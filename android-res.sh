@@ -12,7 +12,7 @@ pkgs=com.ixvoro.android.sunxingzhe:com.test.sdklibrary:com.ixvoro.android.verify
 for aar in "$out"/aars/*.aar; do
   d=$ex/$(basename "$aar" .aar)
   mkdir -p "$d" && (cd "$d" && unzip -qo "$aar")
-  [ -f "$d/classes.jar" ] && (cd "$out/classes" && unzip -qo "$d/classes.jar" -x 'META-INF/*')
+  [ -f "$d/classes.jar" ] && (cd "$out/classes" && unzip -qo "$d/classes.jar" -x 'META-INF/*' >/dev/null)
   for lib in "$d"/libs/*.jar; do [ -f "$lib" ] && (cd "$out/classes" && unzip -qo "$lib" -x 'META-INF/*'); done
   [ -d "$d/res" ] && res+=(-S "$d/res")
   if [ -s "$d/R.txt" ]; then
