@@ -212,7 +212,7 @@ public final class StandInServer {
             form(ex.getRequestURI().getRawQuery());
             byte[] body = ex.getRequestBody().readAllBytes();
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-            if (type.startsWith("multipart/")) {
+            if (type.startsWith("multipart/form-data")) {
                 multipart(body, ("--" + type.substring(type.indexOf("boundary=") + 9)).getBytes(ISO_8859_1));
             } else if (type.contains("json")) {
                 JsonElement e = JsonParser.parseString(new String(body, UTF_8));

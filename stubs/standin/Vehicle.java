@@ -413,7 +413,8 @@ final class Vehicle {
         JsonObject s = site(r.s("nodeUniqueCode"));
         long now = System.currentTimeMillis();
         JsonObject out = obj("shouldArrButNotList", new JsonArray(), "planNotArrList", new JsonArray(), "planArrList", new JsonArray(), "shouldArrAndArrivedList", new JsonArray());
-        for (JsonObject j : jobs(j -> has(j, "site", str(s, "code")) && !isOut(j))) {
+        List<JsonObject> found = jobs(j -> has(j, "site", str(s, "code")) && !isOut(j));
+        for (JsonObject j : found) {
             long plan = num(j, "planTime");
             Long act = num(j, "actualTime"), seal = num(j, "sealTime");
             JsonObject prev = stop(j, -1);
@@ -430,7 +431,7 @@ final class Vehicle {
             String list = plan <= now ? (act != null ? "shouldArrAndArrivedList" : "shouldArrButNotList") : (act != null ? "planArrList" : "planNotArrList");
             out.getAsJsonArray(list).add(a);
         }
-        return ok(out);
+        return ok(found.isEmpty() ? null : out);
     }
 
     /** Departures from a site: due and not gone, planned not gone, planned gone, due and gone. */
@@ -439,7 +440,8 @@ final class Vehicle {
         JsonObject s = site(r.s("nodeUniqueCode"));
         long now = System.currentTimeMillis();
         JsonObject out = obj("shouldGoButNotList", new JsonArray(), "planNotGOList", new JsonArray(), "planGoList", new JsonArray(), "shouldGoAndGoneList", new JsonArray());
-        for (JsonObject j : jobs(j -> has(j, "site", str(s, "code")) && isOut(j))) {
+        List<JsonObject> found = jobs(j -> has(j, "site", str(s, "code")) && isOut(j));
+        for (JsonObject j : found) {
             long plan = num(j, "planTime");
             Long act = num(j, "actualTime");
             JsonObject next = stop(j, 1);
@@ -456,7 +458,7 @@ final class Vehicle {
             String list = plan <= now ? (act != null ? "shouldGoAndGoneList" : "shouldGoButNotList") : (act != null ? "planGoList" : "planNotGOList");
             out.getAsJsonArray(list).add(dep);
         }
-        return ok(out);
+        return ok(found.isEmpty() ? null : out);
     }
 
     /** Share of a departure's packages loaded for a stop other than its next one, in percent. */

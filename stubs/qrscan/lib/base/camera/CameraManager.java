@@ -8,6 +8,9 @@ import android.graphics.Rect;
 import android.util.DisplayMetrics;
 import android.widget.ImageView;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -108,7 +111,7 @@ public final class CameraManager {
         int[] pixels = new int[screenWidth * screenHeight];
         Arrays.fill(pixels, Color.WHITE);
         String path = System.getProperty("camera.image");
-        Bitmap image = path == null ? null : BitmapFactory.decodeFile(path);
+        Bitmap image = path == null ? null : decode(path);
         if (image == null) {
             return pixels;
         }
@@ -132,5 +135,13 @@ public final class CameraManager {
             }
         }
         return pixels;
+    }
+
+    private static Bitmap decode(String path) {
+        try (InputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            return null;
+        }
     }
 }

@@ -55,7 +55,7 @@ public class WXAPIFactory {
                 String packageName = context.getPackageName();
                 intent.setComponent(new ComponentName(packageName, packageName + ".wxapi.WXEntryActivity"))
                         .putExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_OK)
-                        .putExtra(EXTRA_CODE, UUID.randomUUID().toString().replace("-", ""))
+                        .putExtra(EXTRA_CODE, "wx-" + UUID.randomUUID().toString().replace("-", ""))
                         .putExtra(EXTRA_STATE, ((SendAuth.Req) req).state);
             } else if (req instanceof WXLaunchMiniProgram.Req) {
                 WXLaunchMiniProgram.Req launch = (WXLaunchMiniProgram.Req) req;

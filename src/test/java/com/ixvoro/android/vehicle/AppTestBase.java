@@ -176,6 +176,7 @@ public abstract class AppTestBase {
         com.ixvoro.android.vehicle.common.AppManager.get().getHttpApi().login("zhangsan", "Zs123456").asyncResult().observeForever(reply::set);
         waitUntil("login", () -> reply.get() != null);
         com.ixvoro.android.vehicle.common.AppManager.get().saveUserData(reply.get().getDataRes());
+        System.out.println("DEBUG login " + reply.get().getSuccess() + " " + reply.get().getMsg() + " " + com.ixvoro.android.vehicle.common.AppManager.get().getUserData().getToken());
         BestActivity main = launch();
         waitUntil("current site", () -> com.ixvoro.android.vehicle.common.AppManager.get().getCurrentSite() != null);
         return main;

@@ -1,0 +1,226 @@
+package com.ixvoro.android.vehicle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.ixvoro.android.kit.view.BestActivity;
+import com.ixvoro.android.vehicle.common.AppManager;
+import com.ixvoro.android.vehicle.data.login.LoginResponse;
+import com.ixvoro.android.vehicle.view.fragment.login.LoginFragment;
+import com.ixvoro.android.verify.VerifyDialog;
+import com.test.sdklibrary.http.ServerConfig;
+import com.test.sdklibrary.http.UcAuthRepository;
+import com.test.sdklibrary.storage.UcSpConfig;
+import com.test.sdklibrary.ui.login.NoWxActivty;
+import com.test.sdklibrary.ui.login.UcLoginActivity;
+import com.test.sdklibrary.ui.netWork.NetWorkDetectionActivity;
+import com.test.sdklibrary.ui.siteList.UcSiteListActivity;
+
+import org.junit.After;
+import org.junit.Test;
+
+import java.net.ServerSocket;
+
+/** J2 account login, J3 WeChat login, J4 route check, J8 re-login after a token error. */
+public class SignInTest extends AppTestBase {
+    private static final String DEAD_ROUTE = "备用线路";
+
+    @After
+    public void restoreRoutes() {
+        ServerConfig.serverUrls.remove(DEAD_ROUTE);
+        UcSpConfig.getInstance().saveServerBaseUrl(null);
+        UcAuthRepository.setBaseUrl(ServerConfig.getServerBaseUrl());
+    }
+
+    static void click(View v) {
+        assertTrue(v.performClick());
+        idle();
+    }
+
+    static void type(Activity page, int id, String text) {
+        ((EditText) page.findViewById(id)).setText(text);
+        idle();
+    }
+
+    private static void touch(View v, int action, float x) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, x, v.getHeight() / 2f, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    static void solveCaptcha(FragmentActivity page) {
+        dragCaptcha(page, 0);
+    }
+
+    /** Drags the captcha slider to turn the picture upright, off by the given degrees (the dialog sends 360 - progress). */
+    static void dragCaptcha(FragmentActivity page, int off) {
+        FragmentManager fm = page.getSupportFragmentManager();
+        waitUntil("captcha picture", () -> {
+            Fragment f = fm.findFragmentByTag(VerifyDialog.class.getCanonicalName());
+            return f != null && f.getView() != null && f.getView().findViewById(R.id.verifySb).isEnabled()
+                    && f.getView().findViewById(R.id.progressFl).getVisibility() == View.GONE;
+        });
+        SeekBar bar = fm.findFragmentByTag(VerifyDialog.class.getCanonicalName()).requireView().findViewById(R.id.verifySb);
+        int target = 360 - server.lastCaptchaAngle() + off;
+        float x = bar.getThumb().getBounds().exactCenterX();
+        touch(bar, MotionEvent.ACTION_DOWN, x);
+        for (; bar.getProgress() < target && x < bar.getWidth(); x++) {
+            touch(bar, MotionEvent.ACTION_MOVE, x);
+        }
+        touch(bar, MotionEvent.ACTION_UP, x);
+        idle();
+    }
+
+    /** Ticks the named system on the choose-system page and confirms. */
+    static void chooseSystem(Activity siteList, String name) {
+        View row = (View) waitForText(siteList, name).getParent().getParent();
+        click(row.findViewById(R.id.cb_select));
+        click(siteList.findViewById(R.id.btnChoose));
+    }
+
+    @Test
+    public void accountLoginChoosesSystemAndOpensWork() {
+        BestActivity main = launch();
+        UcLoginActivity login = follow(main);
+        View button = login.findViewById(R.id.btnLogin);
+        type(login, R.id.etUserName, "zhang san");
+        assertEquals("用户名错误，不能含有空格", lastToast());
+        assertFalse(button.isEnabled());
+        type(login, R.id.etUserName, "");
+        assertEquals("请输入用户名", lastToast());
+        assertFalse(button.isEnabled());
+        type(login, R.id.etUserName, "zhangsan");
+        type(login, R.id.etPassword, "Zs123456");
+        assertTrue(button.isEnabled());
+        click(button);
+        solveCaptcha(login);
+
+        waitUntil("choose-system page", () -> org.robolectric.Shadows.shadowOf(login).peekNextStartedActivity() != null);
+        Activity siteList = follow(login);
+        assertEquals(UcSiteListActivity.class, siteList.getClass());
+        assertEquals("zhangsan", ((TextView) siteList.findViewById(R.id.tv_user_name)).getText().toString());
+        waitForText(siteList, "仓储作业系统");
+        chooseSystem(siteList, "车辆作业系统");
+        waitForText(main, "执行任务");
+        assertNull(main.findViewById(R.id.vLayer));
+        assertTrue(siteList.isFinishing());
+        LoginResponse user = AppManager.get().getUserData();
+        assertEquals("zhangsan", user.getUserName());
+        assertFalse(user.getToken().isEmpty());
+
+        // The typed account is what was kept, and the login page offers it again in the right boxes.
+        assertEquals("zhangsan", UcSpConfig.getInstance().getUsername());
+        UcLoginActivity again = start(UcLoginActivity.class, new Intent(app, UcLoginActivity.class));
+        assertEquals("zhangsan", ((EditText) again.findViewById(R.id.etUserName)).getText().toString());
+        assertEquals("Zs123456", ((EditText) again.findViewById(R.id.etPassword)).getText().toString());
+    }
+
+    @Test
+    public void wechatLoginAndRegisterLink() {
+        System.setProperty("wechat.installed", "true");
+        BestActivity main = launch();
+        UcLoginActivity login = follow(main);
+        click(login.findViewById(R.id.iv_wechat));
+        Activity entry = follow(login);
+        assertTrue(entry.isFinishing());
+        waitUntil("choose-system page", () -> org.robolectric.Shadows.shadowOf(login).peekNextStartedActivity() != null);
+        Activity siteList = follow(login);
+        assertEquals("lisi", ((TextView) siteList.findViewById(R.id.tv_user_name)).getText().toString());
+        chooseSystem(siteList, "车辆作业系统");
+        waitForText(main, "执行任务");
+        assertEquals("lisi", AppManager.get().getUserData().getUserName());
+
+        System.clearProperty("wechat.installed");
+        UcLoginActivity noWx = start(UcLoginActivity.class, new Intent(app, UcLoginActivity.class));
+        click(noWx.findViewById(R.id.tv_register_uc));
+        assertEquals("您未安装微信，无法跳转", lastToast());
+        click(noWx.findViewById(R.id.iv_wechat));
+        assertEquals("您未安装微信，无法绑定", lastToast());
+        assertEquals(NoWxActivty.class, follow(noWx).getClass());
+    }
+
+    @Test
+    public void routeCheckGradesAndSwitchesRoute() throws Exception {
+        int port;
+        try (ServerSocket s = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            port = s.getLocalPort();
+        }
+        String dead = "http://127.0.0.1:" + port + "/";
+        ServerConfig.serverUrls.put(DEAD_ROUTE, dead);
+        BestActivity main = launch();
+        UcLoginActivity login = follow(main);
+        click(login.findViewById(R.id.tv_problem));
+        NetWorkDetectionActivity check = follow(login);
+        waitForToast("检测完毕");
+
+        int routes = ServerConfig.serverUrls.size();
+        View list = check.findViewById(R.id.recyclerView);
+        assertEquals(routes, ((androidx.recyclerview.widget.RecyclerView) list).getAdapter().getItemCount());
+        View deadRow = (View) findText(list, DEAD_ROUTE).getParent();
+        assertEquals("异常", ((TextView) deadRow.findViewById(R.id.view_network_detection_speed)).getText().toString());
+        for (String name : ServerConfig.serverUrls.keySet()) {
+            if (!name.equals(DEAD_ROUTE)) {
+                View row = (View) findText(list, name).getParent();
+                assertTrue(name, ((TextView) row.findViewById(R.id.view_network_detection_speed)).getText().toString().matches("[快中慢]"));
+                assertEquals(name, "使用中", ((TextView) row.findViewById(R.id.view_network_detection_status)).getText().toString());
+            }
+        }
+
+        click(deadRow.findViewById(R.id.view_network_detection_status));
+        assertEquals("切换服务器成功", lastToast());
+        assertTrue(check.isFinishing());
+        assertEquals(dead, ServerConfig.getServerBaseUrl());
+
+        type(login, R.id.etUserName, "zhangsan");
+        type(login, R.id.etPassword, "Zs123456");
+        click(login.findViewById(R.id.btnLogin));
+        solveCaptcha(login);
+        waitUntil("login failure", () -> String.valueOf(lastToast()).contains(":" + port));
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void tokenErrorAsksForPasswordAndCarriesOn() {
+        AppManager.get().init(app);
+        WorkTest.signIn();
+        String oldToken = AppManager.get().getUserData().getToken();
+        server.expireTokens();
+        BestActivity main = launch();
+        waitUntil("re-login page", () -> org.robolectric.Shadows.shadowOf(main).peekNextStartedActivity() != null);
+        BestActivity page = follow(main);
+        assertTrue(page.getSupportFragmentManager().getFragments().get(0) instanceof LoginFragment);
+        assertTrue(AppManager.get().getUserData().isTokenError());
+        assertEquals("zhangsan", ((EditText) page.findViewById(R.id.etUserName)).getText().toString());
+
+        TextView button = page.findViewById(R.id.btnLogin);
+        type(page, R.id.etPassword, "Zs000000");
+        click(button);
+        waitUntil("refusal", () -> button.isEnabled());
+        assertEquals("登录", button.getText().toString());
+        assertFalse(page.isFinishing());
+        type(page, R.id.etPassword, "Zs123456");
+        click(button);
+        waitUntil("re-login", page::isFinishing);
+        LoginResponse user = AppManager.get().getUserData();
+        assertNotEquals(oldToken, user.getToken());
+        assertFalse(user.isTokenError());
+        assertEquals("Zs123456", user.getPassword());
+    }
+}
