@@ -140,6 +140,11 @@ public final class StandInServer {
         vehicle.tokens.replaceAll((k, v) -> new Object[]{v[0], 0L});
     }
 
+    /** The feedback the app has sent, oldest first, as a JSON array. */
+    public synchronized String feedbacks() {
+        return vehicle.feedbacks.toString();
+    }
+
     public static void main(String[] args) {
         System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 0).url());
     }

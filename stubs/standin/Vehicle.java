@@ -48,7 +48,8 @@ final class Vehicle {
     private final List<JsonObject> jobs = new ArrayList<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, JsonObject> uploads = new HashMap<>();
-    private final JsonArray notices = new JsonArray(), feedbacks = new JsonArray();
+    private final JsonArray notices = new JsonArray();
+    final JsonArray feedbacks = new JsonArray();
 
     Vehicle(StandInServer s) throws Exception {
         d = s.data;

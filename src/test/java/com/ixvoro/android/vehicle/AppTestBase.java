@@ -173,10 +173,10 @@ public abstract class AppTestBase {
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION);
         java.util.concurrent.atomic.AtomicReference<com.ixvoro.android.vehicle.data.BaseResponse<com.ixvoro.android.vehicle.data.login.LoginResponse>> reply =
                 new java.util.concurrent.atomic.AtomicReference<>();
+        com.ixvoro.android.vehicle.common.AppManager.get().init(app); // the singleton outlives a test's application
         com.ixvoro.android.vehicle.common.AppManager.get().getHttpApi().login("zhangsan", "Zs123456").asyncResult().observeForever(reply::set);
         waitUntil("login", () -> reply.get() != null);
         com.ixvoro.android.vehicle.common.AppManager.get().saveUserData(reply.get().getDataRes());
-        System.out.println("DEBUG login " + reply.get().getSuccess() + " " + reply.get().getMsg() + " " + com.ixvoro.android.vehicle.common.AppManager.get().getUserData().getToken());
         BestActivity main = launch();
         waitUntil("current site", () -> com.ixvoro.android.vehicle.common.AppManager.get().getCurrentSite() != null);
         return main;

@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
-
 import com.ixvoro.android.kit.view.BestActivity;
 import com.ixvoro.android.vehicle.data.task.Task;
 import com.parkingwang.keyboard.view.InputView;
@@ -28,7 +25,7 @@ public class ArrivalSealTest extends SealPages {
         plate.updateNumber("京A12346");
         idle();
         click(page.findViewById(R.id.ivAbnormalNumberPlate));
-        assertTrue(((DrawerLayout) page.findViewById(R.id.drawerLayout)).isDrawerOpen(GravityCompat.END));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.carPhoto).getVisibility());
         click(page.findViewById(R.id.ivCarPhoto));
         takePhoto(page);
         click(page.findViewById(R.id.btnUploadCarPhoto));

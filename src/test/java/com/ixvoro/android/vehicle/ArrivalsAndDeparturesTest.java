@@ -3,9 +3,12 @@ package com.ixvoro.android.vehicle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.ixvoro.android.vehicle.common.CommonKt.formatDate;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,8 +25,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.ixvoro.android.kit.view.BestActivity;
 import com.ixvoro.android.kit.view.adapter.ViewPagerAdapter;
+import com.ixvoro.android.vehicle.data.arrival.Arrival;
+import com.ixvoro.android.vehicle.data.arrival.Departure;
 import com.ixvoro.android.vehicle.view.fragment.arrival.ArrivalsFragment;
 import com.ixvoro.android.vehicle.view.fragment.arrival.DeparturesFragment;
+import com.ixvoro.android.vehicle.view.fragment.arrival.adapter.ArrivalListAdapter;
+import com.ixvoro.android.vehicle.view.fragment.arrival.adapter.DeparturesListAdapter;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -64,16 +71,16 @@ public class ArrivalsAndDeparturesTest extends AppTestBase {
         for (int i = 3; i >= 0; i--) {
             assertNotNull(gone[i], row(departures, i, gone[i]));
         }
-        View row = row(departures, 0, "京A12345");
-        View details = row.findViewById(R.id.llDepartureList);
-        row.performClick();
-        waitUntil("wrong-send rate", () -> details.isShown());
-        assertEquals("11.63%", ((TextView) row.findViewById(R.id.tvMisfitRate)).getText().toString());
-        row.performClick();
-        idle();
-        assertFalse(details.isShown());
+        String plate = gone[0];
+        row(departures, 0, plate).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitUntil("wrong-send rate", () -> !loading.isShowing());
+        assertTrue(expanded(departures, plate));
+        assertEquals("11.63%", ((TextView) row(departures, 0, plate).findViewById(R.id.tvMisfitRate)).getText().toString());
+        row(departures, 0, plate).performClick();
+        assertFalse(expanded(departures, plate));
 
-        row.findViewById(R.id.ivNotifyDriver).performClick();
+        row(departures, 0, plate).findViewById(R.id.ivNotifyDriver).performClick();
         waitForToast(app.getString(R.string.notify_driver_success));
 
         page.findViewById(R.id.vHome).performClick();
@@ -88,6 +95,54 @@ public class ArrivalsAndDeparturesTest extends AppTestBase {
         findText(picker, app.getString(android.R.string.ok)).performClick();
         openTile(main);
         waitForToast("未查询到数据");
+    }
+
+    /** Each tab's header names the columns its data rows fill; departures add rows and the notify column by tab. */
+    @Test
+    public void rowsFillTheColumnsTheirHeadersName() {
+        BestActivity page = openTile(workPageAtSite());
+        Fragment arrivals = find(page.getSupportFragmentManager(), ArrivalsFragment.class);
+        Fragment departures = find(page.getSupportFragmentManager(), DeparturesFragment.class);
+        waitUntil("lists", () -> findText(arrivals.getView(), "应到已到(1)") != null && findText(departures.getView(), "应发已发(1)") != null);
+        for (int tab = 0; tab < 4; tab++) {
+            RecyclerView list = tabPage(arrivals, tab).findViewById(R.id.recyclerView);
+            Arrival a = ((ArrivalListAdapter) list.getAdapter()).getItem(1);
+            String[] expected = tab < 2 ? new String[]{"计划到达", "预计到达", formatDate(a.getPlanTime()), formatDate(a.getPreArrTime())}
+                    : new String[]{"实际到达", "卸货等待", formatDate(a.getActualTime()), a.getUnloadWaitingDuration()};
+            assertColumns(list, a.getLicensePlate(), expected);
+        }
+        String[] optionalRows = {"1000", "1100", "0010", "0011"};
+        for (int tab = 0; tab < 4; tab++) {
+            RecyclerView list = tabPage(departures, tab).findViewById(R.id.recyclerView);
+            Departure d = ((DeparturesListAdapter) list.getAdapter()).getItem(1);
+            String[][] expected = {{"延误时长", d.getDelay()}, {"票数/袋数", d.getLiveBillCount() + "/" + d.getLiveBagCount()},
+                    {"实际发车", formatDate(d.getActualTime())}, {"实际发车", formatDate(d.getActualTime())}};
+            assertColumns(list, d.getLicensePlate(), "计划发车", expected[tab][0], formatDate(d.getPlanTime()), expected[tab][1]);
+            View row = list.getChildAt(1);
+            int[] ids = {R.id.llPlanArrivalTime, R.id.llArrivalTime, R.id.llDriverNumber, R.id.llDepartureDelay};
+            for (int i = 0; i < ids.length; i++) {
+                assertEquals("tab " + tab + " row " + i, optionalRows[tab].charAt(i) == '1' ? View.VISIBLE : View.GONE, row.findViewById(ids[i]).getVisibility());
+            }
+            assertEquals("notify column on tab " + tab, tab < 2, row.findViewById(R.id.ivNotifyDriver).isShown());
+            assertFalse(list.getChildAt(0).findViewById(R.id.ivNotifyDriver).isShown());
+        }
+        View header = ((RecyclerView) tabPage(departures, 0).findViewById(R.id.recyclerView)).getChildAt(0);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        header.performClick();
+        idle();
+        assertSame(shown, ShadowDialog.getLatestDialog());
+        assertFalse(header.findViewById(R.id.llDepartureList).isShown());
+    }
+
+    private static void assertColumns(RecyclerView list, String plate, String... expected) {
+        View header = list.getChildAt(0), row = list.getChildAt(1);
+        assertEquals(plate, ((TextView) row.findViewById(R.id.plate_number)).getText().toString());
+        int[] ids = {R.id.data1, R.id.data2};
+        for (int i = 0; i < 2; i++) {
+            assertEquals(expected[i], ((TextView) header.findViewById(ids[i])).getText().toString());
+            assertFalse(expected[i + 2].isEmpty());
+            assertEquals(expected[i + 2], ((TextView) row.findViewById(ids[i])).getText().toString());
+        }
     }
 
     private BestActivity openTile(BestActivity main) {
@@ -125,6 +180,12 @@ public class ArrivalsAndDeparturesTest extends AppTestBase {
         return null;
     }
 
+    /** Whether the departure row shows its details, once the list's animations have run. */
+    private static boolean expanded(Fragment departures, String plate) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return row(departures, 0, plate).findViewById(R.id.llDepartureList).isShown();
+    }
+
     private static void pull(View view) {
         long t = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f;
@@ -135,15 +196,12 @@ public class ArrivalsAndDeparturesTest extends AppTestBase {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, 810, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         // Robolectric runs the spinner's animation but never tells the view it ended; do that.
-        View spinner = ((ViewGroup) view).getChildAt(0);
+        ViewGroup layout = (ViewGroup) view;
+        View spinner = layout.getChildAt(layout.getChildAt(0) instanceof RecyclerView ? 1 : 0);
         try {
             java.lang.reflect.Method end = View.class.getDeclaredMethod("onAnimationEnd");
             end.setAccessible(true);
-            System.out.println("PROBE spinner " + spinner + " anim " + spinner.getAnimation());
-            for (String n : new String[]{"mListener", "mNotify", "mRefreshing"}) { java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField(n); f.setAccessible(true); System.out.println("PROBE " + n + "=" + f.get(view)); }
-            java.lang.reflect.Field f = spinner.getClass().getDeclaredField("mListener"); f.setAccessible(true); System.out.println("PROBE circle listener=" + f.get(spinner));
             end.invoke(spinner);
-            for (String n : new String[]{"mListener", "mNotify", "mRefreshing"}) { java.lang.reflect.Field g = SwipeRefreshLayout.class.getDeclaredField(n); g.setAccessible(true); System.out.println("PROBE after " + n + "=" + g.get(view)); }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -1,23 +1,36 @@
 package com.ixvoro.android.vehicle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.ixvoro.android.kit.view.BestActivity;
+import com.ixvoro.android.vehicle.view.fragment.task.ArrivalSealPhotoFragment;
+import com.ixvoro.android.vehicle.view.fragment.task.ArrivalUploadSealPhotoFragment;
+import com.ixvoro.android.vehicle.view.fragment.task.DepartureSealPhotoFragment;
+import com.ixvoro.android.vehicle.view.fragment.task.DepartureUploadSealPhotoFragment;
 import com.parkingwang.keyboard.view.InputView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** J10: the task area finds the site's jobs by plate (typed or from a label scan) or by seal (typed or scanned). */
+/**
+ * J10: the task area finds the site's jobs by plate (typed or from a label scan) or by seal (typed; scanned in ScannerTest).
+ * J11: the chosen job opens its seal page.
+ */
 public class PerformTaskTest extends TaskArea {
 
     @Test
@@ -61,16 +74,46 @@ public class PerformTaskTest extends TaskArea {
         assertTrue(jobs.get(0), jobs.get(0).contains("VJ2024001"));
         tap(chooser(task).requireView().findViewById(R.id.tvCancel));
 
-        System.setProperty("camera.image", qrPicture("140000000701"));
-        tap(task.findViewById(R.id.vScan));
-        follow(task);
-        jobs = waitForJobs(task);
-        assertEquals("140000000701", seal.getText().toString());
-        assertEquals(1, jobs.size());
-        assertTrue(jobs.get(0), jobs.get(0).startsWith(text(R.string.departure_task)) && jobs.get(0).contains("VJ2024007"));
-        tap(chooser(task).requireView().findViewById(R.id.tvCancel));
-
         tap(task.findViewById(R.id.vHome));
         assertTrue(task.isFinishing());
+    }
+
+    @Test
+    public void theChosenJobOpensItsSealPage() {
+        BestActivity task = openTaskArea();
+        queryPlate(task, "京A12345");
+        View submit = chooser(task).requireView().findViewById(R.id.tvSubmit);
+        tap(submit);
+        assertEquals(text(R.string.tip_choose_task), lastToast());
+        tap(jobRow(task, "VJ2024001"));
+        tap(jobRow(task, "VJ2024005"));
+        assertFalse(jobRow(task, "VJ2024001").isChecked());
+        tap(submit);
+        assertEquals(DepartureSealPhotoFragment.class, page(follow(task)).getClass());
+        assertNull(chooser(task));
+
+        queryPlate(task, "京A12345");
+        tap(jobRow(task, "VJ2024001"));
+        tap(chooser(task).requireView().findViewById(R.id.tvSubmit));
+        assertEquals(ArrivalSealPhotoFragment.class, page(follow(task)).getClass());
+
+        queryPlate(task, "京E13579");
+        tap(jobRow(task, "VJ2024008"));
+        tap(chooser(task).requireView().findViewById(R.id.tvSubmit));
+        assertNull(shadowOf(app).peekNextStartedActivity());
+        confirm(text(R.string.tip_re_upload));
+        assertEquals(DepartureUploadSealPhotoFragment.class, page(follow(task)).getClass());
+
+        queryPlate(task, "冀R45678");
+        tap(jobRow(task, "VJ2024004"));
+        tap(chooser(task).requireView().findViewById(R.id.tvSubmit));
+        confirm(text(R.string.tip_re_upload));
+        assertEquals(ArrivalUploadSealPhotoFragment.class, page(follow(task)).getClass());
+    }
+
+    private static void confirm(String message) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(message, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvoro.android.kit.view.BestActivity;
 import com.ixvoro.android.vehicle.common.AppManager;
@@ -32,22 +34,13 @@ import com.test.sdklibrary.ui.login.UcLoginActivity;
 import com.test.sdklibrary.ui.netWork.NetWorkDetectionActivity;
 import com.test.sdklibrary.ui.siteList.UcSiteListActivity;
 
-import org.junit.After;
 import org.junit.Test;
 
+import java.net.InetAddress;
 import java.net.ServerSocket;
 
 /** J2 account login, J3 WeChat login, J4 route check, J8 re-login after a token error. */
 public class SignInTest extends AppTestBase {
-    private static final String DEAD_ROUTE = "备用线路";
-
-    @After
-    public void restoreRoutes() {
-        ServerConfig.serverUrls.remove(DEAD_ROUTE);
-        UcSpConfig.getInstance().saveServerBaseUrl(null);
-        UcAuthRepository.setBaseUrl(ServerConfig.getServerBaseUrl());
-    }
-
     static void click(View v) {
         assertTrue(v.performClick());
         idle();
@@ -112,7 +105,7 @@ public class SignInTest extends AppTestBase {
         click(button);
         solveCaptcha(login);
 
-        waitUntil("choose-system page", () -> org.robolectric.Shadows.shadowOf(login).peekNextStartedActivity() != null);
+        waitUntil("choose-system page", () -> shadowOf(login).peekNextStartedActivity() != null);
         Activity siteList = follow(login);
         assertEquals(UcSiteListActivity.class, siteList.getClass());
         assertEquals("zhangsan", ((TextView) siteList.findViewById(R.id.tv_user_name)).getText().toString());
@@ -140,7 +133,7 @@ public class SignInTest extends AppTestBase {
         click(login.findViewById(R.id.iv_wechat));
         Activity entry = follow(login);
         assertTrue(entry.isFinishing());
-        waitUntil("choose-system page", () -> org.robolectric.Shadows.shadowOf(login).peekNextStartedActivity() != null);
+        waitUntil("choose-system page", () -> shadowOf(login).peekNextStartedActivity() != null);
         Activity siteList = follow(login);
         assertEquals("lisi", ((TextView) siteList.findViewById(R.id.tv_user_name)).getText().toString());
         chooseSystem(siteList, "车辆作业系统");
@@ -159,51 +152,52 @@ public class SignInTest extends AppTestBase {
     @Test
     public void routeCheckGradesAndSwitchesRoute() throws Exception {
         int port;
-        try (ServerSocket s = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             port = s.getLocalPort();
         }
-        String dead = "http://127.0.0.1:" + port + "/";
-        ServerConfig.serverUrls.put(DEAD_ROUTE, dead);
-        BestActivity main = launch();
-        UcLoginActivity login = follow(main);
-        click(login.findViewById(R.id.tv_problem));
-        NetWorkDetectionActivity check = follow(login);
-        waitForToast("检测完毕");
-
-        int routes = ServerConfig.serverUrls.size();
-        View list = check.findViewById(R.id.recyclerView);
-        assertEquals(routes, ((androidx.recyclerview.widget.RecyclerView) list).getAdapter().getItemCount());
-        View deadRow = (View) findText(list, DEAD_ROUTE).getParent();
-        assertEquals("异常", ((TextView) deadRow.findViewById(R.id.view_network_detection_speed)).getText().toString());
-        for (String name : ServerConfig.serverUrls.keySet()) {
-            if (!name.equals(DEAD_ROUTE)) {
+        String deadRoute = "备用线路", dead = "http://127.0.0.1:" + port + "/";
+        UcLoginActivity login = follow(launch());
+        ServerConfig.serverUrls.put(deadRoute, dead);
+        try {
+            click(login.findViewById(R.id.tv_problem));
+            NetWorkDetectionActivity check = follow(login);
+            waitForToast("检测完毕");
+            View list = check.findViewById(R.id.recyclerView);
+            assertEquals(ServerConfig.serverUrls.size(), ((RecyclerView) list).getAdapter().getItemCount());
+            for (String name : ServerConfig.serverUrls.keySet()) {
                 View row = (View) findText(list, name).getParent();
-                assertTrue(name, ((TextView) row.findViewById(R.id.view_network_detection_speed)).getText().toString().matches("[快中慢]"));
-                assertEquals(name, "使用中", ((TextView) row.findViewById(R.id.view_network_detection_status)).getText().toString());
+                String speed = ((TextView) row.findViewById(R.id.view_network_detection_speed)).getText().toString();
+                String state = ((TextView) row.findViewById(R.id.view_network_detection_status)).getText().toString();
+                assertTrue(name + speed, name.equals(deadRoute) ? speed.equals("异常") : speed.matches("[快中慢]"));
+                assertEquals(name.equals(deadRoute) ? "切换" : "使用中", state);
             }
+
+            click(((View) findText(list, deadRoute).getParent()).findViewById(R.id.view_network_detection_status));
+            assertEquals("切换服务器成功", lastToast());
+            assertTrue(check.isFinishing());
+            assertEquals(dead, ServerConfig.getServerBaseUrl());
+
+            type(login, R.id.etUserName, "zhangsan");
+            type(login, R.id.etPassword, "Zs123456");
+            click(login.findViewById(R.id.btnLogin));
+            solveCaptcha(login);
+            waitUntil("login failure", () -> String.valueOf(lastToast()).contains(":" + port));
+            assertFalse(login.isFinishing());
+        } finally {
+            ServerConfig.serverUrls.remove(deadRoute);
+            UcSpConfig.getInstance().saveServerBaseUrl(null);
+            UcAuthRepository.setBaseUrl(ServerConfig.getServerBaseUrl());
         }
-
-        click(deadRow.findViewById(R.id.view_network_detection_status));
-        assertEquals("切换服务器成功", lastToast());
-        assertTrue(check.isFinishing());
-        assertEquals(dead, ServerConfig.getServerBaseUrl());
-
-        type(login, R.id.etUserName, "zhangsan");
-        type(login, R.id.etPassword, "Zs123456");
-        click(login.findViewById(R.id.btnLogin));
-        solveCaptcha(login);
-        waitUntil("login failure", () -> String.valueOf(lastToast()).contains(":" + port));
-        assertFalse(login.isFinishing());
     }
 
     @Test
     public void tokenErrorAsksForPasswordAndCarriesOn() {
-        AppManager.get().init(app);
         WorkTest.signIn();
         String oldToken = AppManager.get().getUserData().getToken();
         server.expireTokens();
         BestActivity main = launch();
-        waitUntil("re-login page", () -> org.robolectric.Shadows.shadowOf(main).peekNextStartedActivity() != null);
+        waitUntil("re-login page", () -> shadowOf(main).peekNextStartedActivity() != null);
+        assertNull(main.findViewById(R.id.vLayer));
         BestActivity page = follow(main);
         assertTrue(page.getSupportFragmentManager().getFragments().get(0) instanceof LoginFragment);
         assertTrue(AppManager.get().getUserData().isTokenError());
@@ -214,6 +208,7 @@ public class SignInTest extends AppTestBase {
         click(button);
         waitUntil("refusal", () -> button.isEnabled());
         assertEquals("登录", button.getText().toString());
+        assertEquals("用户名或密码错误", lastToast());
         assertFalse(page.isFinishing());
         type(page, R.id.etPassword, "Zs123456");
         click(button);

@@ -13,6 +13,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.ixvoro.android.kit.view.BestActivity;
 import com.ixvoro.android.vehicle.view.fragment.task.ChooseTask;
 
+import org.junit.Before;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
@@ -25,6 +26,14 @@ import javax.imageio.ImageIO;
 /** The task area reached as a user reaches it, and what its tests share. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 abstract class TaskArea extends AppTestBase {
+
+    /** Each test's app has its own files folder: the file provider must not keep the last one's. */
+    @Before
+    public void forgetFileRoots() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
 
     /** Work page at BJ01 -> task tile: the task area on its perform-task tab. */
     BestActivity openTaskArea() {
@@ -67,6 +76,13 @@ abstract class TaskArea extends AppTestBase {
             rows.add(((CheckBox) list.getChildAt(i)).getText().toString());
         }
         return rows;
+    }
+
+    /** The plate typed in and confirmed: the jobs found, in the chooser. */
+    static List<String> queryPlate(FragmentActivity task, String plate) {
+        ((com.parkingwang.keyboard.view.InputView) task.findViewById(R.id.inputView)).setText(plate);
+        tap(task.findViewById(R.id.btnConfirm));
+        return waitForJobs(task);
     }
 
     static CheckBox jobRow(FragmentActivity activity, String jobCode) {

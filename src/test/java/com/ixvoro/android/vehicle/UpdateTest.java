@@ -3,16 +3,15 @@ package com.ixvoro.android.vehicle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 
 import com.ixvoro.android.appupdate.AppUpdate;
 import com.ixvoro.android.kit.view.BestActivity;
@@ -24,7 +23,9 @@ import org.robolectric.shadows.ShadowLog;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -50,68 +51,65 @@ public class UpdateTest extends AppTestBase {
         idle();
     }
 
-    /** Signs in, lets the silent start check end, then opens settings. */
-    private BestActivity settingsAfterSilentCheck() throws Exception {
-        BestActivity main = workPageAtSite();
-        drainUpdateWorker();
-        UpdateFragment silent = update(main);
-        assertEquals(app.getString(R.string.update_non_newversion), message(silent));
-        assertFalse(silent.getDialog().getWindow().getDecorView().isShown());
-        ((View) findText(main.getWindow().getDecorView(), app.getString(R.string.main_common_setting)).getParent()).performClick();
-        idle();
-        return follow(main);
-    }
-
-    @Test
-    public void upToDateStaysSilentAtStartAndSaysSoFromSettings() throws Exception {
-        BestActivity settings = settingsAfterSilentCheck();
-        settings.findViewById(R.id.vVersionInfo).performClick();
-        idle();
-        UpdateFragment manual = update(settings);
-        waitUntil("manual check", () -> app.getString(R.string.update_non_newversion).equals(message(manual)));
-        assertTrue(manual.getDialog().isShowing() && manual.getDialog().getWindow().getDecorView().isShown());
-        assertFalse(manual.requireView().findViewById(R.id.vBottom).isShown());
+    private static boolean visible(UpdateFragment f) {
+        return f.getDialog().getWindow().getDecorView().isShown();
     }
 
     /**
-     * A newer build made from the installed package: the update server sends a bsdiff patch, which
-     * is applied and checked by MD5. Robolectric's package manager holds no signatures for the
-     * installed app and cannot verify an archive's signature, so the signature check ends the
-     * download here, the way a build signed by someone else ends it on a device.
+     * The silent start check and two manual ones from settings. The newer build is made from the
+     * installed package, so the update server sends a bsdiff patch, which is applied and checked by
+     * MD5. Robolectric's package manager holds no signatures for the installed app and cannot verify
+     * an archive's signature, so the signature check ends the download there (on a device, as for a
+     * build signed by someone else), and the full package sent next ends the same way.
      */
     @Test
-    public void newerBuildIsPatchedAndCheckedThenItsFailureIsToasted() throws Exception {
-        BestActivity settings = settingsAfterSilentCheck();
+    public void silentAtStartThenUpToDateThenNewerBuildFromSettings() throws Exception {
+        String upToDate = app.getString(R.string.update_non_newversion), fail = app.getString(R.string.update_download_fail);
+        BestActivity main = workPageAtSite();
+        drainUpdateWorker();
+        UpdateFragment silent = update(main);
+        assertEquals(upToDate, message(silent));
+        assertFalse(visible(silent));
+        ((View) findText(main.getWindow().getDecorView(), app.getString(R.string.main_common_setting)).getParent()).performClick();
+        idle();
+        BestActivity settings = follow(main);
+        View versionInfo = settings.findViewById(R.id.vVersionInfo);
+        versionInfo.performClick();
+        idle();
+        UpdateFragment manual = update(settings);
+        waitUntil("manual check", () -> upToDate.equals(message(manual)));
+        assertTrue(visible(manual));
+        assertFalse(manual.requireView().findViewById(R.id.vBottom).isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(visible(manual));
+
         byte[] installed = Files.readAllBytes(Paths.get(app.getApplicationInfo().sourceDir));
-        byte[] newer = new byte[installed.length + 4];
-        System.arraycopy(installed, 0, newer, 0, installed.length);
+        byte[] newer = Arrays.copyOf(installed, installed.length + 4);
         newer[installed.length - 2] = 4; // the zip's end record gets a 4-byte comment
         System.arraycopy("v2.0".getBytes(), 0, newer, installed.length, 4);
         server.setLatestBuild(1, false, "", installed);
         server.setLatestBuild(2, false, "封签拍照更清晰", newer);
-
         List<String> shown = new ArrayList<>();
-        settings.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
-            @Override
-            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle state) {
-                ((TextView) v.findViewById(R.id.tvMessage)).addTextChangedListener(new TextWatcher() {
-                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                    }
-
-                    public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    }
-
-                    public void afterTextChanged(Editable s) {
-                        shown.add(s.toString());
-                    }
-                });
+        ((TextView) manual.requireView().findViewById(R.id.tvMessage)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
-        }, false);
-        settings.findViewById(R.id.vVersionInfo).performClick();
-        String fail = app.getString(R.string.update_download_fail);
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            public void afterTextChanged(Editable s) {
+                shown.add(s.toString());
+            }
+        });
+        System.out.println("STAGE before versionInfo.performC " + System.currentTimeMillis());
+        versionInfo.performClick();
+        assertTrue(visible(manual));
+        System.out.println("STAGE before waitUntil("download  " + System.currentTimeMillis());
+        waitUntil("download start", () -> shown.contains(app.getString(R.string.update_download_progress, 1)));
+        System.out.println("STAGE before waitUntil("download  " + System.currentTimeMillis());
         waitUntil("download end", () -> shown.contains(fail));
-        int progress = shown.indexOf(app.getString(R.string.update_download_progress, 1));
-        assertTrue(shown.toString(), progress >= 0 && progress < shown.indexOf(fail));
+        System.out.println("STAGE end " + System.currentTimeMillis() + ShadowLog.getLogs().stream().filter(l -> l.tag.contains("AppUpdate")).map(l -> l.timeString + l.msg).collect(java.util.stream.Collectors.toList()));
+        assertTrue(shown.toString(), shown.contains(app.getString(R.string.update_download_progress, 50)));
         assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("check new apk file signature fail")));
         assertEquals(fail, lastToast());
     }

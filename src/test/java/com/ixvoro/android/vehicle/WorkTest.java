@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,46 +24,57 @@ import com.ixvoro.android.vehicle.data.BaseResponse;
 import com.ixvoro.android.vehicle.data.login.LoginResponse;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** J1 with a stored session, J5 work menu, J6 current site. */
 public class WorkTest extends AppTestBase {
 
-    /** Saves a vehicle session as MainFragment does after redeeming a ticket, and lets the app locate. */
+    /** Saves a vehicle session as MainFragment does after redeeming a ticket; location may be used. */
     static void signIn() {
-        shadowOf(RuntimeEnvironment_app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        AppManager.get().init(RuntimeEnvironment_app());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        AppManager.get().init(RuntimeEnvironment.getApplication());
         AtomicReference<BaseResponse<LoginResponse>> reply = new AtomicReference<>();
         AppManager.get().getHttpApi().login("zhangsan", "Zs123456").asyncResult().observeForever(reply::set);
         waitUntil("login", () -> reply.get() != null);
         AppManager.get().saveUserData(reply.get().getDataRes());
     }
 
-    private static android.app.Application RuntimeEnvironment_app() {
-        return org.robolectric.RuntimeEnvironment.getApplication();
-    }
-
-    static void tap(TextView tile) {
-        ((View) tile.getParent()).performClick();
+    /** Taps the list row holding the text. */
+    static void tapRow(TextView text) {
+        ((View) text.getParent()).performClick();
         idle();
     }
 
-    private static void pull(View layout) {
+    /** Pulls the list down; Robolectric runs the spinner's animation but never tells the view it ended, so that is done here. */
+    private static void pull(SwipeRefreshLayout layout) throws Exception {
         long t = SystemClock.uptimeMillis();
-        float x = layout.getWidth() / 2f;
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int y = 60; y <= 1500; y += 60) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 10 + i * 80, 0));
         }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 1500, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, 810, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Method end = View.class.getDeclaredMethod("onAnimationEnd");
+        end.setAccessible(true);
+        end.invoke(layout.getChildAt(layout.getChildAt(0) instanceof ImageView ? 0 : 1));
+    }
+
+    static <V extends View> V find(View v, Class<V> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            V found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     @Test
-    public void storedSessionShowsServerMenu() {
+    public void storedSessionShowsServerMenu() throws Exception {
         signIn();
         BestActivity main = launch();
         View root = main.getWindow().getDecorView();
@@ -71,22 +84,13 @@ public class WorkTest extends AppTestBase {
         waitForText(main, "接发车");
         waitForText(main, app.getString(R.string.main_common_setting));
         assertNull(findText(root, "作业报表"));
-        tap(task);
+        tapRow(task);
         assertEquals(app.getString(R.string.tip_choose_site), lastToast());
-        tap(findText(root, "接发车"));
+        tapRow(findText(root, "接发车"));
         assertEquals(app.getString(R.string.tip_choose_site), lastToast());
         SwipeRefreshLayout refresh = main.findViewById(R.id.refreshLayout);
         pull(refresh);
-        try {
-            java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mAnimateToCorrectPosition");
-            f.setAccessible(true);
-            android.view.animation.Animation an = (android.view.animation.Animation) f.get(refresh);
-            java.lang.reflect.Field l = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            l.setAccessible(true);
-            java.lang.reflect.Field n = SwipeRefreshLayout.class.getDeclaredField("mNotify");
-            n.setAccessible(true);
-            System.out.println("ANIM started=" + an.hasStarted() + " ended=" + an.hasEnded() + " listener=" + l.get(refresh) + " notify=" + n.get(refresh) + " child0=" + refresh.getChildAt(0) + " n=" + refresh.getChildCount() + " c1=" + refresh.getChildAt(1) + " loading=" + ShadowDialog.getLatestDialog() + " showing=" + (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
-        } catch (Exception e) { throw new RuntimeException(e); }
+        assertTrue(refresh.isRefreshing());
         waitUntil("refresh done", () -> !refresh.isRefreshing());
         RecyclerView list = main.findViewById(R.id.recyclerView);
         assertEquals(3, list.getAdapter().getItemCount());
@@ -108,23 +112,13 @@ public class WorkTest extends AppTestBase {
         assertEquals("BJ01", AppManager.get().getCurrentSite().getCode());
         site.performClick();
         idle();
-        ListView picker = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        assertEquals(2, picker.getCount());
-        picker.performItemClick(null, 1, 1);
-        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK").performClick();
+        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ListView sites = find(picker, ListView.class);
+        assertEquals(2, sites.getCount());
+        sites.performItemClick(null, 1, 1);
+        findText(picker, "OK").performClick();
         idle();
         assertEquals("北京空港营业部", site.getText().toString());
         assertEquals("BJ02", AppManager.get().getCurrentSite().getCode());
-    }
-
-    private static ListView findList(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                ListView l = findList(((android.view.ViewGroup) v).getChildAt(i));
-                if (l != null) return l;
-            }
-        }
-        return null;
     }
 }
