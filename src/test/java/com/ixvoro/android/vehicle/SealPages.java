@@ -127,7 +127,12 @@ abstract class SealPages extends AppTestBase {
             next = shadowOf(page).getNextStartedActivity();
         }
         Activity scanner = start(BestActivity.class, next);
-        waitUntil("code read", scanner::isFinishing);
+        System.out.println("DEBUG next=" + next);
+        try { waitUntil("code read", scanner::isFinishing); } catch (AssertionError e) {
+            android.widget.ImageView pv = scanner.findViewById(qrscan.lib.base.R.id.previewView);
+            System.out.println("DEBUG preview=" + pv.getDrawable() + " metrics=" + scanner.getResources().getDisplayMetrics());
+            throw e;
+        }
     }
 
     /** Picks an option in the option picker dialog on top. */

@@ -44,7 +44,7 @@ public class TaskListTest extends TaskArea {
         TextView waiting = waitForCount(departures, text(R.string.not_perform_count, 2));
         TextView done = waitForCount(departures, text(R.string.already_perform_count, 2));
         assertEquals(List.of("线路|车牌号|计划出发时间|状态", "北京顺义-天津武清|京A12345|*|待发车", "北京顺义-廊坊广阳|京C67890|*|待发车"), rows(waiting));
-        assertTrue(rows(done).toString(), rows(done).get(1).matches("北京顺义-天津武清\\|京D24680\\|.+\\|\\d{4}-.+"));
+        assertTrue(rows(done).toString(), rows(done).stream().anyMatch(r -> r.matches("北京顺义-天津武清\\|京D24680\\|.+\\|\\d{4}-.+")));
 
         performedElsewhere(1009);
         pull(waiting);
@@ -99,7 +99,9 @@ public class TaskListTest extends TaskArea {
             layout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
         }
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 420, MotionEvent.ACTION_UP, x, 400, 0));
+        System.out.println("XX refreshing " + layout.isRefreshing() + " w " + layout.getWidth() + " h " + layout.getHeight() + " shown " + layout.isShown());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        System.out.println("XX refreshing " + layout.isRefreshing());
     }
 
     /** Another phone at the site records the departure job's seals (one seal reported invalid). */

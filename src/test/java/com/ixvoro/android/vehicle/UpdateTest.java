@@ -101,16 +101,13 @@ public class UpdateTest extends AppTestBase {
                 shown.add(s.toString());
             }
         });
-        System.out.println("STAGE before versionInfo.performC " + System.currentTimeMillis());
         versionInfo.performClick();
         assertTrue(visible(manual));
-        System.out.println("STAGE before waitUntil("download  " + System.currentTimeMillis());
+        waitUntil("update found", () -> AppUpdate.get().hasUpdate());
         waitUntil("download start", () -> shown.contains(app.getString(R.string.update_download_progress, 1)));
-        System.out.println("STAGE before waitUntil("download  " + System.currentTimeMillis());
+        waitUntil("patch applied and checked", () -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("check new apk file signature fail")));
         waitUntil("download end", () -> shown.contains(fail));
-        System.out.println("STAGE end " + System.currentTimeMillis() + ShadowLog.getLogs().stream().filter(l -> l.tag.contains("AppUpdate")).map(l -> l.timeString + l.msg).collect(java.util.stream.Collectors.toList()));
         assertTrue(shown.toString(), shown.contains(app.getString(R.string.update_download_progress, 50)));
-        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("check new apk file signature fail")));
         assertEquals(fail, lastToast());
     }
 }

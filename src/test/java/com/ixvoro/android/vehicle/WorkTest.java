@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -36,8 +37,9 @@ public class WorkTest extends AppTestBase {
 
     /** Saves a vehicle session as MainFragment does after redeeming a ticket; location may be used. */
     static void signIn() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        AppManager.get().init(RuntimeEnvironment.getApplication());
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        AppManager.get().init(app);
         AtomicReference<BaseResponse<LoginResponse>> reply = new AtomicReference<>();
         AppManager.get().getHttpApi().login("zhangsan", "Zs123456").asyncResult().observeForever(reply::set);
         waitUntil("login", () -> reply.get() != null);
@@ -64,7 +66,7 @@ public class WorkTest extends AppTestBase {
         end.invoke(layout.getChildAt(layout.getChildAt(0) instanceof ImageView ? 0 : 1));
     }
 
-    static <V extends View> V find(View v, Class<V> type) {
+    private static <V extends View> V find(View v, Class<V> type) {
         if (type.isInstance(v)) return type.cast(v);
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             V found = find(((ViewGroup) v).getChildAt(i), type);

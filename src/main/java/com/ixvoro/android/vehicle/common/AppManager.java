@@ -76,6 +76,7 @@ public final class AppManager {
      */
     public LiveData<Boolean> init(Application application) {
         context = application.getApplicationContext();
+        reLogin = false;
         SdkConfigurator.getInstance().init(application, "VEHICLE", "vehicle", 0)
                 .setChannelId("vehicle").setProductId("wx-vehicle").setDebugMode(isDev());
         userData = fromJson(getUserPreferences().getString(KEY_USER, null), LoginResponse.class);
