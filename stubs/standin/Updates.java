@@ -29,6 +29,7 @@ final class Updates {
         try {
             builds.add(obj("revision", revision, "force", force, "description", description, "md5", md5(apk)));
             packages.put(md5(apk), apk);
+            for (String from : packages.keySet()) patch(from, builds.get(builds.size() - 1)); // made when the build is published
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -2,6 +2,7 @@ package com.ixvoro.android.vehicle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -127,7 +128,7 @@ public class ArrivalSealTest extends SealPages {
         waitUntil("page closes", page::isFinishing);
         Task job = job("京A12345", 1002);
         assertEquals(Arrays.asList("140000000101", "300000000999"), job.getSeals());
-        assertFalse(job.getActualPlateNo() != null);
+        assertNull(job.getActualPlateNo());
     }
 
     @Test

@@ -40,14 +40,14 @@ import java.time.Duration;
 /** J17: arrivals and departures, opened from the work page's 接发车 tile with site BJ01. */
 public class ArrivalsAndDeparturesTest extends AppTestBase {
 
+    /** Four arrival lists (pull reloads), four departure lists, row rate fold, notify driver, home tab, a site with no data. */
     @Test
     public void listsRateAndNotifyFromTheWorkTile() {
         BestActivity main = workPageAtSite();
         BestActivity page = openTile(main);
         Fragment arrivals = find(page.getSupportFragmentManager(), ArrivalsFragment.class);
         waitUntil("arrivals", () -> findText(arrivals.getView(), "应到未到(1)") != null);
-        String[] tabs = {"计划未到(1)", "计划已到(1)", "应到已到(1)"};
-        for (String tab : tabs) {
+        for (String tab : new String[]{"计划未到(1)", "计划已到(1)", "应到已到(1)"}) {
             assertNotNull(tab, findText(arrivals.getView(), tab));
         }
         String[] arrived = {"京A12345", "冀R23456", "津C34567", "冀R45678"};

@@ -30,7 +30,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
@@ -89,12 +88,6 @@ abstract class SealPages extends AppTestBase {
         return (F) activity.getSupportFragmentManager().findFragmentByTag(type.getCanonicalName());
     }
 
-    static <F extends Fragment> F page(FragmentActivity activity) {
-        @SuppressWarnings("unchecked")
-        F f = (F) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
-        return f;
-    }
-
     static RecyclerView rows(Activity page) {
         return page.findViewById(R.id.recyclerView);
     }
@@ -105,8 +98,9 @@ abstract class SealPages extends AppTestBase {
         return rows(page).findViewHolderForAdapterPosition(index).itemView;
     }
 
-    static String text(View row, int id) {
-        return ((android.widget.TextView) row.findViewById(id)).getText().toString();
+    /** The text of the view with the id under root (0: root itself). */
+    static String text(View root, int id) {
+        return ((android.widget.TextView) (id == 0 ? root : root.findViewById(id))).getText().toString();
     }
 
     /** The scanner page the given page started reads a QR code of the text from the camera. */
@@ -127,12 +121,7 @@ abstract class SealPages extends AppTestBase {
             next = shadowOf(page).getNextStartedActivity();
         }
         Activity scanner = start(BestActivity.class, next);
-        System.out.println("DEBUG next=" + next);
-        try { waitUntil("code read", scanner::isFinishing); } catch (AssertionError e) {
-            android.widget.ImageView pv = scanner.findViewById(qrscan.lib.base.R.id.previewView);
-            System.out.println("DEBUG preview=" + pv.getDrawable() + " metrics=" + scanner.getResources().getDisplayMetrics());
-            throw e;
-        }
+        waitUntil("code read", scanner::isFinishing);
     }
 
     /** Picks an option in the option picker dialog on top. */
@@ -191,10 +180,7 @@ abstract class SealPages extends AppTestBase {
             o.write(jpeg());
         }
         shadowOf(page).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
-        try { waitUntil("photo uploaded", () -> !picker.isAdded() && !loading()); } catch (AssertionError e) {
-            System.out.println("DEBUG added=" + picker.isAdded() + " loading=" + loading() + " latest=" + ShadowDialog.getLatestDialog() + " toast=" + lastToast());
-            throw e;
-        }
+        waitUntil("photo uploaded", () -> !picker.isAdded() && !loading());
     }
 
     static boolean loading() {
@@ -214,17 +200,13 @@ abstract class SealPages extends AppTestBase {
         return bytes.toByteArray();
     }
 
-    /** The jobs the server holds for a plate at the current site, through the app's own API. */
-    static List<Task> jobsOf(String plate) {
+    /** The job as the server now holds it, queried by plate through the app's own API. */
+    static Task job(String plate, long jobId) {
         AtomicReference<BaseResponse<Task>> reply = new AtomicReference<>();
         AppManager.get().getHttpApi().getScheduleJobByPlateNo(AppManager.get().getCurrentSite().getUniqueCode(), plate)
                 .asyncResult().observeForever(reply::set);
         waitUntil("jobs of " + plate, () -> reply.get() != null);
-        return reply.get().getDataList();
-    }
-
-    static Task job(String plate, long jobId) {
-        for (Task t : jobsOf(plate)) {
+        for (Task t : reply.get().getDataList()) {
             if (t.getJobId() == jobId) {
                 return t;
             }

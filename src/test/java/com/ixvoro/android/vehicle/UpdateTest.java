@@ -59,8 +59,8 @@ public class UpdateTest extends AppTestBase {
      * The silent start check and two manual ones from settings. The newer build is made from the
      * installed package, so the update server sends a bsdiff patch, which is applied and checked by
      * MD5. Robolectric's package manager holds no signatures for the installed app and cannot verify
-     * an archive's signature, so the signature check ends the download there (on a device, as for a
-     * build signed by someone else), and the full package sent next ends the same way.
+     * an archive's signature, so here the signature check ends the download as a device ends it for a
+     * build not signed like the installed app; the full package sent next ends the same way.
      */
     @Test
     public void silentAtStartThenUpToDateThenNewerBuildFromSettings() throws Exception {
