@@ -48,10 +48,14 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
-        if (server != null) {
-            server.stop();
+        // The last server may belong to another Robolectric sandbox (class loader): stop it by a
+        // JDK type that all of them share.
+        Object stop = System.getProperties().get("standin.stop");
+        if (stop instanceof Runnable) {
+            ((Runnable) stop).run();
         }
         server = StandInServer.start(Integer.getInteger("standin.port", 0));
+        System.getProperties().put("standin.stop", (Runnable) server::stop);
         System.setProperty("standin.port", String.valueOf(server.url().replaceAll(".*:", "")));
         System.setProperty("vehicle.server", server.url());
         System.setProperty("uc.server", server.url() + "/");

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,6 +23,7 @@ import com.ixvoro.android.vehicle.view.fragment.task.DeparturesTaskFragment;
 
 import org.junit.Test;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -91,10 +90,9 @@ public class TaskListTest extends TaskArea {
         return rows;
     }
 
-    /** A pull-down gesture on the page's list, and the frames of the spinner's animation it starts. */
-    private static void pull(TextView count) {
+    /** A pull-down gesture on the page's list; the spinner then moves to its place. */
+    private static void pull(TextView count) throws Exception {
         SwipeRefreshLayout layout = ((ViewGroup) count.getParent()).findViewById(R.id.refreshLayout);
-        System.out.println("XX before " + layout.isRefreshing());
         long t = SystemClock.uptimeMillis();
         float x = layout.getWidth() / 2f;
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
@@ -102,21 +100,17 @@ public class TaskListTest extends TaskArea {
             layout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
         }
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 420, MotionEvent.ACTION_UP, x, 400, 0));
-        System.out.println("XX after gesture " + layout.isRefreshing());
-        View screen = layout.getRootView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int frame = 0; frame < 20; frame++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            screen.draw(canvas);
+        assertTrue(layout.isRefreshing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // Robolectric ends a view animation without View.onAnimationEnd, which the spinner waits for.
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            View child = layout.getChildAt(i);
+            if (child.getClass().getSimpleName().equals("CircleImageView")) {
+                Method end = child.getClass().getMethod("onAnimationEnd");
+                end.setAccessible(true);
+                end.invoke(child);
+            }
         }
-        try { java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mCircleView"); f.setAccessible(true); View c = (View) f.get(layout);
-        java.lang.reflect.Field nf = SwipeRefreshLayout.class.getDeclaredField("mNotify"); nf.setAccessible(true);
-        java.lang.reflect.Field lf = SwipeRefreshLayout.class.getDeclaredField("mListener"); lf.setAccessible(true);
-        System.out.println("XX notify " + nf.get(layout) + " listener " + lf.get(layout));
-        System.out.println("XX " + layout.isRefreshing() + " anim " + c.getAnimation() + " vis " + c.getVisibility() + " " + c.getWidth() + " " + c.getTop() + " " + (c.getAnimation() == null ? "" : c.getAnimation().hasStarted() + " " + c.getAnimation().hasEnded()));
-        } catch (Exception e) { throw new RuntimeException(e); }
-        for (int i = 0; i < 50; i++) { idle(); try { Thread.sleep(20); } catch (Exception e) {} }
-        System.out.println("XX count " + count.getText() + " " + layout.isRefreshing());
     }
 
     /** Another phone at the site records the departure job's seals (one seal reported invalid). */
