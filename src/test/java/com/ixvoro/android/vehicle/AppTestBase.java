@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 import org.robolectric.RuntimeEnvironment;
 
 import com.ixvoro.android.appupdate.FileProviderUtil;
@@ -165,10 +164,6 @@ public abstract class AppTestBase {
         View root = activity.getWindow().getDecorView();
         waitUntil("text " + text, () -> findText(root, text) != null);
         return findText(root, text);
-    }
-
-    protected static FragmentActivity host(Object fragment) {
-        return ((androidx.fragment.app.Fragment) fragment).requireActivity();
     }
 
     /** Signs in as the app stores a session, then opens the work page, which finds site BJ01 from the location. */
