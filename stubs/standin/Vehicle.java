@@ -145,14 +145,25 @@ final class Vehicle {
             for (JsonElement e : d.getAsJsonArray("menu")) {
                 JsonObject m = e.getAsJsonObject().deepCopy();
                 JsonArray kids = new JsonArray();
+                keepRoles(m, u);
                 m.getAsJsonArray("items").forEach(c -> {
-                    if (u.getAsJsonArray("menus").contains(c.getAsJsonObject().get("key"))) kids.add(c);
+                    if (u.getAsJsonArray("menus").contains(c.getAsJsonObject().get("key"))) kids.add(keepRoles(c.getAsJsonObject(), u));
                 });
                 m.add("items", kids);
                 if (kids.size() > 0) items.add(m);
             }
         }
         return obj("items", items);
+    }
+
+    /** The item with only the elements of roles that the user holds. */
+    private static JsonObject keepRoles(JsonObject item, JsonObject u) {
+        JsonArray kept = new JsonArray();
+        item.getAsJsonArray("elementItems").forEach(el -> {
+            if (u.getAsJsonArray("roles").contains(el.getAsJsonObject().get("roleName"))) kept.add(el);
+        });
+        item.add("elementItems", kept);
+        return item;
     }
 
     Object zones(Req r) {

@@ -26,9 +26,9 @@ public class ServerConfig {
             serverUrls.put("测试环境", System.getProperty("uc.server", "http://ucdev.example/"));
         } else {
             serverUrls.put("石桥线路", System.getProperty("uc.server", "https://account.example/"));
-            serverUrls.put("华东线路", System.getProperty("uc.server", "https://account2.example/"));
-            serverUrls.put("华南线路", System.getProperty("uc.server", "https://account3.example/"));
-            serverUrls.put("华北线路", System.getProperty("uc.server", "https://account4.example/"));
+            serverUrls.put("华东线路", System.getProperty("uc.server2", "https://account2.example/"));
+            serverUrls.put("华南线路", System.getProperty("uc.server3", "https://account3.example/"));
+            serverUrls.put("华北线路", System.getProperty("uc.server4", "https://account4.example/"));
         }
     }
 

@@ -64,6 +64,10 @@ public abstract class AppTestBase {
         System.clearProperty("wechat.installed");
         System.clearProperty("amap.location");
         app = RuntimeEnvironment.getApplication();
+        // FileProvider keeps its roots in a static cache, which would still name an earlier test's data folder.
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
         createProvider(BestProvider.class);
         createProvider(FileProviderUtil.class);
     }
@@ -166,14 +170,18 @@ public abstract class AppTestBase {
         return findText(root, text);
     }
 
-    /** Signs in as the app stores a session, then opens the work page, which finds site BJ01 from the location. */
     protected BestActivity workPageAtSite() {
+        return workPageAtSite("zhangsan", "Zs123456");
+    }
+
+    /** Signs in as the app stores a session, then opens the work page, which finds site BJ01 from the location. */
+    protected BestActivity workPageAtSite(String user, String password) {
         System.setProperty("amap.location", "40.1300,116.6540");
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION);
         java.util.concurrent.atomic.AtomicReference<com.ixvoro.android.vehicle.data.BaseResponse<com.ixvoro.android.vehicle.data.login.LoginResponse>> reply =
                 new java.util.concurrent.atomic.AtomicReference<>();
         com.ixvoro.android.vehicle.common.AppManager.get().init(app); // the singleton outlives a test's application
-        com.ixvoro.android.vehicle.common.AppManager.get().getHttpApi().login("zhangsan", "Zs123456").asyncResult().observeForever(reply::set);
+        com.ixvoro.android.vehicle.common.AppManager.get().getHttpApi().login(user, password).asyncResult().observeForever(reply::set);
         waitUntil("login", () -> reply.get() != null);
         com.ixvoro.android.vehicle.common.AppManager.get().saveUserData(reply.get().getDataRes());
         BestActivity main = launch();

@@ -97,7 +97,10 @@ public class ArrivalsAndDeparturesTest extends AppTestBase {
         waitForToast("未查询到数据");
     }
 
-    /** Each tab's header names the columns its data rows fill; departures add rows and the notify column by tab. */
+    /**
+     * Each tab's header names the columns its data rows fill; departures add rows and the notify
+     * column by tab, for a user whose role the menu grants it, and for no tab of a user without it.
+     */
     @Test
     public void rowsFillTheColumnsTheirHeadersName() {
         BestActivity page = openTile(workPageAtSite());
@@ -132,6 +135,12 @@ public class ArrivalsAndDeparturesTest extends AppTestBase {
         idle();
         assertSame(shown, ShadowDialog.getLatestDialog());
         assertFalse(header.findViewById(R.id.llDepartureList).isShown());
+
+        Fragment noRole = find(openTile(workPageAtSite("lisi", "Ls123456")).getSupportFragmentManager(), DeparturesFragment.class);
+        waitUntil("lisi's departures", () -> findText(noRole.getView(), "应发未发(1)") != null);
+        for (int tab = 0; tab < 2; tab++) {
+            assertFalse("notify column on tab " + tab, ((RecyclerView) tabPage(noRole, tab).findViewById(R.id.recyclerView)).getChildAt(1).findViewById(R.id.ivNotifyDriver).isShown());
+        }
     }
 
     private static void assertColumns(RecyclerView list, String plate, String... expected) {

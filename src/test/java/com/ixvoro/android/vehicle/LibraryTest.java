@@ -57,10 +57,14 @@ public class LibraryTest extends AppTestBase {
         assertTrue(files.copyFile(source.getPath(), copy.getPath()));
         assertEquals("abc", files.readFile(copy.getPath()));
         assertFalse(files.copyFile(source.getPath(), copy.getPath()));
+        String folder = new File(dir, "out").getPath() + "/";
+        assertTrue(files.copyFile(source.getPath(), folder));
+        assertEquals("abc", files.readFile(folder + "source.txt"));
+        assertFalse(files.copyFile(source.getPath(), folder));
         assertFalse(files.copyFile(new File(dir, "missing").getPath(), new File(dir, "c.txt").getPath()));
         assertTrue(files.write(new File(dir, "a/d.txt").getPath(), new byte[5]));
         assertEquals(3, files.getFileSize(copy));
-        assertEquals(8, files.getFileSize(dir.getPath()));
+        assertEquals(11, files.getFileSize(dir.getPath()));
         assertEquals(0, files.getFileSize(new File(dir, "missing")));
         assertEquals("900150983cd24fb0d6963f7d28e17f72", files.md5(copy));
         assertTrue(files.delete(dir.getPath()));
@@ -102,5 +106,7 @@ public class LibraryTest extends AppTestBase {
         assertTrue(CommonKt.isLegalChar("封签\t\r\n\uE000"));
         assertFalse(CommonKt.isLegalChar("a\u0001"));
         assertFalse(CommonKt.isLegalChar("\uFFFE"));
+        assertTrue(CommonKt.isLegalChar("京A12345\uD83D\uDE9A"));
+        assertFalse(CommonKt.isLegalChar("京A12345\uD83D"));
     }
 }

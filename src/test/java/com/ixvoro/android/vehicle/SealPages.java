@@ -38,18 +38,6 @@ import javax.imageio.ImageIO;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 abstract class SealPages extends AppTestBase {
 
-    /** FileProvider keeps its roots in a static cache, which would still name an earlier test's data folder. */
-    @org.junit.Rule
-    public final org.junit.rules.TestRule fileRoots = (base, description) -> new org.junit.runners.model.Statement() {
-        @Override
-        public void evaluate() throws Throwable {
-            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-            cache.setAccessible(true);
-            ((java.util.Map<?, ?>) cache.get(null)).clear();
-            base.evaluate();
-        }
-    };
-
     /** Work page -> task tile -> perform task by plate -> ChooseTask -> the job's row (re-upload confirmed). */
     BestActivity openJob(String plate, String jobCode) {
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE,

@@ -27,7 +27,6 @@ import com.ixvoro.android.vehicle.data.login.LoginResponse;
 import com.ixvoro.android.vehicle.view.fragment.login.LoginFragment;
 import com.ixvoro.android.verify.VerifyDialog;
 import com.test.sdklibrary.http.ServerConfig;
-import com.test.sdklibrary.http.UcAuthRepository;
 import com.test.sdklibrary.storage.UcSpConfig;
 import com.test.sdklibrary.ui.login.NoWxActivty;
 import com.test.sdklibrary.ui.login.UcLoginActivity;
@@ -35,6 +34,7 @@ import com.test.sdklibrary.ui.netWork.NetWorkDetectionActivity;
 import com.test.sdklibrary.ui.siteList.UcSiteListActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -149,30 +149,38 @@ public class SignInTest extends AppTestBase {
         assertEquals(NoWxActivty.class, follow(noWx).getClass());
     }
 
+    /**
+     * A release build, in a sandbox of its own so that ServerConfig reads its routes anew: two routes
+     * reach the stand-in (as 127.0.0.1 and as localhost), two reach a port where nothing listens.
+     */
     @Test
+    @Config(instrumentedPackages = "com.test.sdklibrary.http")
     public void routeCheckGradesAndSwitchesRoute() throws Exception {
         int port;
         try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             port = s.getLocalPort();
         }
-        String deadRoute = "备用线路", dead = "http://127.0.0.1:" + port + "/";
-        UcLoginActivity login = follow(launch());
-        ServerConfig.serverUrls.put(deadRoute, dead);
+        String live = server.url().replace("127.0.0.1", "localhost") + "/", dead = "http://127.0.0.1:" + port + "/";
+        System.setProperty("vehicle.dev", "false");
+        System.setProperty("uc.server2", live);
+        System.setProperty("uc.server3", dead);
+        System.setProperty("uc.server4", "http://localhost:" + port + "/");
         try {
+            UcLoginActivity login = follow(launch());
             click(login.findViewById(R.id.tv_problem));
             NetWorkDetectionActivity check = follow(login);
             waitForToast("检测完毕");
             View list = check.findViewById(R.id.recyclerView);
-            assertEquals(ServerConfig.serverUrls.size(), ((RecyclerView) list).getAdapter().getItemCount());
-            for (String name : ServerConfig.serverUrls.keySet()) {
-                View row = (View) findText(list, name).getParent();
+            assertEquals(4, ((RecyclerView) list).getAdapter().getItemCount());
+            String[][] rows = {{"石桥线路", "[快中慢]", "使用中"}, {"华东线路", "[快中慢]", "切换"}, {"华南线路", "异常", "切换"}, {"华北线路", "异常", "切换"}};
+            for (String[] expected : rows) {
+                View row = (View) findText(list, expected[0]).getParent();
                 String speed = ((TextView) row.findViewById(R.id.view_network_detection_speed)).getText().toString();
-                String state = ((TextView) row.findViewById(R.id.view_network_detection_status)).getText().toString();
-                assertTrue(name + speed, name.equals(deadRoute) ? speed.equals("异常") : speed.matches("[快中慢]"));
-                assertEquals(name.equals(deadRoute) ? "切换" : "使用中", state);
+                assertTrue(expected[0] + speed, speed.matches(expected[1]));
+                assertEquals(expected[0], expected[2], ((TextView) row.findViewById(R.id.view_network_detection_status)).getText().toString());
             }
 
-            click(((View) findText(list, deadRoute).getParent()).findViewById(R.id.view_network_detection_status));
+            click(((View) findText(list, "华南线路").getParent()).findViewById(R.id.view_network_detection_status));
             assertEquals("切换服务器成功", lastToast());
             assertTrue(check.isFinishing());
             assertEquals(dead, ServerConfig.getServerBaseUrl());
@@ -184,9 +192,9 @@ public class SignInTest extends AppTestBase {
             waitUntil("login failure", () -> String.valueOf(lastToast()).contains(":" + port));
             assertFalse(login.isFinishing());
         } finally {
-            ServerConfig.serverUrls.remove(deadRoute);
-            UcSpConfig.getInstance().saveServerBaseUrl(null);
-            UcAuthRepository.setBaseUrl(ServerConfig.getServerBaseUrl());
+            System.clearProperty("uc.server2");
+            System.clearProperty("uc.server3");
+            System.clearProperty("uc.server4");
         }
     }
 

@@ -27,13 +27,10 @@ import javax.imageio.ImageIO;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 abstract class TaskArea extends AppTestBase {
 
-    /** No code before the camera; each test's app has its own files folder: the file provider must not keep the last one's. */
+    /** No code before the camera. */
     @Before
-    public void freshDevice() throws Exception {
+    public void freshDevice() {
         System.clearProperty("camera.image");
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Work page at BJ01 -> task tile: the task area on its perform-task tab. */

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -14,12 +17,14 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.ixvoro.android.appupdate.AppUpdate;
+import com.ixvoro.android.appupdate.FileProviderUtil;
 import com.ixvoro.android.kit.view.BestActivity;
 import com.ixvoro.android.vehicle.view.fragment.update.UpdateFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -55,16 +60,39 @@ public class UpdateTest extends AppTestBase {
         return f.getDialog().getWindow().getDecorView().isShown();
     }
 
+    /** The installed package with a zip comment of four bytes: another build, as a device would download it. */
+    private static byte[] build(byte[] installed, String comment) {
+        byte[] newer = Arrays.copyOf(installed, installed.length + 4);
+        newer[installed.length - 2] = 4; // the zip's end record gets a 4-byte comment
+        System.arraycopy(comment.getBytes(), 0, newer, installed.length, 4);
+        return newer;
+    }
+
+    /** What the package manager reads from the update file of a revision, as a device reads it. */
+    private void archive(int revision, Signature signature) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = app.getPackageName();
+        info.signatures = new Signature[]{signature};
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk(revision).getPath(), info);
+    }
+
+    private File apk(int revision) {
+        return app.getFileStreamPath(app.getPackageName() + "-" + revision + ".apk");
+    }
+
     /**
-     * The silent start check and two manual ones from settings. The newer build is made from the
+     * The silent start check and manual ones from settings. The newer builds are made from the
      * installed package, so the update server sends a bsdiff patch, which is applied and checked by
-     * MD5. Robolectric's package manager holds no signatures for the installed app and cannot verify
-     * an archive's signature, so here the signature check ends the download as a device ends it for a
-     * build not signed like the installed app; the full package sent next ends the same way.
+     * MD5. The host's package manager reports the installed app's signature and each download's as a
+     * device does: a build signed otherwise is refused; one signed alike gets the install prompt, and
+     * OK hands it to the installer; a forced update has no Cancel and stays on back.
      */
     @Test
     public void silentAtStartThenUpToDateThenNewerBuildFromSettings() throws Exception {
         String upToDate = app.getString(R.string.update_non_newversion), fail = app.getString(R.string.update_download_fail);
+        Signature installedSignature = new Signature("0a0b0c"), otherSignature = new Signature("0d0e0f");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[]{installedSignature};
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
         BestActivity main = workPageAtSite();
         drainUpdateWorker();
         UpdateFragment silent = update(main);
@@ -84,11 +112,9 @@ public class UpdateTest extends AppTestBase {
         assertFalse(visible(manual));
 
         byte[] installed = Files.readAllBytes(Paths.get(app.getApplicationInfo().sourceDir));
-        byte[] newer = Arrays.copyOf(installed, installed.length + 4);
-        newer[installed.length - 2] = 4; // the zip's end record gets a 4-byte comment
-        System.arraycopy("v2.0".getBytes(), 0, newer, installed.length, 4);
         server.setLatestBuild(1, false, "", installed);
-        server.setLatestBuild(2, false, "封签拍照更清晰", newer);
+        server.setLatestBuild(2, false, "封签拍照更清晰", build(installed, "v2.0"));
+        archive(2, otherSignature);
         List<String> shown = new ArrayList<>();
         ((TextView) manual.requireView().findViewById(R.id.tvMessage)).addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -109,5 +135,31 @@ public class UpdateTest extends AppTestBase {
         waitUntil("download end", () -> shown.contains(fail));
         assertTrue(shown.toString(), shown.contains(app.getString(R.string.update_download_progress, 50)));
         assertEquals(fail, lastToast());
+        assertFalse(apk(2).exists());
+        assertFalse(manual.requireView().findViewById(R.id.vBottom).isShown());
+
+        server.setLatestBuild(3, false, "封签拍照更清晰", build(installed, "v3.0"));
+        archive(3, installedSignature);
+        versionInfo.performClick();
+        String prompt = app.getString(R.string.app_update_message) + "\n封签拍照更清晰";
+        waitUntil("install prompt", () -> prompt.equals(message(manual)));
+        assertTrue(visible(manual));
+        assertTrue(manual.requireView().findViewById(R.id.btnCancel).isShown());
+        manual.requireView().findViewById(R.id.btnOk).performClick();
+        idle();
+        Intent install = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals(FileProviderUtil.getUriFile(app, apk(3)), install.getData());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertFalse(visible(manual));
+
+        server.setLatestBuild(4, true, "", build(installed, "v4.0"));
+        archive(4, installedSignature);
+        versionInfo.performClick();
+        waitUntil("forced install prompt", () -> app.getString(R.string.app_update_message).equals(message(manual)));
+        assertFalse(manual.requireView().findViewById(R.id.btnCancel).isShown());
+        manual.getDialog().onBackPressed();
+        idle();
+        assertTrue(visible(manual));
     }
 }

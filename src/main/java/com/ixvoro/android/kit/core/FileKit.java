@@ -39,7 +39,7 @@ public class FileKit extends BestKit {
         if (!srcFile.exists() || !srcFile.isFile()) {
             return false;
         }
-        File targetFile = new File(target);
+        File targetFile = target.endsWith("/") ? new File(target, srcFile.getName()) : new File(target);
         if (targetFile.exists()) {
             logger().log(target + " is exists.");
             return false;

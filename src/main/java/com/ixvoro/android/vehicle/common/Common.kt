@@ -61,10 +61,10 @@ fun isLegalChar(text: String): Boolean {
     // An empty string counts as legal.
     if (TextUtils.isEmpty(text))
         return true
-    text.toCharArray().forEach { c ->
-        if (c != 0x9.toChar()
-                && c != 0xA.toChar()
-                && c != 0xD.toChar()
+    text.codePoints().toArray().forEach { c ->
+        if (c != 0x9
+                && c != 0xA
+                && c != 0xD
                 && (c.toInt() < 0x20 || c.toInt() > 0xD7FF)
                 && (c.toInt() < 0xE000 || c.toInt() > 0xFFFD)) {
             if (c.toInt() >= 0x10000) {
