@@ -28,7 +28,6 @@ import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import java.io.BufferedOutputStream;
 import java.io.Closeable;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.nio.charset.Charset;
@@ -60,7 +59,7 @@ public class AppUpdate {
     private static final int    STATUS_DOWNLOADING_FAIL = 6;
     private static final int    STATUS_NONE = -1;
     private static volatile AppUpdate defaultInstance;
-    private String              mApiUrl = "http://www.auto-update-apk.com/check";
+    private String              mApiUrl = "http://www.auto-update-apk.com/check/";
     private String              mCheckUpdateUrl = "v1/ApkCheckUpdateService/ApkCheckUpdate";
     private String              mDownloadUpdateUrl = "v1/ApkCheckUpdateService/ApkDownloadUpdateFile";
     private String              mAppName;
@@ -115,7 +114,7 @@ public class AppUpdate {
 
     private boolean downApk(Response response) throws Exception {
         log("start download apk file");
-        if (!writeFile(response.body(), mContext.openFileOutput(getApkName(), Context.MODE_PRIVATE))) {
+        if (!writeFile(response.body(), getApkName())) {
             log("download apk file fail");
             return false;
         }
@@ -142,7 +141,7 @@ public class AppUpdate {
     private boolean downDiffApk(Response response) {
         try {
             log("start download patch file");
-            if (!writeFile(response.body(), mContext.openFileOutput(mAppInfo.patchFileName, Context.MODE_PRIVATE))) {
+            if (!writeFile(response.body(), mAppInfo.patchFileName)) {
                 log("download patch file fail");
                 return false;
             }
@@ -172,7 +171,8 @@ public class AppUpdate {
                     }
 
                     log("check new apk  file md5 fail", mAppInfo.apkFileMD5, newFileMd5);
-                    if (patchFile.delete() || newFile.delete()) {
+                    newFile.delete();
+                    if (patchFile.delete()) {
                         return false;
                     }
 
@@ -358,6 +358,7 @@ public class AppUpdate {
             } catch (Throwable throwable1) {
                 throwable1.printStackTrace();
             }
+            close(response);
             request = new Request.Builder().url(Uri.parse(url).buildUpon()
                     .appendQueryParameter("ver", String.valueOf(1)).toString()).build();
             if (downApk(FirebasePerfOkHttpClient.execute(httpClient.newCall(request)))) {
@@ -581,12 +582,12 @@ public class AppUpdate {
         }
     }
 
-    private boolean writeFile(ResponseBody body, FileOutputStream fileOutputStream) throws Exception {
+    private boolean writeFile(ResponseBody body, String fileName) throws Exception {
         InputStream input = null;
         BufferedOutputStream output = null;
         try {
             input = body.byteStream();
-            output = new BufferedOutputStream(fileOutputStream);
+            output = new BufferedOutputStream(mContext.openFileOutput(fileName, Context.MODE_PRIVATE));
             byte[] buff = new byte[8192];
             long totalRead = 0;
             long contentSize = body.contentLength();
@@ -612,7 +613,7 @@ public class AppUpdate {
                 return true;
             }
 
-            mContext.deleteFile(getApkName());
+            mContext.deleteFile(fileName);
             return false;
         } finally {
             close(input);

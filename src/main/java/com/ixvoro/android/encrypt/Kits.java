@@ -344,8 +344,11 @@ public class Kits {
             }
             InputStream in = new FileInputStream(file);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            copy(in, baos);
-            close(in, baos);
+            try {
+                copy(in, baos);
+            } finally {
+                close(in, baos);
+            }
             return baos.toString(UTF_8);
         } catch (Throwable e) {
             e.printStackTrace();
@@ -363,8 +366,11 @@ public class Kits {
         try {
             InputStream in = new ByteArrayInputStream(data.getBytes(UTF_8));
             OutputStream out = new FileOutputStream(path, false);
-            copy(in, out);
-            close(in, out);
+            try {
+                copy(in, out);
+            } finally {
+                close(in, out);
+            }
             return true;
         } catch (Exception ex) {
             ex.printStackTrace();

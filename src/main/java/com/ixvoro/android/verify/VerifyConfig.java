@@ -2,11 +2,13 @@ package com.ixvoro.android.verify;
 
 import androidx.annotation.DrawableRes;
 
+import java.io.Serializable;
+
 /**
  * Settings of one captcha: app key, type, server (test server when debug) and logging.
  * The server can be set with the system property verify.server (base URL ending in "/").
  */
-public class VerifyConfig {
+public class VerifyConfig implements Serializable {
     private static final String BASE_URL = "https://captcha.example/";
     private static final String BASE_URL_DEBUG = "http://captcha-test.example/";
     private static final int VERIFY_ERROR_TIMES = 3;

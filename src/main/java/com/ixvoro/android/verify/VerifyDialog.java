@@ -34,6 +34,8 @@ public class VerifyDialog extends BestFragment {
      */
     private String instanceId;
 
+    private static final String ARG_CONFIG = "verifyConfig";
+
     private VerifyConfig verifyConfig;
 
     private VerifyHttp verifyHttp;
@@ -56,7 +58,10 @@ public class VerifyDialog extends BestFragment {
             throw new InvalidParameterException("The app key can'n be null");
         }
         VerifyDialog captcha = new VerifyDialog();
-        captcha.verifyConfig = verifyConfig;
+        // Kept in the arguments, so a dialog that the system rebuilds has its config again.
+        Bundle arguments = new Bundle();
+        arguments.putSerializable(ARG_CONFIG, verifyConfig);
+        captcha.setArguments(arguments);
         return captcha;
     }
 
@@ -68,8 +73,9 @@ public class VerifyDialog extends BestFragment {
             @Override
             public void onChanged(Http<BaseResponse<FirstVerifyRes>> httpResult) {
                 BaseResponse<FirstVerifyRes> verifyRes = httpResult.getResult();
-                // Success needs data as well; the result carries instanceId, code and validate.
-                if (verifyRes.success && verifyRes.data != null) {
+                // Success needs data as well; the result carries instanceId, code and validate. A
+                // null result (the request failed) counts as a failed check.
+                if (verifyRes != null && verifyRes.success && verifyRes.data != null) {
                     VerifyRes captchaRes = new VerifyRes(true, "");
                     captchaRes.instanceId = instanceId;
                     captchaRes.code = verifyRes.data.code;
@@ -96,7 +102,7 @@ public class VerifyDialog extends BestFragment {
                     } else {
                         // Below the limit, each failure is reported with the server message, the
                         // slider returns and a fresh image loads.
-                        VerifyRes captchaRes = new VerifyRes(false, verifyRes.message);
+                        VerifyRes captchaRes = new VerifyRes(false, verifyRes == null ? null : verifyRes.message);
                         onFragmentResult(captchaRes);
                         log("角度验证失败");
                         reset(true);
@@ -154,6 +160,10 @@ public class VerifyDialog extends BestFragment {
                 public void onChanged(Http<BaseResponse<Bitmap>> Http) {
                     BaseResponse<Bitmap> response = Http.getResult();
                     progressFl.setVisibility(View.GONE);
+                    // A null result (the request failed) leaves the slider locked; refresh asks again.
+                    if (response == null) {
+                        return;
+                    }
                     if (response.data != null) {
                         log("获取图片成功");
                         seekBar.setEnabled(true);
@@ -169,11 +179,11 @@ public class VerifyDialog extends BestFragment {
 
     /**
      * Animates slider and image rotation back to 0 over 500 ms with the slider disabled. With
-     * loadImage, a new image is fetched at the end and the slider re-enabled.
+     * loadImage, a new image is fetched at the end, and the slider is enabled once it arrives.
      */
     private void reset(final boolean loadImage) {
         ValueAnimator progressAnimator = ValueAnimator.ofInt(seekBar.getProgress(), 0);
-        progressAnimator.setDuration(500).start();
+        progressAnimator.setDuration(500);
         progressAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -183,8 +193,9 @@ public class VerifyDialog extends BestFragment {
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (loadImage) {
-                    loadVerifyBitmap();
+                    // loadVerifyBitmap locks the slider again until the new image arrives.
                     seekBar.setEnabled(true);
+                    loadVerifyBitmap();
                 }
             }
 
@@ -204,11 +215,13 @@ public class VerifyDialog extends BestFragment {
                 verifyIv.setRotation(current);
             }
         });
+        progressAnimator.start();
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        verifyConfig = (VerifyConfig) requireArguments().getSerializable(ARG_CONFIG);
         kit().logger().setLoggable(verifyConfig.isLoggable());
         verifyHttp = new VerifyHttp(verifyConfig);
     }

@@ -56,7 +56,7 @@ public final class ViewfinderView extends View {
   private int laserColor;
 
   /**
-   * 取景框边界颜色，为 -1 时不绘制边界
+   * 取景框边界颜色，配置的颜色为 -1 时不绘制边界
    */
   private int frameColor = -1;
 
@@ -107,9 +107,8 @@ public final class ViewfinderView extends View {
    * 绘制取景框边界和四个角框
    */
   private void drawCornerFrame(Canvas canvas, Rect frame) {
-    // borderPaint is only created when frameColor is not -1, so this check also keeps the null
-    // paint from being used.
-    if (frameColor != -1) {
+    // borderPaint is only created when the config names a frame color.
+    if (borderPaint != null) {
       canvas.drawRect(frame, borderPaint);
     }
     // Corner length is 7% of the frame width and thickness is 20% of that, capped at 15 px. For
@@ -194,11 +193,11 @@ public final class ViewfinderView extends View {
     cornerPaint.setStyle(Paint.Style.FILL);
     cornerPaint.setStrokeWidth(dpToPx(1));
 
-    if (frameColor != -1) {
+    // The config's resource id decides, since a resolved opaque white is -1 as well.
+    borderPaint = null;
+    if (zxingConfig.getFrameColor() != -1) {
       borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-      // This resolves the config's resource id again instead of reusing frameColor. Both come from
-      // the same id.
-      borderPaint.setColor(ContextCompat.getColor(getContext(), zxingConfig.getFrameColor()));
+      borderPaint.setColor(frameColor);
       borderPaint.setStrokeWidth(dpToPx(1));
       borderPaint.setStyle(Paint.Style.STROKE);
     }
@@ -312,8 +311,8 @@ public final class ViewfinderView extends View {
   }
 
   /**
-   * Resolves the config's color resource ids and rebuilds every paint. A frame color of -1 leaves
-   * frameColor at -1, so no border paint is made.
+   * Resolves the config's color resource ids and rebuilds every paint. A frame color of -1 makes
+   * no border paint.
    */
   public void setZxingConfig(ScanConfig config) {
     this.zxingConfig = config;

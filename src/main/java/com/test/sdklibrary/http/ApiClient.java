@@ -35,12 +35,12 @@ public class ApiClient {
         return Observable.just(data);
     }
     /**
-     * The cache key is baseUrl alone, so a second service class on the same URL would get the
-     * first class's cached object.
+     * One service object is cached per service class and baseUrl.
      */
     static <T> T createService(@NonNull Class<T> serviceClass, @NonNull String baseUrl) {
-        if (serviceCache.containsKey(baseUrl)) {
-            Object service = serviceCache.get(baseUrl);
+        String key = serviceClass.getName() + " " + baseUrl;
+        if (serviceCache.containsKey(key)) {
+            Object service = serviceCache.get(key);
             if (service != null) return (T) service;
         }
         Object service = new Retrofit.Builder()
@@ -50,7 +50,7 @@ public class ApiClient {
                 .client(getClient())
                 .build()
                 .create(serviceClass);
-        serviceCache.put(baseUrl, service);
+        serviceCache.put(key, service);
         return (T) service;
     }
 

@@ -32,7 +32,7 @@ public class UcAuthRepository {
 
     /**
      * Read once at class load; setBaseUrl changes it only for later calls, and ApiClient keeps one
-     * service per URL.
+     * service per class and URL.
      */
     private static String baseUrl = ServerConfig.getServerBaseUrl();
     /**

@@ -101,6 +101,19 @@ public abstract class AppTestBase {
         return c.get();
     }
 
+    /** Rebuilds the page as Android does on rotation: a new instance, its fragments restored from the saved state. */
+    @SuppressWarnings("unchecked")
+    protected <A extends Activity> A recreate(A page) {
+        for (ActivityController<?> c : controllers) {
+            if (c.get() == page) {
+                c.recreate();
+                idle();
+                return (A) c.get();
+            }
+        }
+        throw new AssertionError("page not started here");
+    }
+
     /** Starts the Activity that the given one asked for last, as the system would. */
     @SuppressWarnings("unchecked")
     protected <A extends Activity> A follow(Activity from) {

@@ -152,4 +152,25 @@ public class ArrivalSealTest extends SealPages {
         waitUntil("page closes", page::isFinishing);
         assertEquals(Arrays.asList("600000301", "600000302", "600000303"), job("冀R45678", 1008).getSeals());
     }
+
+    @Test
+    public void reuploadAfterOnlyAnExceptionOffersSealRows() throws Exception {
+        BestActivity page = openJob("京A12345", "VJ2024001");
+        ((InputView) page.findViewById(R.id.numberPlate)).updateNumber("京A12345");
+        click(row(page, 1).findViewById(R.id.ivRemove));
+        confirm();
+        click(row(page, 0).findViewById(R.id.ivAbnormal));
+        View panel = page.findViewById(R.id.sealPhoto);
+        click(panel.findViewById(R.id.rlChooseSealReason));
+        pick("封签破损");
+        click(panel.findViewById(R.id.ivSealPhoto));
+        takePhoto(page);
+        click(panel.findViewById(R.id.btnUploadSealPhoto));
+        click(page.findViewById(R.id.btnSubmit));
+        waitUntil("page closes", page::isFinishing);
+        assertEquals(Arrays.asList(), job("京A12345", 1002).getSeals());
+        BestActivity reupload = openJob("京A12345", "VJ2024001");
+        assertEquals(2, rows(reupload).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, row(reupload, 1).findViewById(R.id.ivAdd).getVisibility());
+    }
 }

@@ -79,6 +79,11 @@ public class ArrivalsAndDeparturesTest extends AppTestBase {
         assertEquals("11.63%", ((TextView) row(departures, 0, plate).findViewById(R.id.tvMisfitRate)).getText().toString());
         row(departures, 0, plate).performClick();
         assertFalse(expanded(departures, plate));
+        // reloaded rows have no rate yet, so the reused row shows none
+        SwipeRefreshLayout departuresRefresh = tabPage(departures, 0).findViewById(R.id.refreshLayout);
+        pull(departuresRefresh);
+        waitUntil("departures reloaded", () -> !departuresRefresh.isRefreshing());
+        assertEquals("", ((TextView) row(departures, 0, plate).findViewById(R.id.tvMisfitRate)).getText().toString());
 
         row(departures, 0, plate).findViewById(R.id.ivNotifyDriver).performClick();
         waitForToast(app.getString(R.string.notify_driver_success));

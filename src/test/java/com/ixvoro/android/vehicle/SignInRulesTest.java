@@ -16,6 +16,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.ixvoro.android.kit.view.BestActivity;
 import com.ixvoro.android.verify.VerifyDialog;
 import com.test.sdklibrary.ui.login.UcLoginActivity;
@@ -44,6 +46,22 @@ public class SignInRulesTest extends AppTestBase {
         waitForToast("账号或密码错误");
         assertFalse(login.isFinishing());
         assertNull(shadowOf(login).getNextStartedActivity());
+        // after a rotation the captcha opened is rebuilt with its page on the next one; then the
+        // captcha server goes away: the check and the next picture fail, a failed check
+        UcLoginActivity turned = recreate(login);
+        click(turned.findViewById(R.id.btnLogin));
+        UcLoginActivity rotated = recreate(turned);
+        waitUntil("captcha picture", () -> {
+            Fragment f = rotated.getSupportFragmentManager().findFragmentByTag(VerifyDialog.class.getCanonicalName());
+            return f != null && f.getView() != null && f.getView().findViewById(R.id.verifySb).isEnabled();
+        });
+        View captcha = rotated.getSupportFragmentManager().findFragmentByTag(VerifyDialog.class.getCanonicalName()).requireView();
+        server.stop();
+        dragCaptcha(rotated, 0);
+        waitUntil("retry hint", () -> captcha.findViewById(R.id.statusTv).getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        waitUntil("picture request failed", () -> captcha.findViewById(R.id.progressFl).getVisibility() == View.GONE);
+        assertFalse(captcha.findViewById(R.id.verifySb).isEnabled());
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.ixvoro.android.vehicle.data.login.LoginResponse;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -105,12 +106,15 @@ public class WorkTest extends AppTestBase {
         BestActivity main = launch();
         TextView info = waitForText(main, app.getString(R.string.tip_location_error_try_again));
         System.setProperty("amap.location", "30.0,120.0");
+        int toasts = ShadowToast.shownToastCount();
         info.performClick();
         waitForText(main, app.getString(R.string.tip_no_site_try_again));
         assertEquals(app.getString(R.string.tip_no_site_try_again), lastToast());
         System.setProperty("amap.location", "40.1300,116.6540");
         info.performClick();
         TextView site = waitForText(main, "北京顺义分拨中心");
+        // each retry is answered once, and never with the last try's list
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertEquals("BJ01", AppManager.get().getCurrentSite().getCode());
         site.performClick();
         idle();

@@ -17,6 +17,7 @@ import java.util.LinkedHashMap;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.FormBody;
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -172,13 +173,19 @@ public abstract class HttpApi<T> extends Http<T> {
         return System.getProperty("vehicle.server", SERVERS.get(hostName));
     }
 
+    /**
+     * Parameters from add() join the URL's query: strings as-is, other values as their JSON text.
+     */
     protected Request getGetRequest() {
         Request.Builder builder = addCommonHeader();
-        // requestBody is only written to the log here. The built request carries the headers plus
-        // whatever getRequestBuilder() already holds.
         String json = toJson(requestBody);
         kit().log(path, json);
-        return builder.build();
+        HttpUrl.Builder url = builder.build().url().newBuilder();
+        for (String key : requestBody.keySet()) {
+            Object obj = requestBody.get(key);
+            url.addQueryParameter(key, obj instanceof String ? (String) obj : toJson(obj));
+        }
+        return builder.url(url.build()).build();
     }
 
     /**

@@ -50,6 +50,8 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                     reqModel.bestId = Rsa.encrypt(reqModel.bestId, publicKey).replace("\r", "").replace("\n", "");
                     reqModel.userPassword = Rsa.encrypt(reqModel.userPassword, publicKey).replace("\r", "").replace("\n", "");
                     loginByAccount(reqModel);
+                } else {
+                    getModel().onLoginFailed("-1", "获取公钥失败");
                 }
             }
 

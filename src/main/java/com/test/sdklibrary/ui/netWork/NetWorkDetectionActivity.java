@@ -120,9 +120,10 @@ public class NetWorkDetectionActivity extends AppCompatActivity{
             } else {
                 info.serverState = "异常";
             }
+            response.close();
             barrier.await();
         } catch (Exception e) {
-            Log.e("timeSync Error", e.getMessage());
+            Log.e("timeSync Error", String.valueOf(e.getMessage()));
             //获得结束时间
             Date end = new Date(System.currentTimeMillis());
             long end_time = end.getTime();

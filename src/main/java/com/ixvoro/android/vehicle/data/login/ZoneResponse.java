@@ -4,6 +4,8 @@ import com.google.gson.annotations.SerializedName;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import java.util.Objects;
+
 /**
  * String fields start as "" and lockVersion as null until set or read from the response.
  */
@@ -45,7 +47,8 @@ public final class ZoneResponse {
 
     /**
      * Equality depends only on zoneName and zoneCode, so two zones that differ only in lockVersion
-     * compare equal. A null or non-ZoneResponse argument gives false.
+     * compare equal, and hashCode follows the same two fields. A null or non-ZoneResponse argument
+     * gives false.
      */
     public boolean equals(Object obj) {
         if (obj == null) {
@@ -58,5 +61,9 @@ public final class ZoneResponse {
             return false;
         }
         return true;
+    }
+
+    public int hashCode() {
+        return Objects.hash(zoneName, zoneCode);
     }
 }

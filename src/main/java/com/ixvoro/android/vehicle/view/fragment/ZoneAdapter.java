@@ -42,8 +42,9 @@ public final class ZoneAdapter extends RecyclerViewAdapter<ZoneResponse> {
         View zoneView = viewHolder.itemView;
         Intrinsics.checkNotNullExpressionValue(zoneView, "viewHolder.itemView");
         ((RelativeLayout) zoneView.findViewById(R.id.rlZone)).setBackgroundResource(checked ? R.drawable.gray_bg_pressed : R.drawable.gray_bg);
-        // The icon is set only for the codes "BTR" and "BEX". For any other code the ImageView
-        // keeps whatever image it already shows.
+        // The icon is set only for the codes "BTR" and "BEX". Any other code shows none, so a
+        // reused row never keeps another zone's image.
+        ((ImageView) viewHolder.itemView.findViewById(R.id.ivZone)).setImageDrawable(null);
         String zoneCode = item.getZoneCode();
         if (Intrinsics.areEqual((Object) zoneCode, (Object) "BTR")) {
             View btrView = viewHolder.itemView;

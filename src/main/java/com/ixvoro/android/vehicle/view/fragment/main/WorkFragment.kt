@@ -207,7 +207,8 @@ class WorkFragment : ViewFragment() {
             })
         })
 
-        siteListLiveData.observe(this, Observer {
+        // Observed once: a later call would add another observer, which gets the last list at once.
+        if (!siteListLiveData.hasObservers()) siteListLiveData.observe(this, Observer {
             // The first returned site becomes the current site. An empty list re-enables retry
             // instead.
             if (kit().isNonEmpty(it)) {
@@ -285,11 +286,12 @@ class WorkFragment : ViewFragment() {
         hasPermissions(arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION), object : BestFragment.ViewCallback<Boolean> {
             override fun onViewCallback(aBoolean: Boolean) {
                 if (aBoolean) {
-                    // Only a grant is emitted. A denial just shows a toast, so the location step
-                    // after it never starts.
+                    // Only a grant is emitted. A denial shows a toast and re-enables retry, so the
+                    // location step after it never starts.
                     value = aBoolean
                 } else {
                     toast(R.string.tip_location_permission)
+                    locationError()
                 }
             }
         })

@@ -71,7 +71,7 @@ class FeedbackFragment : ViewFragment() {
         detail =
             "$etFeedback\nUserName:${userData.userName}\n$android\nAndroidSystemVersion:${Build.VERSION.RELEASE}\nPhoneType:${kit().phone().getPhoneType(
                 context)}\nDeviceId:${kit().phone().getDeviceId(
-                context)}\nIMEI:${kit().phone().getIMSI(
+                context)}\nIMSI:${kit().phone().getIMSI(
                 context)}\n手机厂商：${Build.MANUFACTURER}\n手机型号：${Build.MODEL}"
         //yyyy-MM-dd HH:mm:ss
         val date = Date(System.currentTimeMillis())

@@ -58,8 +58,8 @@ class ArrivalUploadSealPhotoFragment : ViewFragment() {
         configRecyclerView(getView().recyclerView)
         getView().recyclerView.adapter = viewAdapter
         // Existing seals come first and are read-only (see 187-192). New rows are appended after
-        // them. The two default rows are used only when task.seals is null.
-        viewAdapter.dataList = task.seals?.map {
+        // them. The two default rows are used when task.seals is null or empty.
+        viewAdapter.dataList = task.seals?.takeIf { it.isNotEmpty() }?.map {
             SealPhoto().apply {
                 seal = it
             }

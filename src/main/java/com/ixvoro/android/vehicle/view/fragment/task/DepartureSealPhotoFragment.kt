@@ -116,6 +116,10 @@ class DepartureSealPhotoFragment : ViewFragment() {
                         ).asyncHttp().observe(this@DepartureSealPhotoFragment,
                             object : Observer<HttpApi<BaseResponse<SealRelativeInfo>>> {
                                 override fun onChanged(httpApi: HttpApi<BaseResponse<SealRelativeInfo>>) {
+                                    // A reply for a seal the row no longer holds is dropped.
+                                    if (item.seal != sealNumber) {
+                                        return
+                                    }
 
                                     // A block that runs once so any break falls through to
                                     // clearing the tips below; the paths that handled the response

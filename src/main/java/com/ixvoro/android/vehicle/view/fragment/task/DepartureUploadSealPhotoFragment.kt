@@ -95,6 +95,10 @@ class DepartureUploadSealPhotoFragment : ViewFragment() {
                     if (Pattern.matches("(^14\\d{10}$)|(^3\\d{11}$)|(^6\\d{8}$)", sealNumber)) {
                         appManager().httpApi.querySealRelativeInfo(task!!.jobCode, sealNumber, appManager().currentSite!!.code)
                             .asyncHttp().observe(this@DepartureUploadSealPhotoFragment, Observer { api ->
+                                // A reply for a seal the row no longer holds is dropped.
+                                if (item.seal != sealNumber) {
+                                    return@Observer
+                                }
                                 if (api.result == null || !api.result!!.success ||
                                     !kit().isNonNull(api.result?.data) ||
                                     !Pattern.matches("(^14\\d{10}$)|(^3\\d{11}$)|(^6\\d{8}$)", sealNumber)) {

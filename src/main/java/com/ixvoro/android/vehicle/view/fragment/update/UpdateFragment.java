@@ -40,6 +40,8 @@ public final class UpdateFragment extends ViewFragment {
      */
     private boolean background = true;
 
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
+
     private final void checkUpdate() {
         AppUpdate.get()
                 .setLog(CommonKt.appManager().isDev())
@@ -176,15 +178,18 @@ public final class UpdateFragment extends ViewFragment {
             if (rootView != null) {
                 ViewTreeObserver vto = rootView.getViewTreeObserver();
                 if (vto != null) {
-                    // Limit the content to half the screen height
-                    vto.addOnGlobalLayoutListener(() -> {
+                    // Limit the content to half the screen height. The last start's listener goes
+                    // first, so only one runs.
+                    vto.removeOnGlobalLayoutListener(layoutListener);
+                    layoutListener = () -> {
                         int rootViewHeight = rootView.getHeight();
                         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
                         int size = displayMetrics.heightPixels / 2;
                         if (size < rootViewHeight) {
                             rootView.setLayoutParams(new FrameLayout.LayoutParams(rootView.getWidth(), size));
                         }
-                    });
+                    };
+                    vto.addOnGlobalLayoutListener(layoutListener);
                 }
             }
         }

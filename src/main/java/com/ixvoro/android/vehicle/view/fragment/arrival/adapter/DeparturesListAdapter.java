@@ -116,14 +116,12 @@ public final class DeparturesListAdapter extends RecyclerViewAdapter<Departure> 
         TextView tvPackages = (TextView) viewHolder.itemView.findViewById(R.id.tvPackages);
         Intrinsics.checkExpressionValueIsNotNull(tvPackages, "viewHolder.itemView.tvPackages");
         tvPackages.setText(CommonKt.format(R.string.dep_bag_count, String.valueOf(item.getLiveBagCount()), String.valueOf(item.getLiveBillBagCount())));
-        // When the percent is null, tvMisfitRate is left as it is. Otherwise the char is appended,
-        // so "12.5" shows as "12.5%".
+        // When the percent is null, tvMisfitRate is emptied. Otherwise the char is appended, so
+        // "12.5" shows as "12.5%".
         String wrongSendPercent = item.getWrongSendPercent();
-        if (wrongSendPercent != null) {
-            TextView tvMisfitRate = (TextView) viewHolder.itemView.findViewById(R.id.tvMisfitRate);
-            Intrinsics.checkExpressionValueIsNotNull(tvMisfitRate, "viewHolder.itemView.tvMisfitRate");
-            tvMisfitRate.setText(wrongSendPercent + '%');
-        }
+        TextView tvMisfitRate = (TextView) viewHolder.itemView.findViewById(R.id.tvMisfitRate);
+        Intrinsics.checkExpressionValueIsNotNull(tvMisfitRate, "viewHolder.itemView.tvMisfitRate");
+        tvMisfitRate.setText(wrongSendPercent != null ? wrongSendPercent + '%' : "");
 
         TextView tvDriverNumber = (TextView) viewHolder.itemView.findViewById(R.id.tvDriverNumber);
         Intrinsics.checkExpressionValueIsNotNull(tvDriverNumber, "viewHolder.itemView.tvDriverNumber");
