@@ -5,6 +5,7 @@ import static com.ixvoro.android.vehicle.SignInTest.click;
 import static com.ixvoro.android.vehicle.SignInTest.dragCaptcha;
 import static com.ixvoro.android.vehicle.SignInTest.solveCaptcha;
 import static com.ixvoro.android.vehicle.SignInTest.type;
+import static com.ixvoro.android.vehicle.SignInTest.waitForCaptchaPicture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,8 +16,6 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import com.ixvoro.android.kit.view.BestActivity;
 import com.ixvoro.android.verify.VerifyDialog;
@@ -51,10 +50,7 @@ public class SignInRulesTest extends AppTestBase {
         UcLoginActivity turned = recreate(login);
         click(turned.findViewById(R.id.btnLogin));
         UcLoginActivity rotated = recreate(turned);
-        waitUntil("captcha picture", () -> {
-            Fragment f = rotated.getSupportFragmentManager().findFragmentByTag(VerifyDialog.class.getCanonicalName());
-            return f != null && f.getView() != null && f.getView().findViewById(R.id.verifySb).isEnabled();
-        });
+        waitForCaptchaPicture(rotated);
         View captcha = rotated.getSupportFragmentManager().findFragmentByTag(VerifyDialog.class.getCanonicalName()).requireView();
         server.stop();
         dragCaptcha(rotated, 0);

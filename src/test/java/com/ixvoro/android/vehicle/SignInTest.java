@@ -62,14 +62,20 @@ public class SignInTest extends AppTestBase {
         dragCaptcha(page, 0);
     }
 
-    /** Drags the captcha slider to turn the picture upright, off by the given degrees (the dialog sends 360 - progress). */
-    static void dragCaptcha(FragmentActivity page, int off) {
+    /** Waits until the page's captcha shows a picture and its slider can be dragged. */
+    static void waitForCaptchaPicture(FragmentActivity page) {
         FragmentManager fm = page.getSupportFragmentManager();
         waitUntil("captcha picture", () -> {
             Fragment f = fm.findFragmentByTag(VerifyDialog.class.getCanonicalName());
             return f != null && f.getView() != null && f.getView().findViewById(R.id.verifySb).isEnabled()
                     && f.getView().findViewById(R.id.progressFl).getVisibility() == View.GONE;
         });
+    }
+
+    /** Drags the captcha slider to turn the picture upright, off by the given degrees (the dialog sends 360 - progress). */
+    static void dragCaptcha(FragmentActivity page, int off) {
+        FragmentManager fm = page.getSupportFragmentManager();
+        waitForCaptchaPicture(page);
         SeekBar bar = fm.findFragmentByTag(VerifyDialog.class.getCanonicalName()).requireView().findViewById(R.id.verifySb);
         int target = 360 - server.lastCaptchaAngle() + off;
         float x = bar.getThumb().getBounds().exactCenterX();
