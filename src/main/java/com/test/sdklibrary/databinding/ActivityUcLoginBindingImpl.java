@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import com.test.sdklibrary.ResourceIds2;
+import com.test.sdklibrary.ResourceIds;
 
 public class ActivityUcLoginBindingImpl extends ActivityUcLoginBinding {
 
@@ -23,15 +23,15 @@ public class ActivityUcLoginBindingImpl extends ActivityUcLoginBinding {
     @Nullable
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
-        sViewsWithIds.put(ResourceIds2.view_top_bg, 1);
-        sViewsWithIds.put(ResourceIds2.iv_logo, 2);
-        sViewsWithIds.put(ResourceIds2.etUserName, 3);
-        sViewsWithIds.put(ResourceIds2.etPassword, 4);
-        sViewsWithIds.put(ResourceIds2.cbDisplayPassword, 5);
-        sViewsWithIds.put(ResourceIds2.btnLogin, 6);
-        sViewsWithIds.put(ResourceIds2.tv_problem, 7);
-        sViewsWithIds.put(ResourceIds2.tv_register_uc, 8);
-        sViewsWithIds.put(ResourceIds2.iv_wechat, 9);
+        sViewsWithIds.put(ResourceIds.view_top_bg, 1);
+        sViewsWithIds.put(ResourceIds.iv_logo, 2);
+        sViewsWithIds.put(ResourceIds.etUserName, 3);
+        sViewsWithIds.put(ResourceIds.etPassword, 4);
+        sViewsWithIds.put(ResourceIds.cbDisplayPassword, 5);
+        sViewsWithIds.put(ResourceIds.btnLogin, 6);
+        sViewsWithIds.put(ResourceIds.tv_problem, 7);
+        sViewsWithIds.put(ResourceIds.tv_register_uc, 8);
+        sViewsWithIds.put(ResourceIds.iv_wechat, 9);
     }
 
     // views

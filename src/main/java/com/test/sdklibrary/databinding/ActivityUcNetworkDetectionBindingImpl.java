@@ -12,7 +12,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.test.sdklibrary.ResourceIds2;
+import com.test.sdklibrary.ResourceIds;
 
 public class ActivityUcNetworkDetectionBindingImpl extends ActivityUcNetworkDetectionBinding {
 
@@ -21,9 +21,9 @@ public class ActivityUcNetworkDetectionBindingImpl extends ActivityUcNetworkDete
     @Nullable
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
-        sViewsWithIds.put(ResourceIds2.toolbar, 1);
-        sViewsWithIds.put(ResourceIds2.tv_refresh, 2);
-        sViewsWithIds.put(ResourceIds2.recyclerView, 3);
+        sViewsWithIds.put(ResourceIds.toolbar, 1);
+        sViewsWithIds.put(ResourceIds.tv_refresh, 2);
+        sViewsWithIds.put(ResourceIds.recyclerView, 3);
     }
 
     // views

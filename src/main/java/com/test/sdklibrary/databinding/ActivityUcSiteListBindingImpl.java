@@ -13,7 +13,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.test.sdklibrary.ResourceIds2;
+import com.test.sdklibrary.ResourceIds;
 
 public class ActivityUcSiteListBindingImpl extends ActivityUcSiteListBinding {
 
@@ -25,12 +25,12 @@ public class ActivityUcSiteListBindingImpl extends ActivityUcSiteListBinding {
     @Nullable
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
-        sViewsWithIds.put(ResourceIds2.toolbar, 1);
-        sViewsWithIds.put(ResourceIds2.tv_user_name, 2);
-        sViewsWithIds.put(ResourceIds2.ll_choose_system, 3);
-        sViewsWithIds.put(ResourceIds2.recycleView, 4);
-        sViewsWithIds.put(ResourceIds2.btnChoose, 5);
-        sViewsWithIds.put(ResourceIds2.ll_no_system, 6);
+        sViewsWithIds.put(ResourceIds.toolbar, 1);
+        sViewsWithIds.put(ResourceIds.tv_user_name, 2);
+        sViewsWithIds.put(ResourceIds.ll_choose_system, 3);
+        sViewsWithIds.put(ResourceIds.recycleView, 4);
+        sViewsWithIds.put(ResourceIds.btnChoose, 5);
+        sViewsWithIds.put(ResourceIds.ll_no_system, 6);
     }
 
     // views

@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.test.sdklibrary.ResourceIds2;
+import com.test.sdklibrary.ResourceIds;
 import com.test.sdklibrary.ResLayouts;
 
 public class NoWxActivty extends AppCompatActivity {
@@ -15,7 +15,7 @@ public class NoWxActivty extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResLayouts.activity_uc_no_wx);
-        Toolbar toolbar = findViewById(ResourceIds2.toolbar);
+        Toolbar toolbar = findViewById(ResourceIds.toolbar);
         toolbar.setNavigationOnClickListener(v -> {
             onBackPressed();
         });

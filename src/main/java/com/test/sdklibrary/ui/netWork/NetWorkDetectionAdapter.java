@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.test.sdklibrary.ResLayouts;
-import com.test.sdklibrary.ResourceIds2;
+import com.test.sdklibrary.ResourceIds;
 import com.test.sdklibrary.net.model.ServerInfo;
 
 import java.util.List;
@@ -72,9 +72,9 @@ public class NetWorkDetectionAdapter extends RecyclerView.Adapter {
 
         public CourierListHolder(View itemView) {
             super(itemView);
-            nameView = itemView.findViewById(ResourceIds2.view_network_detection_name);
-            speedView = itemView.findViewById(ResourceIds2.view_network_detection_speed);
-            statusView = itemView.findViewById(ResourceIds2.view_network_detection_status);
+            nameView = itemView.findViewById(ResourceIds.view_network_detection_name);
+            speedView = itemView.findViewById(ResourceIds.view_network_detection_speed);
+            statusView = itemView.findViewById(ResourceIds.view_network_detection_status);
             // Reports the ServerInfo from the latest bind, so a recycled row reports its current
             // item. Position is always passed as 0.
             statusView.setOnClickListener(v -> {

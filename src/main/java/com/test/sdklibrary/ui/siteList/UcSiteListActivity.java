@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.test.sdklibrary.ResLayouts;
-import com.test.sdklibrary.ResourceIds2;
+import com.test.sdklibrary.ResourceIds;
 import com.test.sdklibrary.config.SdkConfigurator;
 import com.test.sdklibrary.config.UcConstants;
 import com.test.sdklibrary.databinding.ActivityUcSiteListBinding;
@@ -84,9 +84,9 @@ public class UcSiteListActivity extends AppCompatActivity implements SiteListVie
 
             public SiteViewHolder(View itemView) {
                 super(itemView);
-                nameView = itemView.findViewById(ResourceIds2.tv_name);
-                codeView = itemView.findViewById(ResourceIds2.tv_code);
-                selectBox = itemView.findViewById(ResourceIds2.cb_select);
+                nameView = itemView.findViewById(ResourceIds.tv_name);
+                codeView = itemView.findViewById(ResourceIds.tv_code);
+                selectBox = itemView.findViewById(ResourceIds.cb_select);
             }
         }
     }
