@@ -110,7 +110,7 @@ public class UcAuthRepository {
             public void onError(Throwable e) {
                 String[] errorInfo = toErrorInfo(e);
                 // callback may be null on the error path.
-                if (callback != null) callback.onError2(errorInfo[0], errorInfo[1]);
+                if (callback != null) callback.onError(errorInfo[0], errorInfo[1]);
 
                 // 结果未使用
                 TextUtils.equals("1010",errorInfo[0]);
@@ -129,7 +129,7 @@ public class UcAuthRepository {
     public interface ResultCallback<T> {
         void onSuccess(T result);
 
-        void onError2(String code, String message);
+        void onError(String code, String message);
     }
 
     /**

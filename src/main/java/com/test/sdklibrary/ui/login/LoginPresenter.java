@@ -21,7 +21,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
             }
 
             @Override
-            public void onError2(String code, String message) {
+            public void onError(String code, String message) {
                 getModel().onLoginFailed(code, message);
             }
         });
@@ -36,7 +36,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
             }
 
             @Override
-            public void onError2(String code, String message) {
+            public void onError(String code, String message) {
                 getModel().onLoginFailed(code, message);
             }
         });
@@ -56,7 +56,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
             }
 
             @Override
-            public void onError2(String code, String message) {
+            public void onError(String code, String message) {
                 getModel().onLoginFailed(code, message);
             }
         });

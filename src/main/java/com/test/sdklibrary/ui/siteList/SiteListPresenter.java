@@ -21,7 +21,7 @@ public class SiteListPresenter extends BasePresenter<SiteListView> {
             }
 
             @Override
-            public void onError2(String code, String error) {
+            public void onError(String code, String error) {
                 getModel().onFailure(code, error);
             }
         });
