@@ -30,12 +30,12 @@ final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
         BufferedSource source = value.source();
         source.request(Long.MAX_VALUE);
         Buffer buffer = source.buffer();
-        String responseDecrypt = "";
+        String responseText = "";
         try {
-            responseDecrypt =  buffer.readString(Charset.forName("utf-8"));
-            return gson.fromJson(responseDecrypt, type);
+            responseText =  buffer.readString(Charset.forName("utf-8"));
+            return gson.fromJson(responseText, type);
         } catch (Exception e) {
-            throw new ErrorException("json parsing exception->" + responseDecrypt);
+            throw new ErrorException("json parsing exception->" + responseText);
         } finally {
             // Runs on every path, so the body is released even when parsing throws.
             value.close();

@@ -150,14 +150,14 @@ public class UcAuthRepository {
     /**
      * 账号登陆
      */
-    public void loginByBestAccount(UcLoginReqModel models, UcAuthRepository.ResultCallback<UcLoginResModel> callback){
-        ApiClient.subscribeResult(getUcApi().loginByBestAccount(toJsonBody(models)),wrapCallback(callback));
+    public void loginByBestAccount(UcLoginReqModel model, UcAuthRepository.ResultCallback<UcLoginResModel> callback){
+        ApiClient.subscribeResult(getUcApi().loginByBestAccount(toJsonBody(model)),wrapCallback(callback));
     }
 
     /**
      * 微信登陆
      */
-    public void loginByWechat(UcWechatLoginReqModel models, UcAuthRepository.ResultCallback<UcLoginResModel> callback){
-        ApiClient.subscribeResult(getUcApi().loginByAuth(toJsonBody(models)),wrapCallback(callback));
+    public void loginByWechat(UcWechatLoginReqModel model, UcAuthRepository.ResultCallback<UcLoginResModel> callback){
+        ApiClient.subscribeResult(getUcApi().loginByAuth(toJsonBody(model)),wrapCallback(callback));
     }
 }

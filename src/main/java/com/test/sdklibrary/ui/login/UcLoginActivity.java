@@ -309,26 +309,26 @@ public class UcLoginActivity extends AppCompatActivity implements LoginView {
                 .setAppKey(UcConstants.channelId);
         Verify.show(getSupportFragmentManager(), verifyConfig).observe(this, new Observer<VerifyRes>() {
             @Override
-            public void onChanged(VerifyRes s) {
-                if (!TextUtils.isEmpty(s.code)) {
+            public void onChanged(VerifyRes verifyRes) {
+                if (!TextUtils.isEmpty(verifyRes.code)) {
                     System.out.println("UcLoginTag:VerifyRes");
-                    loginWithVerify(s);
+                    loginWithVerify(verifyRes);
                 }
-                System.out.println("UcLoginTag:" + s.code + ":" + s.validate + ":" + s.instanceId);
+                System.out.println("UcLoginTag:" + verifyRes.code + ":" + verifyRes.validate + ":" + verifyRes.instanceId);
             }
         });
     }
 
-    private void loginWithVerify(VerifyRes s) {
+    private void loginWithVerify(VerifyRes verifyRes) {
         showLoading();
         UcSpConfig.getInstance().saveSession("");
         UcLoginReqModel model = new UcLoginReqModel();
         model.bestId = binding.userNameEditText.getText().toString().trim();
         model.userPassword = binding.passwordEditText.getText().toString().trim();
         model.accountType = UcConstants.appId;
-        model.validate = s.validate;
-        model.code = s.code;
-        model.instanceId = s.instanceId;
+        model.validate = verifyRes.validate;
+        model.code = verifyRes.code;
+        model.instanceId = verifyRes.instanceId;
         model.appName = UcConstants.appSecret;
         presenter.encryptAndLogin(model);
     }

@@ -108,7 +108,7 @@ public class UcSiteListActivity extends AppCompatActivity implements SiteListVie
     @Override
     public void onTicket(String ticket) {
         hideLoading();
-        String ssg;
+        String message;
         if (SdkConfigurator.getInstance().ticketResponseListener != null) {
             if (!TextUtils.isEmpty(ticket)) {
                 SdkConfigurator.getInstance().ticketResponseListener.onTicketResponse(ticket, this);
@@ -116,12 +116,12 @@ public class UcSiteListActivity extends AppCompatActivity implements SiteListVie
                 finish();
                 return;
             } else {
-                ssg = "ticket为空";
+                message = "ticket为空";
             }
         } else {
-            ssg = "请设置setOnTicketResponseListener";
+            message = "请设置setOnTicketResponseListener";
         }
-        Toast.makeText(this, ssg,Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, message,Toast.LENGTH_SHORT).show();
     }
 
     @Override
