@@ -22,7 +22,7 @@ public class UcSpConfig {
     private static final String SHARE_ENCRYPT_KEY = "uc_encryptkey";
 
     private static final String KEY_BEST_USERNAME = "uc_key_best_username";
-    private static final String KEY_PASSSWORD = "uc_key_password";
+    private static final String KEY_PASSWORD = "uc_key_password";
     private static final String KEY_SERVER_BASE_URL = "key_server_base_url";
     private static final String KEY_SESSION = "key_session";
     private static final String KEY_USERNAME = "uc_key_username";
@@ -120,7 +120,7 @@ public class UcSpConfig {
 
     public String getPassword() {
         try {
-            String result = prefs.getString(KEY_PASSSWORD, "");
+            String result = prefs.getString(KEY_PASSWORD, "");
             if(!TextUtils.isEmpty(result)) {
                 result = Encrypt.decrypt(SHARE_ENCRYPT_KEY, result);
             }
@@ -137,7 +137,7 @@ public class UcSpConfig {
             if(!TextUtils.isEmpty(password)) {
                 encryptString = Encrypt.encrypt(SHARE_ENCRYPT_KEY, password);
             }
-            prefs.edit().putString(KEY_PASSSWORD, encryptString).apply();
+            prefs.edit().putString(KEY_PASSWORD, encryptString).apply();
         } catch (Exception e) {
             Log.e(TAG, "savePassword error", e);
         }
