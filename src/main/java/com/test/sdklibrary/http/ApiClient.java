@@ -73,11 +73,9 @@ public class ApiClient {
 
     public static Response execute(Request request) throws IOException {
         if(request == null)throw new NullPointerException("The request can not be null");
-        OkHttpClient client = getClient();
-        Call call = client.newCall(request);
+        Call call = getClient().newCall(request);
         // Runs through the Firebase Performance wrapper so the call is measured.
-        Response response = FirebasePerfOkHttpClient.execute(call);
-        return response;
+        return FirebasePerfOkHttpClient.execute(call);
     }
 
     static <T> void subscribeResult(Observable<BizResponse<T>> rx, Observer<T> subscriber) {

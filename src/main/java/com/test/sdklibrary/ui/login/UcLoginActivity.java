@@ -116,8 +116,7 @@ public class UcLoginActivity extends AppCompatActivity implements LoginView {
     }
 
     private void launchWxMiniProgram() {
-        boolean isInstallWx = wxApi.isWXAppInstalled();
-        if (isInstallWx) {
+        if (wxApi.isWXAppInstalled()) {
             System.out.println("UcLoginTag:miniProgramRegister");
             WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
             req.userName = "YOUR_MINI_PROGRAM_ID"; // 小程序的原始id
