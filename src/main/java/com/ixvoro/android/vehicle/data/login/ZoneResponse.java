@@ -57,7 +57,7 @@ public final class ZoneResponse {
         if (!(obj instanceof ZoneResponse)) {
             return false;
         }
-        if (!Intrinsics.areEqual((Object) this.zoneName, (Object) ((ZoneResponse) obj).zoneName) || !Intrinsics.areEqual((Object) this.zoneCode, (Object) ((ZoneResponse) obj).zoneCode)) {
+        if (!Intrinsics.areEqual(this.zoneName, ((ZoneResponse) obj).zoneName) || !Intrinsics.areEqual(this.zoneCode, ((ZoneResponse) obj).zoneCode)) {
             return false;
         }
         return true;
