@@ -65,9 +65,9 @@ fun isLegalChar(text: String): Boolean {
         if (c != 0x9
                 && c != 0xA
                 && c != 0xD
-                && (c.toInt() < 0x20 || c.toInt() > 0xD7FF)
-                && (c.toInt() < 0xE000 || c.toInt() > 0xFFFD)) {
-            if (c.toInt() >= 0x10000) {
+                && (c < 0x20 || c > 0xD7FF)
+                && (c < 0xE000 || c > 0xFFFD)) {
+            if (c >= 0x10000) {
             } else return false
         }
     }
@@ -126,7 +126,7 @@ fun isOrderByLetter(str: String): Boolean {
 fun stringToAscii(result: String): List<Int> {
     return result.toCharArray().map {
         it.toInt()
-    }.toList()
+    }
 }
 
 /**
