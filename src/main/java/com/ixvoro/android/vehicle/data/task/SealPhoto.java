@@ -2,8 +2,6 @@ package com.ixvoro.android.vehicle.data.task;
 
 import com.google.gson.annotations.SerializedName;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 /**
  * Every constructor goes through SealPhoto(Integer), so each new instance has type SEAL and num
  * null unless a num is given. All other fields start null.
@@ -107,7 +105,7 @@ public final class SealPhoto {
     }
 
     /**
-     * type is set here rather than in its declaration, so SEAL is the starting value for all three
+     * type is set here rather than in its declaration, so SEAL is the starting value for both
      * constructors.
      */
     public SealPhoto(Integer num) {
@@ -115,17 +113,10 @@ public final class SealPhoto {
         this.type = SealPhotoType.SEAL;
     }
 
-    // Default-argument constructor: bit 0 of the mask means "num not given", so it defaults to null.
-    public SealPhoto(Integer num, int mask, DefaultConstructorMarker marker) {
-        // For example, SealPhoto(5, 0, null) keeps num 5, while SealPhoto(5, 1, null) gives num
-        // null.
-        this((mask & 1) != 0 ? null : num);
-    }
-
     /**
-     * Passes mask 1, so new SealPhoto() gives num null and type SEAL.
+     * new SealPhoto() gives num null and type SEAL.
      */
     public SealPhoto() {
-        this(null, 1, null);
+        this(null);
     }
 }
