@@ -163,20 +163,20 @@ public final class Arrival {
     @SerializedName("overTimeDurationForUnarrived")
     private String overTimeDurationForUnarrived;
 
-    public Arrival(String port, String plan, String actual, String remain, boolean checked) {
-        this.name = port;
-        this.name1 = plan;
-        this.name2 = actual;
-        this.name3 = remain;
+    public Arrival(String name, String name1, String name2, String name3, boolean checked) {
+        this.name = name;
+        this.name1 = name1;
+        this.name2 = name2;
+        this.name3 = name3;
         this.checked = checked;
     }
 
     // 默认参数构造：defaultMask 第 5 位置位时 checked 取默认值 false
-    public Arrival(String port, String plan, String actual, String remain, boolean checked, int defaultMask, DefaultConstructorMarker marker) {
+    public Arrival(String name, String name1, String name2, String name3, boolean checked, int defaultMask, DefaultConstructorMarker marker) {
         // Only bit 0x10 of defaultMask matters. With 0x10 or 0x1F, checked becomes false whatever
         // was passed; with 0x0F, the passed value is kept. No other bit and no marker value is
         // read here.
-        this(port, plan, actual, remain, (defaultMask & 0x10) != 0 ? false : checked);
+        this(name, name1, name2, name3, (defaultMask & 0x10) != 0 ? false : checked);
     }
 
     /**
@@ -531,8 +531,8 @@ public final class Arrival {
     }
 
     /**
-     * These hold the constructor arguments in order: name is port, name1 is plan, name2 is actual,
-     * name3 is remain.
+     * These hold the column titles of the list's header row: route, plate and the two data
+     * columns.
      */
     private final String name;
 

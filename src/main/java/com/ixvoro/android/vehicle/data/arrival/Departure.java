@@ -127,22 +127,22 @@ public final class Departure {
      * The four strings are stored in order as name, name1, name2 and name3. Only the constructors
      * set them.
      */
-    public Departure(String port, String planTime, String actualTime, String remain, boolean checked) {
+    public Departure(String name, String name1, String name2, String name3, boolean checked) {
         // jobCode is "" only for objects built here. Gson creates instances without running a
         // constructor, so a parsed Departure keeps null when jobCode is absent.
         this.jobCode = "";
-        this.name = port;
-        this.name1 = planTime;
-        this.name2 = actualTime;
-        this.name3 = remain;
+        this.name = name;
+        this.name1 = name1;
+        this.name2 = name2;
+        this.name3 = name3;
         this.checked = checked;
     }
 
     // 默认参数构造：defaultMask 第 5 位置位时 checked 取默认值 false
-    public Departure(String port, String planTime, String actualTime, String remain, boolean checked, int defaultMask, DefaultConstructorMarker marker) {
+    public Departure(String name, String name1, String name2, String name3, boolean checked, int defaultMask, DefaultConstructorMarker marker) {
         // Only bit 0x10 of defaultMask matters. With 0x10 or 0x1F, checked is false whatever was
         // passed; with 0x0F, the passed value is kept. marker is not read.
-        this(port, planTime, actualTime, remain, (defaultMask & 0x10) != 0 ? false : checked);
+        this(name, name1, name2, name3, (defaultMask & 0x10) != 0 ? false : checked);
     }
 
     public final Long getActualArrTime() {
@@ -459,7 +459,8 @@ public final class Departure {
     private boolean wrongSendPercentLoaded;
 
     /**
-     * These hold port, planTime, actualTime and remain, in that order.
+     * These hold the column titles of the list's header row: route, plate and the two data
+     * columns.
      */
     private final String name;
 
