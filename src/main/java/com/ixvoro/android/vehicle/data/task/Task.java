@@ -27,8 +27,8 @@ public final class Task {
     private Boolean isExp;
     @SerializedName("isScaned")
     private Boolean isScaned;
-    // The "" default is not applied when Gson creates the object (see the class comment), so this
-    // can still be null after parsing.
+    // The "" default is not applied when Gson creates the object (Task has no no-argument
+    // constructor), so this can still be null after parsing.
     @SerializedName("jobCode")
     private String jobCode = "";
     @SerializedName("jobId")
