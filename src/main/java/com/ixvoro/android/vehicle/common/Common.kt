@@ -67,8 +67,7 @@ fun isLegalChar(text: String): Boolean {
                 && c != 0xD
                 && (c < 0x20 || c > 0xD7FF)
                 && (c < 0xE000 || c > 0xFFFD)) {
-            if (c >= 0x10000) {
-            } else return false
+            if (c < 0x10000) return false
         }
     }
     return true
