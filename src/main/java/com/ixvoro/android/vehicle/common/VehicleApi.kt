@@ -32,9 +32,9 @@ class VehicleApi : HttpApi<Any>() {
      */
     fun executeVehicleJob(nodeUniqueCode: String, vehicleExecuteJobInfoList: List<ExecuteTaskRequest>, abnormal: VehicleAbnormal? = null): HttpApi<BaseResponse<String>> = object : HttpApi<BaseResponse<String>>() {
         override fun getRequest(): Request {
-            // This call and login, logout, modifyPassword and querySealRelativeInfo use
-            // super.getRequest(). The other POST calls use getPostFormRequest(), so the body
-            // format depends on which call is used.
+            // This call and feedback, login, logout, modifyPassword and querySealRelativeInfo use
+            // super.getRequest(). The other POST calls use getPostFormRequest(), or
+            // getMultipartFormRequest() for a file, so the body format depends on which call is used.
             url("/dongfeng-sunxingzhe-server-vmapp/vm/app/vehicleManage/executeVehicleJob")
                     .add("vehicleExecuteJobInfoList", vehicleExecuteJobInfoList)
                     .add("nodeUniqueCode", nodeUniqueCode).add("currentTime", System.currentTimeMillis())
