@@ -118,15 +118,15 @@ public class AppUpdate {
             log("download apk file fail");
             return false;
         }
-        File apkzipfile = mContext.getFileStreamPath(getApkName());
-        String newzipFileMd5 = MD5Checksum.getMD5Checksum(apkzipfile.getAbsolutePath());
-        if (mAppInfo.apkFileMD5.equalsIgnoreCase(newzipFileMd5)) {
-            if (!isSignedAsInstalledApp(apkzipfile)) {
+        File apkFile = mContext.getFileStreamPath(getApkName());
+        String apkMd5 = MD5Checksum.getMD5Checksum(apkFile.getAbsolutePath());
+        if (mAppInfo.apkFileMD5.equalsIgnoreCase(apkMd5)) {
+            if (!isSignedAsInstalledApp(apkFile)) {
                 mContext.deleteFile(getApkName());
                 log("check apk file signature fail");
                 return false;
             }
-            if (apkzipfile.setExecutable(true, false) && apkzipfile.setReadable(true, false)) {
+            if (apkFile.setExecutable(true, false) && apkFile.setReadable(true, false)) {
                 return true;
             }
             mContext.deleteFile(getApkName());
@@ -134,7 +134,7 @@ public class AppUpdate {
             return false;
         }
         mContext.deleteFile(getApkName());
-        log("check  apk file md5 fail", mAppInfo.apkFileMD5, newzipFileMd5);
+        log("check  apk file md5 fail", mAppInfo.apkFileMD5, apkMd5);
         return false;
     }
 
@@ -244,9 +244,9 @@ public class AppUpdate {
         try {
             String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             if (androidId != null && androidId.length() > 0) {
-                byte[] m = androidId.getBytes(Charset.defaultCharset());
+                byte[] bytes = androidId.getBytes(Charset.defaultCharset());
                 Checksum crc32 = new CRC32();
-                crc32.update(m, 0, m.length);
+                crc32.update(bytes, 0, bytes.length);
                 return (int) crc32.getValue();
             }
         } catch (Exception e) {
@@ -355,8 +355,8 @@ public class AppUpdate {
                     onDownloadSuccess();
                     return true;
                 }
-            } catch (Throwable throwable1) {
-                throwable1.printStackTrace();
+            } catch (Throwable e) {
+                e.printStackTrace();
             }
             close(response);
             request = new Request.Builder().url(Uri.parse(url).buildUpon()
@@ -366,9 +366,9 @@ public class AppUpdate {
                 return true;
             }
             onDownloadFail("App download fail  ", null);
-        } catch (Throwable throwable2) {
-            throwable2.printStackTrace();
-            onDownloadFail("App download exception ", throwable2);
+        } catch (Throwable e) {
+            e.printStackTrace();
+            onDownloadFail("App download exception ", e);
         }
         return false;
     }
@@ -452,8 +452,8 @@ public class AppUpdate {
                 return true;
             }
             onCheckFail("App update check response data error " + data, null);
-        } catch (Throwable throwable2) {
-            onCheckFail("App update check exception", throwable2);
+        } catch (Throwable e) {
+            onCheckFail("App update check exception", e);
         }
         return false;
     }
