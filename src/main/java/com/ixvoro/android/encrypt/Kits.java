@@ -208,15 +208,15 @@ public class Kits {
         if (!isEmpty(hardware)) {
             builder.append(hardware);
         }
-        String deviceid = getDeviceId(context);
-        if (!isEmpty(deviceid)) {
-            builder.append(deviceid);
+        String deviceId = getDeviceId(context);
+        if (!isEmpty(deviceId)) {
+            builder.append(deviceId);
         }
-        String devsno = getDeviceSerialNumber();
-        if (!isEmpty(devsno)) {
-            builder.append(devsno);
+        String serialNumber = getDeviceSerialNumber();
+        if (!isEmpty(serialNumber)) {
+            builder.append(serialNumber);
         }
-        String packageAndSign = getSignaturePacageName(context);
+        String packageAndSign = getSignaturePackageName(context);
         if (packageAndSign != null) {
             builder.append(packageAndSign);
         }
@@ -251,7 +251,7 @@ public class Kits {
         }
     }
 
-    private static String getSignaturePacageName(Context context) {
+    private static String getSignaturePackageName(Context context) {
         try {
             String pgName = context.getPackageName();
             PackageInfo pgInfo = context.getPackageManager().getPackageInfo(pgName, PackageManager.GET_SIGNATURES);
