@@ -72,14 +72,14 @@ public class VerifyDialog extends BestFragment {
         verifyHttp.firstVerify(instanceId, 360 - value).enqueue().observe(this, new Observer<Http<BaseResponse<FirstVerifyRes>>>() {
             @Override
             public void onChanged(Http<BaseResponse<FirstVerifyRes>> httpResult) {
-                BaseResponse<FirstVerifyRes> verifyRes = httpResult.getResult();
+                BaseResponse<FirstVerifyRes> response = httpResult.getResult();
                 // Success needs data as well; the result carries instanceId, code and validate. A
                 // null result (the request failed) counts as a failed check.
-                if (verifyRes != null && verifyRes.success && verifyRes.data != null) {
+                if (response != null && response.success && response.data != null) {
                     VerifyRes captchaRes = new VerifyRes(true, "");
                     captchaRes.instanceId = instanceId;
-                    captchaRes.code = verifyRes.data.code;
-                    captchaRes.validate = verifyRes.data.validate;
+                    captchaRes.code = response.data.code;
+                    captchaRes.validate = response.data.validate;
                     onFragmentResult(captchaRes);
                     toast(getString(R.string.verify_success));
                     // The dialog closes 500 ms after the success result and toast.
@@ -102,7 +102,7 @@ public class VerifyDialog extends BestFragment {
                     } else {
                         // Below the limit, each failure is reported with the server message, the
                         // slider returns and a fresh image loads.
-                        VerifyRes captchaRes = new VerifyRes(false, verifyRes == null ? null : verifyRes.message);
+                        VerifyRes captchaRes = new VerifyRes(false, response == null ? null : response.message);
                         onFragmentResult(captchaRes);
                         log("角度验证失败");
                         reset(true);
@@ -157,8 +157,8 @@ public class VerifyDialog extends BestFragment {
             seekBar.setEnabled(false);
             verifyHttp.getVerifyImage(instanceId).enqueue().observe(this, new Observer<Http<BaseResponse<Bitmap>>>() {
                 @Override
-                public void onChanged(Http<BaseResponse<Bitmap>> Http) {
-                    BaseResponse<Bitmap> response = Http.getResult();
+                public void onChanged(Http<BaseResponse<Bitmap>> httpResult) {
+                    BaseResponse<Bitmap> response = httpResult.getResult();
                     progressFl.setVisibility(View.GONE);
                     // A null result (the request failed) leaves the slider locked; refresh asks again.
                     if (response == null) {
