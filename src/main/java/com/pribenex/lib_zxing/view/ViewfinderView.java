@@ -114,21 +114,21 @@ public final class ViewfinderView extends View {
     // Corner length is 7% of the frame width and thickness is 20% of that, capped at 15 px. For
     // example, width 600 gives length 42 and thickness 8, and width 1200 gives length 84 with
     // thickness 16 capped to 15.
-    int tempCornerLen = (int) (0.07 * frame.width());
-    int tempCornerWidth = (int) (0.2 * tempCornerLen);
+    int cornerLength = (int) (0.07 * frame.width());
+    int tempCornerWidth = (int) (0.2 * cornerLength);
     final int cornerWidth = tempCornerWidth > 15 ? 15 : tempCornerWidth;
     // top-left
-    canvas.drawRect(frame.left, frame.top, frame.left + cornerWidth, frame.top + tempCornerLen, cornerPaint);
-    canvas.drawRect(frame.left, frame.top, frame.left + tempCornerLen, frame.top + cornerWidth, cornerPaint);
+    canvas.drawRect(frame.left, frame.top, frame.left + cornerWidth, frame.top + cornerLength, cornerPaint);
+    canvas.drawRect(frame.left, frame.top, frame.left + cornerLength, frame.top + cornerWidth, cornerPaint);
     // top-right
-    canvas.drawRect(frame.right - cornerWidth, frame.top, frame.right, frame.top + tempCornerLen, cornerPaint);
-    canvas.drawRect(frame.right - tempCornerLen, frame.top, frame.right, frame.top + cornerWidth, cornerPaint);
+    canvas.drawRect(frame.right - cornerWidth, frame.top, frame.right, frame.top + cornerLength, cornerPaint);
+    canvas.drawRect(frame.right - cornerLength, frame.top, frame.right, frame.top + cornerWidth, cornerPaint);
     // bottom-left
-    canvas.drawRect(frame.left, frame.bottom - tempCornerLen, frame.left + cornerWidth, frame.bottom, cornerPaint);
-    canvas.drawRect(frame.left, frame.bottom - cornerWidth, frame.left + tempCornerLen, frame.bottom, cornerPaint);
+    canvas.drawRect(frame.left, frame.bottom - cornerLength, frame.left + cornerWidth, frame.bottom, cornerPaint);
+    canvas.drawRect(frame.left, frame.bottom - cornerWidth, frame.left + cornerLength, frame.bottom, cornerPaint);
     // bottom-right
-    canvas.drawRect(frame.right - cornerWidth, frame.bottom - tempCornerLen, frame.right, frame.bottom, cornerPaint);
-    canvas.drawRect(frame.right - tempCornerLen, frame.bottom - cornerWidth, frame.right, frame.bottom, cornerPaint);
+    canvas.drawRect(frame.right - cornerWidth, frame.bottom - cornerLength, frame.right, frame.bottom, cornerPaint);
+    canvas.drawRect(frame.right - cornerLength, frame.bottom - cornerWidth, frame.right, frame.bottom, cornerPaint);
   }
 
 
@@ -279,7 +279,7 @@ public final class ViewfinderView extends View {
 
     drawCornerFrame(canvas, framingRect);
 
-    Rect tempRect = new Rect(framingRect.left,
+    Rect textRect = new Rect(framingRect.left,
         framingRect.bottom,
         framingRect.right,
         framingRect.bottom + dpToPx(32));
@@ -289,10 +289,10 @@ public final class ViewfinderView extends View {
     float bottom = fm.bottom;
     // Centres the text vertically in the 32 dp strip under the frame. fm.top is negative and
     // fm.bottom positive, so with top -40 and bottom 10 the baseline sits at centerY + 15.
-    int textY = (int) (tempRect.centerY() - top / 2 - bottom / 2);
+    int textY = (int) (textRect.centerY() - top / 2 - bottom / 2);
 
     canvas.drawText("将二维码放入框内，即可扫描",
-        tempRect.centerX(),
+        textRect.centerX(),
         textY,
         textPaint);
 
