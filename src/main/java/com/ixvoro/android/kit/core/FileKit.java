@@ -70,8 +70,8 @@ public class FileKit extends BestKit {
         if (file.isDirectory()) {
             File[] files = file.listFiles();
             if (files != null) {
-                for (File i : files) {
-                    delete(i);
+                for (File child : files) {
+                    delete(child);
                 }
             }
         }
@@ -92,26 +92,26 @@ public class FileKit extends BestKit {
 
     public String formatSize(long byteCount) {
         float size = byteCount;
-        String sizes = "B";
+        String unit = "B";
         if (size > 900) {
             size /= 1024;
-            sizes = "KB";
+            unit = "KB";
         }
         if (size > 900) {
             size /= 1024;
-            sizes = "MB";
+            unit = "MB";
         }
         if (size > 900) {
             size /= 1024;
-            sizes = "GB";
+            unit = "GB";
         }
         if (size > 900) {
             size /= 1024;
-            sizes = "TB";
+            unit = "TB";
         }
         if (size > 900) {
             size /= 1024;
-            sizes = "PB";
+            unit = "PB";
         }
         StringBuilder resultBuffer = new StringBuilder();
         if (size < 1) {
@@ -123,7 +123,7 @@ public class FileKit extends BestKit {
         } else {
             resultBuffer.append("%.0f");
         }
-        resultBuffer.append(sizes);
+        resultBuffer.append(unit);
         return String.format(resultBuffer.toString(), size);
     }
 
