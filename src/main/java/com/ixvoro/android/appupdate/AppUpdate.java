@@ -631,8 +631,7 @@ public class AppUpdate {
                 continue;
             }
 
-            Activity a = activityRef.get();
-            if (a == activity) {
+            if (activityRef.get() == activity) {
                 hasActivity = true;
                 break;
             }

@@ -96,14 +96,12 @@ public class VerifyDialog extends BestFragment {
                     if (errorTimes >= verifyConfig.getVerifyErrorTimes()) {
                         reset(false);
                         seekBar.setEnabled(false);
-                        VerifyRes captchaRes = new VerifyRes(false, "超过最大次数");
-                        onFragmentResult(captchaRes);
+                        onFragmentResult(new VerifyRes(false, "超过最大次数"));
                         log("超过最大次数");
                     } else {
                         // Below the limit, each failure is reported with the server message, the
                         // slider returns and a fresh image loads.
-                        VerifyRes captchaRes = new VerifyRes(false, response == null ? null : response.message);
-                        onFragmentResult(captchaRes);
+                        onFragmentResult(new VerifyRes(false, response == null ? null : response.message));
                         log("角度验证失败");
                         reset(true);
                         statusTv.setVisibility(View.VISIBLE);

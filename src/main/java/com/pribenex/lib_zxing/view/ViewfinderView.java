@@ -91,7 +91,6 @@ public final class ViewfinderView extends View {
     super(context, attrs, defStyleAttr);
     maskColor = ContextCompat.getColor(getContext(), R.color.qrcode_color);
     resultColor = ContextCompat.getColor(getContext(), R.color.result_view);
-    int resultPointColor = ContextCompat.getColor(getContext(), R.color.possible_result_points);
     // Only addPossibleResultPoint writes to this list, and it keeps it between 10 and 20 entries.
     possibleResultPoints = new ArrayList<>(10);
   }
@@ -285,11 +284,9 @@ public final class ViewfinderView extends View {
         framingRect.bottom + dpToPx(32));
 
     Paint.FontMetrics fm = textPaint.getFontMetrics();
-    float top = fm.top;
-    float bottom = fm.bottom;
     // Centres the text vertically in the 32 dp strip under the frame. fm.top is negative and
     // fm.bottom positive, so with top -40 and bottom 10 the baseline sits at centerY + 15.
-    int textY = (int) (textRect.centerY() - top / 2 - bottom / 2);
+    int textY = (int) (textRect.centerY() - fm.top / 2 - fm.bottom / 2);
 
     canvas.drawText("将二维码放入框内，即可扫描",
         textRect.centerX(),

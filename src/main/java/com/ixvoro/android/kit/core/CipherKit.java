@@ -166,8 +166,7 @@ public class CipherKit extends BestKit {
 
     public byte[] digest(byte[] bytes, String algorithm) throws Exception {
         if (isNonNull(bytes) && bytes.length > 0) {
-            MessageDigest known = MessageDigest.getInstance(algorithm);
-            return known.digest(bytes);
+            return MessageDigest.getInstance(algorithm).digest(bytes);
         }
         return null;
     }
@@ -197,8 +196,7 @@ public class CipherKit extends BestKit {
             while ((end = stream.read(buffer)) > 0) {
                 digest.update(buffer, 0, end);
             }
-            byte[] md5 = digest.digest();
-            return string().toHex(md5);
+            return string().toHex(digest.digest());
         } catch (Exception e) {
             logger().log(e);
         } finally {
