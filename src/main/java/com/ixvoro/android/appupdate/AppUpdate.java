@@ -257,7 +257,7 @@ public class AppUpdate {
     }
 
     private String getVersionCode() {
-        return miniVersion <= 0 ? String.valueOf(mVersionCode) : String.valueOf(mVersionCode + (double) miniVersion / 10000d);
+        return miniVersion <= 0 ? String.valueOf(mVersionCode) : String.valueOf(mVersionCode + miniVersion / 10000d);
     }
 
     protected static void init(final Context context) {
@@ -598,7 +598,7 @@ public class AppUpdate {
                 if (tmpLen > 0) {
                     output.write(buff, 0, tmpLen);
                     totalRead += tmpLen;
-                    progress = (long) (((double) totalRead * 100) / (double) contentSize);
+                    progress = (long) (((double) totalRead * 100) / contentSize);
                     if (preProgress != progress) {
                         onDownloadProgress(progress);
                         preProgress = progress;
