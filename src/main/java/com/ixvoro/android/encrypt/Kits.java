@@ -39,7 +39,7 @@ public class Kits {
      * @return 解码后的bytes
      */
     public static byte[] base64Decode(String data) {
-        return Base64.decode(data, 2);
+        return Base64.decode(data, android.util.Base64.NO_WRAP);
     }
 
     /**
@@ -49,7 +49,7 @@ public class Kits {
      * @return 解码后的utf8文本
      */
     public static String base64DecodeUTF8(String data) {
-        return base64DecodeUTF8(data, 0);
+        return base64DecodeUTF8(data, android.util.Base64.DEFAULT);
     }
 
     /**
@@ -74,7 +74,7 @@ public class Kits {
      * @return 解码后utf8文本
      */
     public static String base64DecodeUTF8(byte[] data) {
-        return base64DecodeUTF8(data, 0);
+        return base64DecodeUTF8(data, android.util.Base64.DEFAULT);
     }
 
     /**
@@ -99,7 +99,7 @@ public class Kits {
      * @return Base64加密文本，且不自动换行
      */
     public static String base64Encode(byte[] data) {
-        return Base64.encodeToString(data, 2);
+        return Base64.encodeToString(data, android.util.Base64.NO_WRAP);
     }
 
     /**
@@ -109,7 +109,7 @@ public class Kits {
      * @return Base64加密文本，utf8编码
      */
     public static String base64EncodeUTF8(String data) {
-        return base64EncodeUTF8(data, 0);
+        return base64EncodeUTF8(data, android.util.Base64.DEFAULT);
     }
 
     /**
@@ -134,7 +134,7 @@ public class Kits {
      * @return Base64加密文本，utf8编码
      */
     public static String base64EncodeUTF8(byte[] data) {
-        return base64EncodeUTF8(data, 0);
+        return base64EncodeUTF8(data, android.util.Base64.DEFAULT);
     }
 
     /**

@@ -64,7 +64,7 @@ public class PhoneKit {
     @SuppressLint({"MissingPermission", "HardwareIds"})
     public String getSerial(Context context) {
         try {
-            return Build.VERSION.SDK_INT >= 26 ? Build.getSerial() : Build.SERIAL;
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? Build.getSerial() : Build.SERIAL;
         } catch (SecurityException e) {
             return "";
         }
