@@ -35,10 +35,10 @@ public class CipherKit extends BestKit {
      * @param data    源数据
      * @param key     密钥
      * @param iv      向量
-     * @param setMode 模式
+     * @param mode 模式
      * @return 加密解密结果
      */
-    private String aes(String data, String key, String iv, int setMode) {
+    private String aes(String data, String key, String iv, int mode) {
         try {
             if (isEmpty(data)) {
                 return null;
@@ -52,8 +52,8 @@ public class CipherKit extends BestKit {
             byte[] k = digest(key.getBytes(), ALGORITHM_SHA);
             SecretKeySpec keySpec = new SecretKeySpec(k, ALGORITHM_AES);
             IvParameterSpec ivSpec = new IvParameterSpec(isNonEmpty(iv) ? iv.getBytes() : new byte[cipher.getBlockSize()]);
-            cipher.init(setMode, keySpec, ivSpec);
-            if (setMode == Cipher.DECRYPT_MODE) {
+            cipher.init(mode, keySpec, ivSpec);
+            if (mode == Cipher.DECRYPT_MODE) {
                 return new String(cipher.doFinal(string().hexToBytes(data)), "UTF-8");
             } else {
                 return string().toHex(cipher.doFinal(data.getBytes("UTF-8")));
@@ -95,10 +95,10 @@ public class CipherKit extends BestKit {
      *
      * @param data    源数据
      * @param key     密钥
-     * @param setMode 模式
+     * @param mode 模式
      * @return 加密解密结果
      */
-    private String des(String data, String key, int setMode) {
+    private String des(String data, String key, int mode) {
         try {
             if (isEmpty(data)) {
                 return null;
@@ -111,8 +111,8 @@ public class CipherKit extends BestKit {
             DESKeySpec keySpec = new DESKeySpec(encode64(key.getBytes()));
             SecretKeyFactory keyFactory = SecretKeyFactory.getInstance(ALGORITHM_DES);
             SecretKey skey = keyFactory.generateSecret(keySpec);
-            cipher.init(setMode, skey);
-            if (setMode == Cipher.ENCRYPT_MODE) {
+            cipher.init(mode, skey);
+            if (mode == Cipher.ENCRYPT_MODE) {
                 return string().toHex(cipher.doFinal(data.getBytes("UTF-8")));
             }
             return new String(cipher.doFinal(string().hexToBytes(data)), "UTF-8");
