@@ -1,5 +1,6 @@
 package com.ixvoro.android.vehicle.view.fragment.base
 
+import android.graphics.Color
 import android.os.Bundle
 import androidx.annotation.StringRes
 import androidx.lifecycle.Observer
@@ -37,7 +38,7 @@ open class ViewFragment : BestFragment() {
         build.setDividerColor(getColor(R.color.line))
         build.setSelectOptions(selected)
         build.setItemVisibleCount(7)
-        build.setBgColor(-1)
+        build.setBgColor(Color.WHITE)
         build.setTitleBgColor(getColor(R.color.dialog_title_bg))
         build.setCancelColor(getColor(R.color.font_light))
         build.setSubmitColor(getColor(R.color.colorAccent))

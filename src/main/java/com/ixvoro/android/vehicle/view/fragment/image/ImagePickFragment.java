@@ -1,9 +1,11 @@
 package com.ixvoro.android.vehicle.view.fragment.image;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -42,18 +44,17 @@ public final class ImagePickFragment extends ViewFragment {
      * stays open.
      */
     private final void takePhoto() {
-        hasPermissions(new String[]{"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, new BestFragment.ViewCallback<Boolean>() {
+        hasPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, new BestFragment.ViewCallback<Boolean>() {
             @Override
             public final void onViewCallback(Boolean bool) {
                 if (bool.booleanValue()) {
                     // The camera app writes the full-size photo to this path, passed as the
-                    // "output" extra. It is the source for scaling below.
+                    // EXTRA_OUTPUT extra. It is the source for scaling below.
                     final File path = CommonKt.appManager().generateImagePath();
-                    Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-                    intent.putExtra("output", ImagePickFragment.this.kit().file().toUri(path));
-                    // Flag 2 is Intent.FLAG_GRANT_WRITE_URI_PERMISSION, so the camera app can
-                    // write to the file URI.
-                    intent.addFlags(2);
+                    Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, ImagePickFragment.this.kit().file().toUri(path));
+                    // The write grant lets the camera app write to the file URI.
+                    intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     ImagePickFragment.this.startActivity(intent, new BestFragment.ViewCallback<Pair<Boolean, Intent>>() {
                         @Override
                         public final void onViewCallback(Pair<Boolean, Intent> pair) {
@@ -105,15 +106,14 @@ public final class ImagePickFragment extends ViewFragment {
      * Only storage permissions are needed here, since nothing is captured.
      */
     private final void imagePick() {
-        hasPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, new BestFragment.ViewCallback<Boolean>() {
+        hasPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, new BestFragment.ViewCallback<Boolean>() {
             @Override
             public final void onViewCallback(Boolean bool) {
                 if (bool.booleanValue()) {
-                    Intent intent = new Intent("android.intent.action.PICK");
+                    Intent intent = new Intent(Intent.ACTION_PICK);
                     intent.setType("image/*");
-                    // Flag 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, so the returned content URI
-                    // can be read.
-                    intent.addFlags(1);
+                    // The read grant lets the returned content URI be read.
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     ImagePickFragment.this.startActivity(intent, new BestFragment.ViewCallback<Pair<Boolean, Intent>>() {
                         @Override
                         public final void onViewCallback(final Pair<Boolean, Intent> pair) {

@@ -1,6 +1,7 @@
 package com.ixvoro.android.vehicle.view.fragment.login;
 
 import android.app.Activity;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.text.TextPaint;
 import android.text.TextUtils;
@@ -26,14 +27,14 @@ public final class LoginFragment extends ViewFragment {
         // the password when a user name is present, otherwise to the user name.
         kit().view().setStatusBarColor(requireActivity(), 0);
         TextView textView = (TextView) getView().findViewById(R.id.tvChangeIp);
-        // The host switcher is shown only in dev mode: 0 is VISIBLE and 8 is GONE.
-        textView.setVisibility(CommonKt.appManager().isDev() ? 0 : 8);
+        // The host switcher is shown only in dev mode.
+        textView.setVisibility(CommonKt.appManager().isDev() ? View.VISIBLE : View.GONE);
         TextView textView2 = (TextView) getView().findViewById(R.id.tvChangeIp);
         textView2.setText(CommonKt.format(R.string.currentIp, CommonKt.appManager().getHostName()));
         TextView textView3 = (TextView) getView().findViewById(R.id.tvChangeIp);
         TextPaint paint = textView3.getPaint();
-        // Flag 8 is Paint.UNDERLINE_TEXT_FLAG, which makes the host label look like a link.
-        paint.setFlags(8);
+        // The underline makes the host label look like a link.
+        paint.setFlags(Paint.UNDERLINE_TEXT_FLAG);
         ((EditText) getView().findViewById(R.id.etUserName)).setText(CommonKt.appManager().getUserData().getUserName());
         ((EditText) getView().findViewById(R.id.etUserName)).setSelection(((EditText) getView().findViewById(R.id.etUserName)).length());
         ((EditText) getView().findViewById(R.id.etPassword)).setText(CommonKt.appManager().getUserData().getPassword());

@@ -58,7 +58,7 @@ public final class SettingFragment extends ViewFragment {
             } else if (Objects.equals(v, (RelativeLayout) getView().findViewById(R.id.vVersionInfo))) {
               // Version info opens no page here. It posts an event that the mainData observer
               // registered at the end of this method handles.
-              CommonKt.appManager().setMainData("event_app_update");
+              CommonKt.appManager().setMainData(CommonKt.EVENT_APP_UPDATE);
               return;
             } else if (Objects.equals(v, (Button) getView().findViewById(R.id.vLogout))) {
               // Logout runs only after the user confirms. The cancel button has no listener and
@@ -103,7 +103,7 @@ public final class SettingFragment extends ViewFragment {
     // reruns instead of the fragment being added again.
     CommonKt.appManager().getMainData().observe(getFragment(), new Observer<Object>() {
       @Override public void onChanged(Object o) {
-        if (Objects.equals(o, "event_app_update")) {
+        if (Objects.equals(o, CommonKt.EVENT_APP_UPDATE)) {
           CommonKt.appManager().setMainData(null);
           if (updateFragment.isAdded()) {
             updateFragment.clickCheck();

@@ -564,14 +564,14 @@ class ArrivalSealPhotoFragment : ViewFragment() {
             if (it?.success == true) {
                 if (kit().isNonNull(it.data)) {
                     inputView.updateNumber(it.data)
-                    if (type == 1) {
+                    if (type == TYPE_NUMBER_PLATE) {
                         if (task!!.licensePlate != it.data) {
                             view.findViewById<ImageView>(R.id.ivAbnormalNumberPlate).visibility = View.VISIBLE
                         } else {
                             pathInfoPlate = null
                             view.findViewById<ImageView>(R.id.ivAbnormalNumberPlate).visibility = View.GONE
                         }
-                    } else if (type == 2) {
+                    } else if (type == TYPE_CAR_REGISTER) {
                         if (task!!.trailerLicensePlate != it.data) {
                             view.findViewById<ImageView>(R.id.ivAbnormalCarRegistration).visibility = View.VISIBLE
                         } else {

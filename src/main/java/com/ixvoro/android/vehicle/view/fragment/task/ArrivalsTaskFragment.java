@@ -37,10 +37,10 @@ public final class ArrivalsTaskFragment extends ViewFragment {
   private View alreadyPerform;
   private View notPerform;
   private final ArrivalTaskListAdapter alreadyPerformAdapter = new ArrivalTaskListAdapter(
-      2
+      ArrivalTaskListAdapter.TYPE_ARRIVAL_DONE
   );
   private final ArrivalTaskListAdapter noPerformAdapter = new ArrivalTaskListAdapter(
-      1
+      ArrivalTaskListAdapter.TYPE_ARRIVAL_WAITING
   );
   private final ArrayList<Task> alreadyPerformList = new ArrayList<>();
   private final ArrayList<Task> notPerformList = new ArrayList<>();

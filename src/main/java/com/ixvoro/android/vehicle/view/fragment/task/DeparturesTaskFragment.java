@@ -32,9 +32,9 @@ public final class DeparturesTaskFragment extends ViewFragment {
    */
   private final List<String> titles = Arrays.asList("未执行", "已执行");
   private final ArrivalTaskListAdapter alreadyPerformAdapter =
-      new ArrivalTaskListAdapter(4);
+      new ArrivalTaskListAdapter(ArrivalTaskListAdapter.TYPE_DEPARTURE_DONE);
   private final ArrivalTaskListAdapter noPerformAdapter =
-      new ArrivalTaskListAdapter(3);
+      new ArrivalTaskListAdapter(ArrivalTaskListAdapter.TYPE_DEPARTURE_WAITING);
   private final ArrayList<Task> alreadyPerformList = new ArrayList<>();
   private final ArrayList<Task> notPerformList = new ArrayList<>();
 

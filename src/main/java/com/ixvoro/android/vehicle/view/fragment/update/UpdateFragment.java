@@ -88,12 +88,11 @@ public final class UpdateFragment extends ViewFragment {
     protected void initView() {
         checkUpdate();
         TextView textView2 = getView().findViewById(R.id.tvMessage);
-        // 17 is Gravity.CENTER, and 8 below is View.GONE, which hides the buttons while a check is
-        // running.
-        textView2.setGravity(17);
+        // The buttons stay hidden while a check is running.
+        textView2.setGravity(Gravity.CENTER);
         ((TextView) getView().findViewById(R.id.tvMessage)).setText(R.string.update_checking);
         LinearLayout linearLayout = getView().findViewById(R.id.vBottom);
-        linearLayout.setVisibility(8);
+        linearLayout.setVisibility(View.GONE);
         setOnClickListener(Arrays.asList((TextView) getView().findViewById(R.id.btnCancel), (TextView) getView().findViewById(R.id.btnOk)), (View view) -> {
             if (!Objects.equals(view, (TextView) getView().findViewById(R.id.btnCancel))) {
                 if (!Objects.equals(view, (TextView) getView().findViewById(R.id.btnOk))) {
@@ -102,7 +101,7 @@ public final class UpdateFragment extends ViewFragment {
                 Intent install = new Intent(Intent.ACTION_VIEW);
                 AppUpdate appUpdate = AppUpdate.get();
                 install.setDataAndType(appUpdate.getApkUri(), ANDROID);
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     install.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     Activity requireActivity = requireActivity();
                     if (!requireActivity.getPackageManager().canRequestPackageInstalls()) {
@@ -123,7 +122,7 @@ public final class UpdateFragment extends ViewFragment {
                         // the permission is unresolved.
                         return;
                     }
-                } else if (Build.VERSION.SDK_INT >= 24) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     install.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 } else {
                     install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -203,10 +202,10 @@ public final class UpdateFragment extends ViewFragment {
             UpdateFragment.this.log(throwable, message);
             if (!isDestroyed()) {
                 TextView textView2 = getView().findViewById(R.id.tvMessage);
-                textView2.setGravity(17);
+                textView2.setGravity(Gravity.CENTER);
                 ((TextView) getView().findViewById(R.id.tvMessage)).setText(R.string.update_checking_fail);
                 LinearLayout linearLayout = getView().findViewById(R.id.vBottom);
-                linearLayout.setVisibility(8);
+                linearLayout.setVisibility(View.GONE);
                 if (!getBackground()) {
                     UpdateFragment.this.toast(R.string.update_checking_fail);
                     UpdateFragment.this.runOnUiThread(UpdateFragment.this::hideFragment, 500);
@@ -218,10 +217,10 @@ public final class UpdateFragment extends ViewFragment {
         public void onCheckStart() {
             if (!isDestroyed()) {
                 TextView textView2 = getView().findViewById(R.id.tvMessage);
-                textView2.setGravity(17);
+                textView2.setGravity(Gravity.CENTER);
                 ((TextView) getView().findViewById(R.id.tvMessage)).setText(R.string.update_checking);
                 LinearLayout linearLayout = getView().findViewById(R.id.vBottom);
-                linearLayout.setVisibility(8);
+                linearLayout.setVisibility(View.GONE);
             }
         }
 
@@ -233,10 +232,10 @@ public final class UpdateFragment extends ViewFragment {
             if (!isDestroyed()) {
                 if (!update) {
                     TextView textView2 = getView().findViewById(R.id.tvMessage);
-                    textView2.setGravity(17);
+                    textView2.setGravity(Gravity.CENTER);
                     ((TextView) getView().findViewById(R.id.tvMessage)).setText(R.string.update_non_newversion);
                     LinearLayout linearLayout = getView().findViewById(R.id.vBottom);
-                    linearLayout.setVisibility(8);
+                    linearLayout.setVisibility(View.GONE);
                     runOnUiThread(UpdateFragment.this::hideFragment, 1000);
                 } else {
                     // An APK that is already downloaded goes straight to the install prompt.
@@ -262,10 +261,10 @@ public final class UpdateFragment extends ViewFragment {
             UpdateFragment.this.log(throwable, message);
             if (!isDestroyed()) {
                 TextView textView2 = getView().findViewById(R.id.tvMessage);
-                textView2.setGravity(17);
+                textView2.setGravity(Gravity.CENTER);
                 ((TextView) getView().findViewById(R.id.tvMessage)).setText(R.string.update_download_fail);
                 LinearLayout linearLayout = getView().findViewById(R.id.vBottom);
-                linearLayout.setVisibility(8);
+                linearLayout.setVisibility(View.GONE);
                 if (!getBackground()) {
                     UpdateFragment.this.toast(R.string.update_download_fail);
                     UpdateFragment.this.runOnUiThread(UpdateFragment.this::hideFragment, 500);
@@ -280,10 +279,10 @@ public final class UpdateFragment extends ViewFragment {
             // onDownloadSuccess is not replaced.
             if (!isDestroyed() && progress < 100) {
                 TextView textView2 = getView().findViewById(R.id.tvMessage);
-                textView2.setGravity(17);
+                textView2.setGravity(Gravity.CENTER);
                 textView2.setText(CommonKt.format(R.string.update_download_progress, progress));
                 LinearLayout linearLayout = getView().findViewById(R.id.vBottom);
-                linearLayout.setVisibility(8);
+                linearLayout.setVisibility(View.GONE);
             }
         }
 
@@ -291,11 +290,11 @@ public final class UpdateFragment extends ViewFragment {
         public void onDownloadStart() {
             if (!isDestroyed()) {
                 TextView textView2 = getView().findViewById(R.id.tvMessage);
-                textView2.setGravity(17);
+                textView2.setGravity(Gravity.CENTER);
                 // The bar starts at 1 rather than 0 as soon as the download begins.
                 textView2.setText(CommonKt.format(R.string.update_download_progress, 1));
                 LinearLayout linearLayout = getView().findViewById(R.id.vBottom);
-                linearLayout.setVisibility(8);
+                linearLayout.setVisibility(View.GONE);
             }
         }
 

@@ -146,7 +146,7 @@ public final class DeparturesListAdapter extends RecyclerViewAdapter<Departure> 
         switch (this.type) {
             // TYPE_SHOULD_NOT_GO shows plan time and delay, and of the optional rows only the
             // planned arrival row.
-            case 1:
+            case TYPE_SHOULD_NOT_GO:
                 TextView data_1 = (TextView) viewHolder.itemView.findViewById(R.id.data1);
                 Intrinsics.checkExpressionValueIsNotNull(data_1, "viewHolder.itemView.data1");
                 data_1.setText(CommonKt.formatDate(item.getPlanTime()));
@@ -169,7 +169,7 @@ public final class DeparturesListAdapter extends RecyclerViewAdapter<Departure> 
                 break;
             // TYPE_PLAN_NOT_GO shows plan time and "bills/bags" counts, and both the planned and
             // actual arrival rows.
-            case 2:
+            case TYPE_PLAN_NOT_GO:
                 TextView data_3 = (TextView) viewHolder.itemView.findViewById(R.id.data1);
                 Intrinsics.checkExpressionValueIsNotNull(data_3, "viewHolder.itemView.data1");
                 data_3.setText(CommonKt.formatDate(item.getPlanTime()));
@@ -192,7 +192,7 @@ public final class DeparturesListAdapter extends RecyclerViewAdapter<Departure> 
                 llDepartureDelay1.setVisibility(View.GONE);
                 break;
             // TYPE_PLAN_GO shows plan and actual time, and only the driver number row.
-            case 3:
+            case TYPE_PLAN_GO:
                 TextView data_5 = (TextView) viewHolder.itemView.findViewById(R.id.data1);
                 Intrinsics.checkExpressionValueIsNotNull(data_5, "viewHolder.itemView.data1");
                 data_5.setText(CommonKt.formatDate(item.getPlanTime()));
@@ -214,7 +214,7 @@ public final class DeparturesListAdapter extends RecyclerViewAdapter<Departure> 
                 break;
             // TYPE_SHOULD_GO shows plan and actual time, the driver number row and the departure
             // delay row.
-            case 4:
+            case TYPE_SHOULD_GO:
                 TextView data_7 = (TextView) viewHolder.itemView.findViewById(R.id.data1);
                 Intrinsics.checkExpressionValueIsNotNull(data_7, "viewHolder.itemView.data1");
                 data_7.setText(CommonKt.formatDate(item.getPlanTime()));

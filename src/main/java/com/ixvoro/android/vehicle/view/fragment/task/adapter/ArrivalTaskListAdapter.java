@@ -61,16 +61,16 @@ public final class ArrivalTaskListAdapter extends RecyclerViewAdapter<Task> {
             // Waiting types (1, 3) show the schedule job status, and done types (2, 4) show the
             // seal time. Any other type leaves data2 unset, so a recycled row keeps its old text.
             switch (this.type) {
-                case 1:
-                case 3: {
+                case TYPE_ARRIVAL_WAITING:
+                case TYPE_DEPARTURE_WAITING: {
                     TextView data2 = (TextView)viewHolder.itemView.findViewById(R.id.data2);
                     Intrinsics.checkNotNullExpressionValue(data2, "viewHolder.itemView.data2");
                     data2.setText(item.getScheduleJobStatusName());
                     break;
                 }
 
-                case 2:
-                case 4: {
+                case TYPE_ARRIVAL_DONE:
+                case TYPE_DEPARTURE_DONE: {
                     TextView data2 = (TextView)viewHolder.itemView.findViewById(R.id.data2);
                     Intrinsics.checkNotNullExpressionValue(data2, "viewHolder.itemView.data2");
                     data2.setText(CommonKt.formatDate(item.getSealTime()));

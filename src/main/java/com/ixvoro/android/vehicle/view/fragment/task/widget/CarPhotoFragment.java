@@ -15,6 +15,7 @@ import com.ixvoro.android.vehicle.data.BaseResponse;
 import com.ixvoro.android.vehicle.data.task.Image;
 import com.ixvoro.android.vehicle.view.fragment.base.ViewFragment;
 import com.ixvoro.android.vehicle.view.fragment.image.ImagePickFragment;
+import com.ixvoro.android.vehicle.view.fragment.task.ArrivalSealPhotoFragment;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -30,7 +31,7 @@ public final class CarPhotoFragment extends ViewFragment {
      * Type 1 gives the number plate prompt and type 2 the car register prompt. Other values give
      * no prompt.
      */
-    private int type = 1;
+    private int type = ArrivalSealPhotoFragment.TYPE_NUMBER_PLATE;
     private @Nullable Image tempPathInfo;
 
     public final @Nullable Image getTempPathInfo() {
@@ -109,10 +110,10 @@ public final class CarPhotoFragment extends ViewFragment {
                     // and because the photo is still null, nothing happens.
                     if(CarPhotoFragment.this.getTempPathInfo() == null) {
                         switch(CarPhotoFragment.this.getType()) {
-                            case 1:
+                            case ArrivalSealPhotoFragment.TYPE_NUMBER_PLATE:
                                 CarPhotoFragment.this.toast(R.string.tip_upload_number_plate_empty);
                                 return;
-                            case 2:
+                            case ArrivalSealPhotoFragment.TYPE_CAR_REGISTER:
                                 CarPhotoFragment.this.toast(R.string.tip_upload_car_register_empty);
                                 return;
                             default:
