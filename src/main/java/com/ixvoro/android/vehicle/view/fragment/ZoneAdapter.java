@@ -2,7 +2,6 @@ package com.ixvoro.android.vehicle.view.fragment;
 
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 import androidx.constraintlayout.widget.Group;
 
@@ -36,23 +35,23 @@ public final class ZoneAdapter extends RecyclerViewAdapter<ZoneResponse> {
         ZoneResponse item = getItem(position);
         View holderView = viewHolder.itemView;
         Intrinsics.checkNotNullExpressionValue(holderView, "viewHolder.itemView");
-        Group group = (Group) holderView.findViewById(R.id.vZoneBg);
+        Group group = holderView.findViewById(R.id.vZoneBg);
         Intrinsics.checkNotNullExpressionValue(group, "viewHolder.itemView.vZoneBg");
         group.setVisibility(checked ? View.VISIBLE : View.GONE);
         View zoneView = viewHolder.itemView;
         Intrinsics.checkNotNullExpressionValue(zoneView, "viewHolder.itemView");
-        ((RelativeLayout) zoneView.findViewById(R.id.rlZone)).setBackgroundResource(checked ? R.drawable.gray_bg_pressed : R.drawable.gray_bg);
+        zoneView.findViewById(R.id.rlZone).setBackgroundResource(checked ? R.drawable.gray_bg_pressed : R.drawable.gray_bg);
         // The icon is set only for the codes "BTR" and "BEX". Any other code shows none, so a
         // reused row never keeps another zone's image.
         ((ImageView) viewHolder.itemView.findViewById(R.id.ivZone)).setImageDrawable(null);
         String zoneCode = item.getZoneCode();
-        if (Intrinsics.areEqual((Object) zoneCode, (Object) "BTR")) {
+        if (Intrinsics.areEqual(zoneCode, "BTR")) {
             View btrView = viewHolder.itemView;
             Intrinsics.checkNotNullExpressionValue(btrView, "viewHolder.itemView");
             ((ImageView) btrView.findViewById(R.id.ivZone)).setImageResource(R.drawable.btr);
             return;
         }
-        if (Intrinsics.areEqual((Object) zoneCode, (Object) "BEX")) {
+        if (Intrinsics.areEqual(zoneCode, "BEX")) {
             View bexView = viewHolder.itemView;
             Intrinsics.checkNotNullExpressionValue(bexView, "viewHolder.itemView");
             ((ImageView) bexView.findViewById(R.id.ivZone)).setImageResource(R.drawable.bex);

@@ -2,7 +2,6 @@ package com.ixvoro.android.vehicle.view.fragment;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 
 import androidx.lifecycle.Observer;
 
@@ -33,7 +32,7 @@ public final class ZoneFragment extends ViewFragment {
     @Override
     protected boolean onBackPressed() {
         // Sends false before leaving, so the caller can tell a cancel apart from a confirmed zone.
-        onFragmentResult((Object) false);
+        onFragmentResult(false);
         return super.onBackPressed();
     }
 
@@ -57,7 +56,7 @@ public final class ZoneFragment extends ViewFragment {
                                 // The loop has no break, so if several entries equal the saved
                                 // zone, the last match stays checked. If nothing matches, the
                                 // adapter's checked position is left unchanged.
-                                for (Object item : (Iterable) dataList) {
+                                for (ZoneResponse item : dataList) {
                                     int next = i + 1;
                                     // The index can only go negative after wrapping past
                                     // Integer.MAX_VALUE. That path always ends in a throw.
@@ -65,7 +64,7 @@ public final class ZoneFragment extends ViewFragment {
                                         CollectionsKt.throwIndexOverflow();
                                         throw null;
                                     }
-                                    if (Intrinsics.areEqual((Object) (ZoneResponse) item, (Object) zone)) {
+                                    if (Intrinsics.areEqual(item, zone)) {
                                         // setCheckedItem does not refresh the list, so the
                                         // selection is stored before the data list is handed to
                                         // the adapter.
@@ -78,13 +77,13 @@ public final class ZoneFragment extends ViewFragment {
                         }
                     }
                 });
-        configRecyclerView((RecyclerView) getView().findViewById(R.id.recyclerView));
+        configRecyclerView(getView().findViewById(R.id.recyclerView));
         ((RecyclerView) getView().findViewById(R.id.recyclerView)).setAdapter(viewAdapter);
-        setOnClickListener(CollectionsKt.listOf((Button) getView().findViewById(R.id.btnConfirm)), new View.OnClickListener() {
+        setOnClickListener(CollectionsKt.listOf(getView().findViewById(R.id.btnConfirm)), new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // The listener checks which view was clicked and acts only for the confirm button.
-                if (Intrinsics.areEqual(view, (Button) getView().findViewById(R.id.btnConfirm))) {
+                if (Intrinsics.areEqual(view, getView().findViewById(R.id.btnConfirm))) {
                     ZoneResponse checkedItem = viewAdapter.getCheckedItem();
                     // With nothing selected, the screen stays open and no zone is saved or
                     // returned.
@@ -95,7 +94,7 @@ public final class ZoneFragment extends ViewFragment {
                     // The zone is saved before the result is sent, so a caller reading
                     // appManager().zone in its result handler already sees the new value.
                     CommonKt.appManager().saveZone(checkedItem);
-                    onFragmentResult((Object) checkedItem);
+                    onFragmentResult(checkedItem);
                     finish();
                 }
             }

@@ -2,7 +2,6 @@ package com.ixvoro.android.vehicle.view.fragment.arrival;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -27,9 +26,9 @@ public final class ArrivalTabFragment extends ViewFragment {
 
     @Override
     protected void initView() {
-        views = CollectionsKt.listOf((LinearLayout) getView().findViewById(R.id.vHome),
-                (LinearLayout) getView().findViewById(R.id.vArrivals),
-                (LinearLayout) getView().findViewById(R.id.vDepartures));
+        views = CollectionsKt.listOf(getView().findViewById(R.id.vHome),
+                getView().findViewById(R.id.vArrivals),
+                getView().findViewById(R.id.vDepartures));
         setOnClickListener(views, new BestFragment.ViewCallback<Integer>() {
             @Override
             public void onViewCallback(Integer it) {

@@ -128,7 +128,7 @@ public final class ArrivalsFragment extends ViewFragment implements SwipeRefresh
         // directly.
         viewPager.setAdapter(pagerAdapter);
         ((com.ixvoro.android.kit.view.widget.ViewPager) getView().findViewById(R.id.viewPager)).setScrollable(true);
-        ((TabLayout) getView().findViewById(R.id.vTabView)).setupWithViewPager((com.ixvoro.android.kit.view.widget.ViewPager) getView().findViewById(R.id.viewPager));
+        ((TabLayout) getView().findViewById(R.id.vTabView)).setupWithViewPager(getView().findViewById(R.id.viewPager));
 
         ((SwipeRefreshLayout) shouldNotArrival.findViewById(R.id.refreshLayout)).setOnRefreshListener(this);
         ((SwipeRefreshLayout) planNotArrival.findViewById(R.id.refreshLayout)).setOnRefreshListener(this);

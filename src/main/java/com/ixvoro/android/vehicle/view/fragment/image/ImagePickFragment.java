@@ -58,7 +58,7 @@ public final class ImagePickFragment extends ViewFragment {
                     ImagePickFragment.this.startActivity(intent, new BestFragment.ViewCallback<Pair<Boolean, Intent>>() {
                         @Override
                         public final void onViewCallback(Pair<Boolean, Intent> pair) {
-                            if ((Boolean) pair.first == Boolean.TRUE) {
+                            if (pair.first == Boolean.TRUE) {
                                 final File newPath = CommonKt.appManager().generateImagePath();
                                 // Scale the captured photo into a new file; the original is deleted once saved
                                 ImagePickFragment.this.asyncTask(new Callable<Boolean>() {
@@ -172,14 +172,14 @@ public final class ImagePickFragment extends ViewFragment {
         super.initView();
         // One listener serves all three views. Each click is matched by identity against
         // findViewById.
-        setOnClickListener(Arrays.asList(new TextView[]{(TextView) getView().findViewById(R.id.tvTakePhoto), (TextView) getView().findViewById(R.id.tvImagePick), (TextView) getView().findViewById(R.id.tvCancel)}), new View.OnClickListener() {
+        setOnClickListener(Arrays.asList(new TextView[]{getView().findViewById(R.id.tvTakePhoto), getView().findViewById(R.id.tvImagePick), getView().findViewById(R.id.tvCancel)}), new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                if (view == (TextView) ImagePickFragment.this.getView().findViewById(R.id.tvTakePhoto)) {
+                if (view == ImagePickFragment.this.getView().findViewById(R.id.tvTakePhoto)) {
                     ImagePickFragment.this.takePhoto();
-                } else if (view == (TextView) ImagePickFragment.this.getView().findViewById(R.id.tvImagePick)) {
+                } else if (view == ImagePickFragment.this.getView().findViewById(R.id.tvImagePick)) {
                     ImagePickFragment.this.imagePick();
-                } else if (view == (TextView) ImagePickFragment.this.getView().findViewById(R.id.tvCancel)) {
+                } else if (view == ImagePickFragment.this.getView().findViewById(R.id.tvCancel)) {
                     ImagePickFragment.this.finish();
                 }
             }

@@ -26,12 +26,12 @@ public final class LoginFragment extends ViewFragment {
         // Pre-fills the stored user name and password with the cursor at the end. Focus goes to
         // the password when a user name is present, otherwise to the user name.
         kit().view().setStatusBarColor(requireActivity(), 0);
-        TextView textView = (TextView) getView().findViewById(R.id.tvChangeIp);
+        TextView textView = getView().findViewById(R.id.tvChangeIp);
         // The host switcher is shown only in dev mode.
         textView.setVisibility(CommonKt.appManager().isDev() ? View.VISIBLE : View.GONE);
-        TextView textView2 = (TextView) getView().findViewById(R.id.tvChangeIp);
+        TextView textView2 = getView().findViewById(R.id.tvChangeIp);
         textView2.setText(CommonKt.format(R.string.currentIp, CommonKt.appManager().getHostName()));
-        TextView textView3 = (TextView) getView().findViewById(R.id.tvChangeIp);
+        TextView textView3 = getView().findViewById(R.id.tvChangeIp);
         TextPaint paint = textView3.getPaint();
         // The underline makes the host label look like a link.
         paint.setFlags(Paint.UNDERLINE_TEXT_FLAG);
@@ -58,16 +58,16 @@ public final class LoginFragment extends ViewFragment {
         setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                if (view == (Button) LoginFragment.this.getView().findViewById(R.id.btnLogin)) {
+                if (view == LoginFragment.this.getView().findViewById(R.id.btnLogin)) {
                     LoginFragment.this.kit().view().hideSoftKeybord(LoginFragment.this.getActivity());
-                    EditText editText = (EditText) LoginFragment.this.getView().findViewById(R.id.etUserName);
+                    EditText editText = LoginFragment.this.getView().findViewById(R.id.etUserName);
                     String obj = editText.getText().toString();
-                    EditText editText2 = (EditText) LoginFragment.this.getView().findViewById(R.id.etPassword);
+                    EditText editText2 = LoginFragment.this.getView().findViewById(R.id.etPassword);
                     String obj2 = editText2.getText().toString();
                     // && short-circuits, so the password is checked only once the user name
                     // passes. At most one error toast appears.
                     if (LoginFragment.this.valiUser(obj, false) && LoginFragment.this.valiPass(obj2, false)) {
-                        Button button = (Button) LoginFragment.this.getView().findViewById(R.id.btnLogin);
+                        Button button = LoginFragment.this.getView().findViewById(R.id.btnLogin);
                         // Disabled while the request runs to block repeat submissions. Any
                         // non-TRUE result re-enables it.
                         button.setEnabled(false);
@@ -80,24 +80,24 @@ public final class LoginFragment extends ViewFragment {
                                     LoginFragment.this.finish();
                                     return;
                                 }
-                                Button button = (Button) LoginFragment.this.getView().findViewById(R.id.btnLogin);
+                                Button button = LoginFragment.this.getView().findViewById(R.id.btnLogin);
                                 button.setEnabled(true);
                                 ((Button) LoginFragment.this.getView().findViewById(R.id.btnLogin)).setText(R.string.login_button_text);
                             }
                         });
                     }
-                } else if (view == (TextView) LoginFragment.this.getView().findViewById(R.id.tvChangeIp)) {
+                } else if (view == LoginFragment.this.getView().findViewById(R.id.tvChangeIp)) {
                     CommonKt.appManager().showIpChoose(LoginFragment.this, new Observer<String>() {
                         @Override
                         public final void onChanged(String str) {
-                            TextView textView = (TextView) LoginFragment.this.getView().findViewById(R.id.tvChangeIp);
+                            TextView textView = LoginFragment.this.getView().findViewById(R.id.tvChangeIp);
                             // Shows the newly chosen host right away.
                             textView.setText(CommonKt.format(R.string.currentIp, str));
                         }
                     });
                 }
             }
-        }, (Button) getView().findViewById(R.id.btnLogin), (TextView) getView().findViewById(R.id.tvChangeIp));
+        }, getView().findViewById(R.id.btnLogin), getView().findViewById(R.id.tvChangeIp));
     }
 
     @Override
@@ -127,13 +127,13 @@ public final class LoginFragment extends ViewFragment {
         if (TextUtils.isEmpty(charSequence)) {
             ((EditText) getView().findViewById(R.id.etUserName)).requestFocus();
             if (!z) {
-                toast((int) R.string.login_user_name_edit_hint);
+                toast(R.string.login_user_name_edit_hint);
             }
             return false;
         } else if (!String.valueOf(charSequence).contains(" ")) {
             return true;
         } else {
-            toast((int) R.string.login_user_name_edit_error);
+            toast(R.string.login_user_name_edit_error);
             ((EditText) getView().findViewById(R.id.etUserName)).requestFocus();
             return false;
         }
@@ -145,14 +145,14 @@ public final class LoginFragment extends ViewFragment {
     final boolean valiPass(CharSequence charSequence, boolean z) {
         if (TextUtils.isEmpty(charSequence)) {
             if (!z) {
-                toast((int) R.string.login_password_edit_hint);
+                toast(R.string.login_password_edit_hint);
             }
             ((EditText) getView().findViewById(R.id.etPassword)).requestFocus();
             return false;
         } else if (!String.valueOf(charSequence).contains(" ")) {
             return true;
         } else {
-            toast((int) R.string.login_user_password_edit_error);
+            toast(R.string.login_user_password_edit_error);
             ((EditText) getView().findViewById(R.id.etPassword)).requestFocus();
             return false;
         }

@@ -31,7 +31,7 @@ class MainFragment : ViewFragment() {
             // Entry needs both a non-empty token and no logout flag. Otherwise the login flow
             // starts.
             if (kit().isNonEmpty(appManager().userData.token) && !appManager().userData.logout) {
-                enter(decorView as ViewGroup, layerView)
+                enter(decorView, layerView)
             } else {
                 toLogin(null)
                 SdkConfigurator.getInstance().setOnTicketResponseListener { ticket, activity ->
@@ -44,7 +44,7 @@ class MainFragment : ViewFragment() {
                             // restarts login.
                             if (it.dataRes != null && kit().isNonEmpty(it.dataRes?.token)) {
                                 appManager().saveUserData(it.dataRes)
-                                enter(decorView as ViewGroup, layerView)
+                                enter(decorView, layerView)
                             } else {
                                 toLogin("用户认证失败，请重试")
                             }

@@ -3,8 +3,6 @@ package com.ixvoro.android.vehicle.view.fragment.main;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.lifecycle.Observer;
@@ -35,32 +33,32 @@ public final class SettingFragment extends ViewFragment {
     // The change-IP entry is visible only in dev builds, so its click branch below can only fire
     // there.
     getView().findViewById(R.id.vChangeIp).setVisibility(CommonKt.appManager().isDev() ? View.VISIBLE : View.GONE);
-    TextView tvHost = (TextView) getView().findViewById(R.id.tvHost);
+    TextView tvHost = getView().findViewById(R.id.tvHost);
     tvHost.setText(CommonKt.appManager().getHostName());
-    TextView tvArea = (TextView) getView().findViewById(R.id.tvArea);
+    TextView tvArea = getView().findViewById(R.id.tvArea);
     tvArea.setText(CommonKt.appManager().getZone().getZoneName());
     // One listener serves all seven entries. It tells them apart by comparing the clicked view with
     // a fresh lookup of each id.
-    setOnClickListener(Arrays.asList(new View[]{(RelativeLayout) getView().findViewById(R.id.vModifyPassword),
-        (RelativeLayout) getView().findViewById(R.id.vVersionInfo),
-        (RelativeLayout) getView().findViewById(R.id.vArea),
-        (RelativeLayout) getView().findViewById(R.id.vChangeIp), (Button) getView().findViewById(R.id.vLogout),
-        (RelativeLayout) getView().findViewById(R.id.vFeedback), (RelativeLayout) getView().findViewById(R.id.vAbout)}),
+    setOnClickListener(Arrays.asList(new View[]{getView().findViewById(R.id.vModifyPassword),
+        getView().findViewById(R.id.vVersionInfo),
+        getView().findViewById(R.id.vArea),
+        getView().findViewById(R.id.vChangeIp), getView().findViewById(R.id.vLogout),
+        getView().findViewById(R.id.vFeedback), getView().findViewById(R.id.vAbout)}),
         new View.OnClickListener() {
           @Override public void onClick(View v) {
             BestFragment fragment;
-            if (Objects.equals(v, (RelativeLayout) getView().findViewById(R.id.vModifyPassword))) {
+            if (Objects.equals(v, getView().findViewById(R.id.vModifyPassword))) {
               fragment = new ModifyPasswordFragment();
-            } else if (Objects.equals(v, (RelativeLayout) getView().findViewById(R.id.vFeedback))) {
+            } else if (Objects.equals(v, getView().findViewById(R.id.vFeedback))) {
               fragment = new FeedbackFragment();
-            } else if (Objects.equals(v, (RelativeLayout) getView().findViewById(R.id.vAbout))) {
+            } else if (Objects.equals(v, getView().findViewById(R.id.vAbout))) {
               fragment = new VersionInfoFragment();
-            } else if (Objects.equals(v, (RelativeLayout) getView().findViewById(R.id.vVersionInfo))) {
+            } else if (Objects.equals(v, getView().findViewById(R.id.vVersionInfo))) {
               // Version info opens no page here. It posts an event that the mainData observer
               // registered at the end of this method handles.
               CommonKt.appManager().setMainData(CommonKt.EVENT_APP_UPDATE);
               return;
-            } else if (Objects.equals(v, (Button) getView().findViewById(R.id.vLogout))) {
+            } else if (Objects.equals(v, getView().findViewById(R.id.vLogout))) {
               // Logout runs only after the user confirms. The cancel button has no listener and
               // just dismisses the dialog.
               newDialogBuilder().setMessage(R.string.tip_logout_confirm)
@@ -72,11 +70,11 @@ public final class SettingFragment extends ViewFragment {
                   .setNegativeButton(R.string.text_cancel, null)
                   .show();
               return;
-            } else if (!Objects.equals(v, (RelativeLayout) getView().findViewById(R.id.vArea))) {
-              if (Objects.equals(v, (RelativeLayout) getView().findViewById(R.id.vChangeIp))) {
+            } else if (!Objects.equals(v, getView().findViewById(R.id.vArea))) {
+              if (Objects.equals(v, getView().findViewById(R.id.vChangeIp))) {
                 CommonKt.appManager().showIpChoose(SettingFragment.this, new Observer<String>() {
                   @Override public void onChanged(String s) {
-                    TextView tvHost = (TextView) getView().findViewById(R.id.tvHost);
+                    TextView tvHost = getView().findViewById(R.id.tvHost);
                     tvHost.setText(s);
                   }
                 });
@@ -88,7 +86,7 @@ public final class SettingFragment extends ViewFragment {
               fragment = new ZoneFragment().setFragmentResult(new ViewCallback<Object>() {
                 @Override public void onViewCallback(Object object) {
                   if (object instanceof ZoneResponse) {
-                    TextView tvArea = (TextView) getView().findViewById(R.id.tvArea);
+                    TextView tvArea = getView().findViewById(R.id.tvArea);
                     tvArea.setText(((ZoneResponse) object).getZoneName());
                     zoneChanged = true;
                   }

@@ -13,7 +13,7 @@ public final class VersionInfoFragment extends ViewFragment {
 
   @Override protected void initView() {
     setTitle(R.string.setting_version_info);
-    TextView vVersion = (TextView) getView().findViewById(R.id.vVersion);
+    TextView vVersion = getView().findViewById(R.id.vVersion);
     String format = getString(R.string.version_version_name);
     // The format resource supplies the label. The version shown is always the literal "1.0.0"
     // passed here.

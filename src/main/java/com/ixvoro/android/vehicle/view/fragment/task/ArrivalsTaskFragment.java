@@ -67,33 +67,33 @@ public final class ArrivalsTaskFragment extends ViewFragment {
     alreadyPerform = View.inflate(getActivity(), R.layout.already_perform_or_not, null);
     notPerform = View.inflate(getActivity(), R.layout.already_perform_or_not, null);
 
-    configRecyclerView((RecyclerView) alreadyPerform.findViewById(R.id.recyclerView), true);
-    configRecyclerView((RecyclerView) notPerform.findViewById(R.id.recyclerView), true);
+    configRecyclerView(alreadyPerform.findViewById(R.id.recyclerView), true);
+    configRecyclerView(notPerform.findViewById(R.id.recyclerView), true);
 
-    RecyclerView alreadyPerformRecyclerView = (RecyclerView) alreadyPerform.findViewById(R.id.recyclerView);
+    RecyclerView alreadyPerformRecyclerView = alreadyPerform.findViewById(R.id.recyclerView);
     alreadyPerformRecyclerView.setAdapter(alreadyPerformAdapter);
 
-    RecyclerView notPerformRecyclerView = (RecyclerView) notPerform.findViewById(R.id.recyclerView);
+    RecyclerView notPerformRecyclerView = notPerform.findViewById(R.id.recyclerView);
     notPerformRecyclerView.setAdapter(noPerformAdapter);
 
-    ViewPager viewPager = (ViewPager) getView().findViewById(R.id.viewPager);
+    ViewPager viewPager = getView().findViewById(R.id.viewPager);
     viewPager.setAdapter(pagerAdapter);
     viewPager.setScrollable(true);
 
-    TabLayout tabLayout = (TabLayout) getView().findViewById(R.id.vTabView);
+    TabLayout tabLayout = getView().findViewById(R.id.vTabView);
     tabLayout.setupWithViewPager(viewPager);
 
     // This loads both pages once. After that, each pull-to-refresh reloads only its own page.
     refreshWaiting();
     refreshDone();
 
-    SwipeRefreshLayout alreadyPerformRefreshLayout = (SwipeRefreshLayout) alreadyPerform.findViewById(R.id.refreshLayout);
+    SwipeRefreshLayout alreadyPerformRefreshLayout = alreadyPerform.findViewById(R.id.refreshLayout);
     alreadyPerformRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
       @Override public void onRefresh() {
         refreshWaiting();
       }
     });
-    SwipeRefreshLayout noPerformRefreshLayout = (SwipeRefreshLayout) notPerform.findViewById(R.id.refreshLayout);
+    SwipeRefreshLayout noPerformRefreshLayout = notPerform.findViewById(R.id.refreshLayout);
     noPerformRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
       @Override public void onRefresh() {
         refreshDone();
@@ -126,9 +126,9 @@ public final class ArrivalsTaskFragment extends ViewFragment {
           notPerformList.addAll(list != null ? list : new ArrayList<Task>());
         }
         noPerformAdapter.setDataList(notPerformList);
-        TextView tvCount = (TextView) notPerform.findViewById(R.id.tvCount);
+        TextView tvCount = notPerform.findViewById(R.id.tvCount);
         tvCount.setText(CommonKt.format(R.string.not_perform_count, noPerformAdapter.getDataList().size() - 1));
-        SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) notPerform.findViewById(R.id.refreshLayout);
+        SwipeRefreshLayout refreshLayout = notPerform.findViewById(R.id.refreshLayout);
         // The spinner stops on every response, failures included.
         refreshLayout.setRefreshing(false);
       }
@@ -153,9 +153,9 @@ public final class ArrivalsTaskFragment extends ViewFragment {
           alreadyPerformList.addAll(list != null ? list : new ArrayList<Task>());
         }
         alreadyPerformAdapter.setDataList(alreadyPerformList);
-        TextView tvCount = (TextView) alreadyPerform.findViewById(R.id.tvCount);
+        TextView tvCount = alreadyPerform.findViewById(R.id.tvCount);
         tvCount.setText(CommonKt.format(R.string.already_perform_count, alreadyPerformAdapter.getDataList().size() - 1));
-        SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) alreadyPerform.findViewById(R.id.refreshLayout);
+        SwipeRefreshLayout refreshLayout = alreadyPerform.findViewById(R.id.refreshLayout);
         refreshLayout.setRefreshing(false);
       }
     });

@@ -122,8 +122,8 @@ public final class DeparturesTaskFragment extends ViewFragment {
     // layout; both must exist before the requests below.
     alreadyPerform = View.inflate(getActivity(), R.layout.already_perform_or_not, null);
     notPerform = View.inflate(getActivity(), R.layout.already_perform_or_not, null);
-    configRecyclerView((RecyclerView) alreadyPerform.findViewById(R.id.recyclerView), true);
-    configRecyclerView((RecyclerView) notPerform.findViewById(R.id.recyclerView), true);
+    configRecyclerView(alreadyPerform.findViewById(R.id.recyclerView), true);
+    configRecyclerView(notPerform.findViewById(R.id.recyclerView), true);
 
     ((RecyclerView) alreadyPerform.findViewById(R.id.recyclerView)).setAdapter(alreadyPerformAdapter);
     ((RecyclerView) notPerform.findViewById(R.id.recyclerView)).setAdapter(noPerformAdapter);
@@ -132,7 +132,7 @@ public final class DeparturesTaskFragment extends ViewFragment {
     ((com.ixvoro.android.kit.view.widget.ViewPager) getView().findViewById(R.id.viewPager)).setScrollable(true);
 
     ((TabLayout) getView().findViewById(R.id.vTabView)).setupWithViewPager(
-        ((com.ixvoro.android.kit.view.widget.ViewPager) getView().findViewById(R.id.viewPager)));
+        getView().findViewById(R.id.viewPager));
 
     // Started only after the views and adapters are set up, because the callbacks write into both
     // pages.

@@ -23,7 +23,7 @@ public final class TaskFragment extends ViewFragment {
     // The pager is handed over before the tab fragment runs initView, so its first tab click can
     // switch pages.
     final TaskTabFragment tabFragment = new TaskTabFragment();
-    tabFragment.setupWithViewPager((ViewPager) getView().findViewById(R.id.viewPager));
+    tabFragment.setupWithViewPager(getView().findViewById(R.id.viewPager));
     // commitAllowingStateLoss does not throw after state is saved, but the transaction may then be
     // lost on restore.
     getChildFragmentManager()

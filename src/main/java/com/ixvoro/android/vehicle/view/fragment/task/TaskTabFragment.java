@@ -2,7 +2,6 @@ package com.ixvoro.android.vehicle.view.fragment.task;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -29,10 +28,10 @@ public final class TaskTabFragment extends ViewFragment {
   }
 
   @Override protected void initView() {
-    views = Arrays.asList((LinearLayout) getView().findViewById(R.id.vHome),
-        (LinearLayout) getView().findViewById(R.id.vTask),
-        (LinearLayout) getView().findViewById(R.id.vDepartures),
-        (LinearLayout) getView().findViewById(R.id.vArrivals));
+    views = Arrays.asList(getView().findViewById(R.id.vHome),
+        getView().findViewById(R.id.vTask),
+        getView().findViewById(R.id.vDepartures),
+        getView().findViewById(R.id.vArrivals));
 
     setOnClickListener(this.views, new BestFragment.ViewCallback<Integer>() {
       @Override public void onViewCallback(Integer position) {

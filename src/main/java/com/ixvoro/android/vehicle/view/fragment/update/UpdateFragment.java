@@ -93,9 +93,9 @@ public final class UpdateFragment extends ViewFragment {
         ((TextView) getView().findViewById(R.id.tvMessage)).setText(R.string.update_checking);
         LinearLayout linearLayout = getView().findViewById(R.id.vBottom);
         linearLayout.setVisibility(View.GONE);
-        setOnClickListener(Arrays.asList((TextView) getView().findViewById(R.id.btnCancel), (TextView) getView().findViewById(R.id.btnOk)), (View view) -> {
-            if (!Objects.equals(view, (TextView) getView().findViewById(R.id.btnCancel))) {
-                if (!Objects.equals(view, (TextView) getView().findViewById(R.id.btnOk))) {
+        setOnClickListener(Arrays.asList(getView().findViewById(R.id.btnCancel), getView().findViewById(R.id.btnOk)), (View view) -> {
+            if (!Objects.equals(view, getView().findViewById(R.id.btnCancel))) {
+                if (!Objects.equals(view, getView().findViewById(R.id.btnOk))) {
                     return;
                 }
                 Intent install = new Intent(Intent.ACTION_VIEW);
@@ -115,7 +115,7 @@ public final class UpdateFragment extends ViewFragment {
                             }
                             // Let the user allow unknown sources, then retry the install
                             startActivity(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES), (it1) -> {
-                                ((TextView) getView().findViewById(R.id.btnOk)).performClick();
+                                getView().findViewById(R.id.btnOk).performClick();
                             });
                         });
                         // Returning here skips hideFragment below, so the dialog stays up while
@@ -170,7 +170,7 @@ public final class UpdateFragment extends ViewFragment {
             }
             final WindowManager.LayoutParams params = window.getAttributes();
             // The dialog takes 85% of the screen width, e.g. 1080 px gives 918 px.
-            params.width = (int) ((double) getResources().getDisplayMetrics().widthPixels * 0.85d);
+            params.width = (int) (getResources().getDisplayMetrics().widthPixels * 0.85d);
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(params);
             final View rootView = getView();

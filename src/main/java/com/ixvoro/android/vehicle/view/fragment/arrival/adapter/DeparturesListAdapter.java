@@ -53,8 +53,8 @@ public final class DeparturesListAdapter extends RecyclerViewAdapter<Departure> 
      */
     public void onBindView(RecyclerViewAdapter.ViewHolder viewHolder, int position) {
         Intrinsics.checkParameterIsNotNull(viewHolder, "viewHolder");
-        FrameLayout flNotifyDriver = (FrameLayout) viewHolder.itemView.findViewById(R.id.flNotifyDriver);
-        ImageView ivNotifyDriver = (ImageView) viewHolder.itemView.findViewById(R.id.ivNotifyDriver);
+        FrameLayout flNotifyDriver = viewHolder.itemView.findViewById(R.id.flNotifyDriver);
+        ImageView ivNotifyDriver = viewHolder.itemView.findViewById(R.id.ivNotifyDriver);
         if (this.isNotifyDriver) {
             flNotifyDriver.setVisibility(View.VISIBLE);
             // Row 0 keeps the notify column but hides its icon, because the header has no driver
@@ -82,61 +82,61 @@ public final class DeparturesListAdapter extends RecyclerViewAdapter<Departure> 
 
             }
         });
-        TextView route = (TextView) viewHolder.itemView.findViewById(R.id.route);
+        TextView route = viewHolder.itemView.findViewById(R.id.route);
         Intrinsics.checkExpressionValueIsNotNull(route, "viewHolder.itemView.route");
         route.setText(item.getLaneName());
-        TextView plate_number = (TextView) viewHolder.itemView.findViewById(R.id.plate_number);
+        TextView plate_number = viewHolder.itemView.findViewById(R.id.plate_number);
         Intrinsics.checkExpressionValueIsNotNull(plate_number, "viewHolder.itemView.plate_number");
         plate_number.setText(item.getLicensePlate());
-        TextView tvSealCode = (TextView) viewHolder.itemView.findViewById(R.id.tvSealCode);
+        TextView tvSealCode = viewHolder.itemView.findViewById(R.id.tvSealCode);
         Intrinsics.checkExpressionValueIsNotNull(tvSealCode, "viewHolder.itemView.tvSealCode");
         tvSealCode.setText(item.getPinCode());
-        TextView tvTaskNumber = (TextView) viewHolder.itemView.findViewById(R.id.tvTaskNumber);
+        TextView tvTaskNumber = viewHolder.itemView.findViewById(R.id.tvTaskNumber);
         Intrinsics.checkExpressionValueIsNotNull(tvTaskNumber, "viewHolder.itemView.tvTaskNumber");
         tvTaskNumber.setText(item.getJobCode());
-        TextView tvPlanArrivalTime = (TextView) viewHolder.itemView.findViewById(R.id.tvPlanArrivalTime);
+        TextView tvPlanArrivalTime = viewHolder.itemView.findViewById(R.id.tvPlanArrivalTime);
         Intrinsics.checkExpressionValueIsNotNull(tvPlanArrivalTime, "viewHolder.itemView.tvPlanArrivalTime");
         // The planned arrival, actual arrival and next planned times all go through the same
         // formatDate, so every row shows them in one format.
         tvPlanArrivalTime.setText(CommonKt.formatDate(item.getPlanArrTime()));
-        TextView tvArrivalTime = (TextView) viewHolder.itemView.findViewById(R.id.tvArrivalTime);
+        TextView tvArrivalTime = viewHolder.itemView.findViewById(R.id.tvArrivalTime);
         Intrinsics.checkExpressionValueIsNotNull(tvArrivalTime, "viewHolder.itemView.tvArrivalTime");
         tvArrivalTime.setText(CommonKt.formatDate(item.getActualArrTime()));
-        TextView tvNextPlanArrivalTime = (TextView) viewHolder.itemView.findViewById(R.id.tvNextPlanArrivalTime);
+        TextView tvNextPlanArrivalTime = viewHolder.itemView.findViewById(R.id.tvNextPlanArrivalTime);
         Intrinsics.checkExpressionValueIsNotNull(tvNextPlanArrivalTime, "viewHolder.itemView.tvNextPlanArrivalTime");
         tvNextPlanArrivalTime.setText(CommonKt.formatDate(item.getInPlanTime()));
-        TextView tvWeight = (TextView) viewHolder.itemView.findViewById(R.id.tvWeight);
+        TextView tvWeight = viewHolder.itemView.findViewById(R.id.tvWeight);
         Intrinsics.checkExpressionValueIsNotNull(tvWeight, "viewHolder.itemView.tvWeight");
         tvWeight.setText(item.getWeight());
-        TextView tvShipments = (TextView) viewHolder.itemView.findViewById(R.id.tvShipments);
+        TextView tvShipments = viewHolder.itemView.findViewById(R.id.tvShipments);
         Intrinsics.checkExpressionValueIsNotNull(tvShipments, "viewHolder.itemView.tvShipments");
         // getLiveBillCount is turned into text with String.valueOf, so a count of 0 shows as "0"
         // rather than an empty field.
         tvShipments.setText(String.valueOf(item.getLiveBillCount()));
-        TextView tvPackages = (TextView) viewHolder.itemView.findViewById(R.id.tvPackages);
+        TextView tvPackages = viewHolder.itemView.findViewById(R.id.tvPackages);
         Intrinsics.checkExpressionValueIsNotNull(tvPackages, "viewHolder.itemView.tvPackages");
         tvPackages.setText(CommonKt.format(R.string.dep_bag_count, String.valueOf(item.getLiveBagCount()), String.valueOf(item.getLiveBillBagCount())));
         // When the percent is null, tvMisfitRate is emptied. Otherwise the char is appended, so
         // "12.5" shows as "12.5%".
         String wrongSendPercent = item.getWrongSendPercent();
-        TextView tvMisfitRate = (TextView) viewHolder.itemView.findViewById(R.id.tvMisfitRate);
+        TextView tvMisfitRate = viewHolder.itemView.findViewById(R.id.tvMisfitRate);
         Intrinsics.checkExpressionValueIsNotNull(tvMisfitRate, "viewHolder.itemView.tvMisfitRate");
         tvMisfitRate.setText(wrongSendPercent != null ? wrongSendPercent + '%' : "");
 
-        TextView tvDriverNumber = (TextView) viewHolder.itemView.findViewById(R.id.tvDriverNumber);
+        TextView tvDriverNumber = viewHolder.itemView.findViewById(R.id.tvDriverNumber);
         Intrinsics.checkExpressionValueIsNotNull(tvDriverNumber, "viewHolder.itemView.tvDriverNumber");
         tvDriverNumber.setText(item.getContacts());
-        TextView tvDepartureDelay = (TextView) viewHolder.itemView.findViewById(R.id.tvDepartureDelay);
+        TextView tvDepartureDelay = viewHolder.itemView.findViewById(R.id.tvDepartureDelay);
         Intrinsics.checkExpressionValueIsNotNull(tvDepartureDelay, "viewHolder.itemView.tvDepartureDelay");
         tvDepartureDelay.setText(item.getDelay());
         // The checked flag decides whether the detail list is expanded. Both states set the
         // visibility, so a reused view never keeps another item's state.
         if (item.getChecked()) {
-            LinearLayout llDepartureList = (LinearLayout) viewHolder.itemView.findViewById(R.id.llDepartureList);
+            LinearLayout llDepartureList = viewHolder.itemView.findViewById(R.id.llDepartureList);
             Intrinsics.checkExpressionValueIsNotNull(llDepartureList, "viewHolder.itemView.llDepartureList");
             llDepartureList.setVisibility(View.VISIBLE);
         } else {
-            LinearLayout llDepartureList = (LinearLayout) viewHolder.itemView.findViewById(R.id.llDepartureList);
+            LinearLayout llDepartureList = viewHolder.itemView.findViewById(R.id.llDepartureList);
             Intrinsics.checkExpressionValueIsNotNull(llDepartureList, "viewHolder.itemView.llDepartureList");
             llDepartureList.setVisibility(View.GONE);
         }
@@ -147,90 +147,90 @@ public final class DeparturesListAdapter extends RecyclerViewAdapter<Departure> 
             // TYPE_SHOULD_NOT_GO shows plan time and delay, and of the optional rows only the
             // planned arrival row.
             case TYPE_SHOULD_NOT_GO:
-                TextView data_1 = (TextView) viewHolder.itemView.findViewById(R.id.data1);
+                TextView data_1 = viewHolder.itemView.findViewById(R.id.data1);
                 Intrinsics.checkExpressionValueIsNotNull(data_1, "viewHolder.itemView.data1");
                 data_1.setText(CommonKt.formatDate(item.getPlanTime()));
-                TextView data_2 = (TextView) viewHolder.itemView.findViewById(R.id.data2);
+                TextView data_2 = viewHolder.itemView.findViewById(R.id.data2);
                 Intrinsics.checkExpressionValueIsNotNull(data_2, "viewHolder.itemView.data2");
                 data_2.setText(item.getDelay());
-                LinearLayout llPlanArrivalTime = (LinearLayout) viewHolder.itemView.findViewById(R.id.llPlanArrivalTime);
+                LinearLayout llPlanArrivalTime = viewHolder.itemView.findViewById(R.id.llPlanArrivalTime);
                 Intrinsics.checkExpressionValueIsNotNull(llPlanArrivalTime, "viewHolder.itemView.llPlanArrivalTime");
                 llPlanArrivalTime.setVisibility(View.VISIBLE);
-                LinearLayout llArrivalTime = (LinearLayout) viewHolder.itemView.findViewById(R.id.llArrivalTime);
+                LinearLayout llArrivalTime = viewHolder.itemView.findViewById(R.id.llArrivalTime);
                 Intrinsics.checkExpressionValueIsNotNull(llArrivalTime, "viewHolder.itemView.llArrivalTime");
                 llArrivalTime.setVisibility(View.GONE);
-                LinearLayout llDriverNumber = (LinearLayout) viewHolder.itemView.findViewById(R.id.llDriverNumber);
+                LinearLayout llDriverNumber = viewHolder.itemView.findViewById(R.id.llDriverNumber);
                 Intrinsics.checkExpressionValueIsNotNull(llDriverNumber, "viewHolder.itemView.llDriverNumber");
                 llDriverNumber.setVisibility
                         (View.GONE);
-                LinearLayout llDepartureDelay = (LinearLayout) viewHolder.itemView.findViewById(R.id.llDepartureDelay);
+                LinearLayout llDepartureDelay = viewHolder.itemView.findViewById(R.id.llDepartureDelay);
                 Intrinsics.checkExpressionValueIsNotNull(llDepartureDelay, "viewHolder.itemView.llDepartureDelay");
                 llDepartureDelay.setVisibility(View.GONE);
                 break;
             // TYPE_PLAN_NOT_GO shows plan time and "bills/bags" counts, and both the planned and
             // actual arrival rows.
             case TYPE_PLAN_NOT_GO:
-                TextView data_3 = (TextView) viewHolder.itemView.findViewById(R.id.data1);
+                TextView data_3 = viewHolder.itemView.findViewById(R.id.data1);
                 Intrinsics.checkExpressionValueIsNotNull(data_3, "viewHolder.itemView.data1");
                 data_3.setText(CommonKt.formatDate(item.getPlanTime()));
-                TextView data_4 = (TextView) viewHolder.itemView.findViewById(R.id.data2);
+                TextView data_4 = viewHolder.itemView.findViewById(R.id.data2);
                 Intrinsics.checkExpressionValueIsNotNull(data_4, "viewHolder.itemView.data2");
                 // The same format string as tvPackages is used, but here it gets the bill count
                 // and the bag count. tvPackages gets the bag count and the bill-bag count.
                 data_4.setText(CommonKt.format(R.string.dep_bag_count, String.valueOf(item.getLiveBillCount()), String.valueOf(item.getLiveBagCount())));
-                LinearLayout llPlanArrivalTime1 = (LinearLayout) viewHolder.itemView.findViewById(R.id.llPlanArrivalTime);
+                LinearLayout llPlanArrivalTime1 = viewHolder.itemView.findViewById(R.id.llPlanArrivalTime);
                 Intrinsics.checkExpressionValueIsNotNull(llPlanArrivalTime1, "viewHolder.itemView.llPlanArrivalTime");
                 llPlanArrivalTime1.setVisibility(View.VISIBLE);
-                LinearLayout llArrivalTime1 = (LinearLayout) viewHolder.itemView.findViewById(R.id.llArrivalTime);
+                LinearLayout llArrivalTime1 = viewHolder.itemView.findViewById(R.id.llArrivalTime);
                 Intrinsics.checkExpressionValueIsNotNull(llArrivalTime1, "viewHolder.itemView.llArrivalTime");
                 llArrivalTime1.setVisibility(View.VISIBLE);
-                LinearLayout llDriverNumber1 = (LinearLayout) viewHolder.itemView.findViewById(R.id.llDriverNumber);
+                LinearLayout llDriverNumber1 = viewHolder.itemView.findViewById(R.id.llDriverNumber);
                 Intrinsics.checkExpressionValueIsNotNull(llDriverNumber1, "viewHolder.itemView.llDriverNumber");
                 llDriverNumber1.setVisibility(View.GONE);
-                LinearLayout llDepartureDelay1 = (LinearLayout) viewHolder.itemView.findViewById(R.id.llDepartureDelay);
+                LinearLayout llDepartureDelay1 = viewHolder.itemView.findViewById(R.id.llDepartureDelay);
                 Intrinsics.checkExpressionValueIsNotNull(llDepartureDelay1, "viewHolder.itemView.llDepartureDelay");
                 llDepartureDelay1.setVisibility(View.GONE);
                 break;
             // TYPE_PLAN_GO shows plan and actual time, and only the driver number row.
             case TYPE_PLAN_GO:
-                TextView data_5 = (TextView) viewHolder.itemView.findViewById(R.id.data1);
+                TextView data_5 = viewHolder.itemView.findViewById(R.id.data1);
                 Intrinsics.checkExpressionValueIsNotNull(data_5, "viewHolder.itemView.data1");
                 data_5.setText(CommonKt.formatDate(item.getPlanTime()));
-                TextView data_6 = (TextView) viewHolder.itemView.findViewById(R.id.data2);
+                TextView data_6 = viewHolder.itemView.findViewById(R.id.data2);
                 Intrinsics.checkExpressionValueIsNotNull(data_6, "viewHolder.itemView.data2");
                 data_6.setText(CommonKt.formatDate(item.getActualTime()));
-                LinearLayout llPlanArrivalTime2 = (LinearLayout) viewHolder.itemView.findViewById(R.id.llPlanArrivalTime);
+                LinearLayout llPlanArrivalTime2 = viewHolder.itemView.findViewById(R.id.llPlanArrivalTime);
                 Intrinsics.checkExpressionValueIsNotNull(llPlanArrivalTime2, "viewHolder.itemView.llPlanArrivalTime");
                 llPlanArrivalTime2.setVisibility(View.GONE);
-                LinearLayout llArrivalTime2 = (LinearLayout) viewHolder.itemView.findViewById(R.id.llArrivalTime);
+                LinearLayout llArrivalTime2 = viewHolder.itemView.findViewById(R.id.llArrivalTime);
                 Intrinsics.checkExpressionValueIsNotNull(llArrivalTime2, "viewHolder.itemView.llArrivalTime");
                 llArrivalTime2.setVisibility(View.GONE);
-                LinearLayout llDriverNumber2 = (LinearLayout) viewHolder.itemView.findViewById(R.id.llDriverNumber);
+                LinearLayout llDriverNumber2 = viewHolder.itemView.findViewById(R.id.llDriverNumber);
                 Intrinsics.checkExpressionValueIsNotNull(llDriverNumber2, "viewHolder.itemView.llDriverNumber");
                 llDriverNumber2.setVisibility(View.VISIBLE);
-                LinearLayout llDepartureDelay2 = (LinearLayout) viewHolder.itemView.findViewById(R.id.llDepartureDelay);
+                LinearLayout llDepartureDelay2 = viewHolder.itemView.findViewById(R.id.llDepartureDelay);
                 Intrinsics.checkExpressionValueIsNotNull(llDepartureDelay2, "viewHolder.itemView.llDepartureDelay");
                 llDepartureDelay2.setVisibility(View.GONE);
                 break;
             // TYPE_SHOULD_GO shows plan and actual time, the driver number row and the departure
             // delay row.
             case TYPE_SHOULD_GO:
-                TextView data_7 = (TextView) viewHolder.itemView.findViewById(R.id.data1);
+                TextView data_7 = viewHolder.itemView.findViewById(R.id.data1);
                 Intrinsics.checkExpressionValueIsNotNull(data_7, "viewHolder.itemView.data1");
                 data_7.setText(CommonKt.formatDate(item.getPlanTime()));
-                TextView data_8 = (TextView) viewHolder.itemView.findViewById(R.id.data2);
+                TextView data_8 = viewHolder.itemView.findViewById(R.id.data2);
                 Intrinsics.checkExpressionValueIsNotNull(data_8, "viewHolder.itemView.data2");
                 data_8.setText(CommonKt.formatDate(item.getActualTime()));
-                LinearLayout llPlanArrivalTime3 = (LinearLayout) viewHolder.itemView.findViewById(R.id.llPlanArrivalTime);
+                LinearLayout llPlanArrivalTime3 = viewHolder.itemView.findViewById(R.id.llPlanArrivalTime);
                 Intrinsics.checkExpressionValueIsNotNull(llPlanArrivalTime3, "viewHolder.itemView.llPlanArrivalTime");
                 llPlanArrivalTime3.setVisibility(View.GONE);
-                LinearLayout llArrivalTime3 = (LinearLayout) viewHolder.itemView.findViewById(R.id.llArrivalTime);
+                LinearLayout llArrivalTime3 = viewHolder.itemView.findViewById(R.id.llArrivalTime);
                 Intrinsics.checkExpressionValueIsNotNull(llArrivalTime3, "viewHolder.itemView.llArrivalTime");
                 llArrivalTime3.setVisibility(View.GONE);
-                LinearLayout llDriverNumber3 = (LinearLayout) viewHolder.itemView.findViewById(R.id.llDriverNumber);
+                LinearLayout llDriverNumber3 = viewHolder.itemView.findViewById(R.id.llDriverNumber);
                 Intrinsics.checkExpressionValueIsNotNull(llDriverNumber3, "viewHolder.itemView.llDriverNumber");
                 llDriverNumber3.setVisibility(View.VISIBLE);
-                LinearLayout llDepartureDelay3 = (LinearLayout) viewHolder.itemView.findViewById(R.id.llDepartureDelay);
+                LinearLayout llDepartureDelay3 = viewHolder.itemView.findViewById(R.id.llDepartureDelay);
                 Intrinsics.checkExpressionValueIsNotNull(llDepartureDelay3, "viewHolder.itemView.llDepartureDelay");
                 llDepartureDelay3.setVisibility(View.VISIBLE);
         }
@@ -239,16 +239,16 @@ public final class DeparturesListAdapter extends RecyclerViewAdapter<Departure> 
         // because it overwrites the route, plate, data1 and data2 texts with the column titles
         // from getName to getName3.
         if (position == 0) {
-            TextView name_1 = (TextView) viewHolder.itemView.findViewById(R.id.route);
+            TextView name_1 = viewHolder.itemView.findViewById(R.id.route);
             Intrinsics.checkExpressionValueIsNotNull(name_1, "viewHolder.itemView.route");
             name_1.setText(item.getName());
-            TextView name_2 = (TextView) viewHolder.itemView.findViewById(R.id.plate_number);
+            TextView name_2 = viewHolder.itemView.findViewById(R.id.plate_number);
             Intrinsics.checkExpressionValueIsNotNull(name_2, "viewHolder.itemView.plate_number");
             name_2.setText(item.getName1());
-            TextView name_3 = (TextView) viewHolder.itemView.findViewById(R.id.data1);
+            TextView name_3 = viewHolder.itemView.findViewById(R.id.data1);
             Intrinsics.checkExpressionValueIsNotNull(name_3, "viewHolder.itemView.data1");
             name_3.setText(item.getName2());
-            TextView name_4 = (TextView) viewHolder.itemView.findViewById(R.id.data2);
+            TextView name_4 = viewHolder.itemView.findViewById(R.id.data2);
             Intrinsics.checkExpressionValueIsNotNull(name_4, "viewHolder.itemView.data2");
             name_4.setText(item.getName3());
         }

@@ -63,7 +63,7 @@ public final class ArrivalTaskListAdapter extends RecyclerViewAdapter<Task> {
             switch (this.type) {
                 case TYPE_ARRIVAL_WAITING:
                 case TYPE_DEPARTURE_WAITING: {
-                    TextView data2 = (TextView)viewHolder.itemView.findViewById(R.id.data2);
+                    TextView data2 = viewHolder.itemView.findViewById(R.id.data2);
                     Intrinsics.checkNotNullExpressionValue(data2, "viewHolder.itemView.data2");
                     data2.setText(item.getScheduleJobStatusName());
                     break;
@@ -71,7 +71,7 @@ public final class ArrivalTaskListAdapter extends RecyclerViewAdapter<Task> {
 
                 case TYPE_ARRIVAL_DONE:
                 case TYPE_DEPARTURE_DONE: {
-                    TextView data2 = (TextView)viewHolder.itemView.findViewById(R.id.data2);
+                    TextView data2 = viewHolder.itemView.findViewById(R.id.data2);
                     Intrinsics.checkNotNullExpressionValue(data2, "viewHolder.itemView.data2");
                     data2.setText(CommonKt.formatDate(item.getSealTime()));
                     break;

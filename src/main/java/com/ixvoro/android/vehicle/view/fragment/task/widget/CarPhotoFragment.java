@@ -44,7 +44,7 @@ public final class CarPhotoFragment extends ViewFragment {
      */
     public final void setTempPathInfo(@Nullable Image tempPathInfo) {
         if (tempPathInfo != null && tempPathInfo.getPath() != null) {
-            ImageView ivCarPhoto = (ImageView)this.getView().findViewById(R.id.ivCarPhoto);
+            ImageView ivCarPhoto = this.getView().findViewById(R.id.ivCarPhoto);
             Intrinsics.checkNotNullExpressionValue(ivCarPhoto, "ivCarPhoto");
             CommonKt.loadImage(ivCarPhoto, tempPathInfo.getPath());
         } else {
@@ -68,11 +68,11 @@ public final class CarPhotoFragment extends ViewFragment {
 
     protected void initView() {
         super.initView();
-        final ImageView ivCarPhoto = (ImageView)this.getView().findViewById(R.id.ivCarPhoto);
-        final Button btnUploadCarPhoto = (Button)this.getView().findViewById(R.id.btnUploadCarPhoto);
-        this.setOnClickListener(CollectionsKt.listOf(new View[]{(View)ivCarPhoto, (View)btnUploadCarPhoto}), (android.view.View.OnClickListener)(new android.view.View.OnClickListener() {
+        final ImageView ivCarPhoto = this.getView().findViewById(R.id.ivCarPhoto);
+        final Button btnUploadCarPhoto = this.getView().findViewById(R.id.btnUploadCarPhoto);
+        this.setOnClickListener(CollectionsKt.listOf(new View[]{ivCarPhoto, btnUploadCarPhoto}), new View.OnClickListener() {
             final public void onClick(View view) {
-                if(Intrinsics.areEqual(view, (ImageView)CarPhotoFragment.this.getView().findViewById(R.id.ivCarPhoto))) {
+                if(Intrinsics.areEqual(view, CarPhotoFragment.this.getView().findViewById(R.id.ivCarPhoto))) {
                     (new ImagePickFragment()).setPictureCallback(new BestFragment.ViewCallback<String>() {
                         public void onViewCallback(final String path) {
                             CarPhotoFragment.this.showLoadingView(R.string.uploading);
@@ -105,7 +105,7 @@ public final class CarPhotoFragment extends ViewFragment {
                             });
                         }
                     }).showAsDialog(CarPhotoFragment.this.getActivity());
-                } else if(Intrinsics.areEqual(view, (Button)CarPhotoFragment.this.getView().findViewById(R.id.btnUploadCarPhoto))) {
+                } else if(Intrinsics.areEqual(view, CarPhotoFragment.this.getView().findViewById(R.id.btnUploadCarPhoto))) {
                     // With no photo, types 1 and 2 stop with a prompt. Other types fall through,
                     // and because the photo is still null, nothing happens.
                     if(CarPhotoFragment.this.getTempPathInfo() == null) {
@@ -125,11 +125,11 @@ public final class CarPhotoFragment extends ViewFragment {
                         // The result is sent first and then cleared, which resets the preview and
                         // stops a second press from sending the same image again.
                         CarPhotoFragment.this.onFragmentResult(CarPhotoFragment.this.getTempPathInfo());
-                        CarPhotoFragment.this.setTempPathInfo((Image)null);
+                        CarPhotoFragment.this.setTempPathInfo(null);
                     }
 
                 }
             }
-        }));
+        });
     }
 }
