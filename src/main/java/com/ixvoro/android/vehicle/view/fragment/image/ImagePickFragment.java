@@ -69,8 +69,7 @@ public final class ImagePickFragment extends ViewFragment {
                                         // get() blocks until Glide has decoded the bitmap, so this
                                         // call must stay inside the async callable.
                                         Bitmap bitmap = asBitmap.submit(ImagePickFragment.this.imageWidth, ImagePickFragment.this.imageHeight).get();
-                                        String str = null;
-                                        boolean saveBitmap = CommonKt.appManager().saveBitmap(newPath != null ? newPath.getPath() : str, bitmap);
+                                        boolean saveBitmap = CommonKt.appManager().saveBitmap(newPath != null ? newPath.getPath() : null, bitmap);
                                         // The capture file is removed only after a successful
                                         // save. On failure it stays on disk.
                                         if (saveBitmap) {
@@ -93,8 +92,7 @@ public final class ImagePickFragment extends ViewFragment {
                             }
                             // Any non-OK camera result, including the user backing out, shows this
                             // toast.
-                            ImagePickFragment imagePickFragment = ImagePickFragment.this;
-                            imagePickFragment.toast(imagePickFragment.getString(R.string.tip_camera_not_exist));
+                            ImagePickFragment.this.toast(ImagePickFragment.this.getString(R.string.tip_camera_not_exist));
                         }
                     });
                 }
@@ -117,9 +115,8 @@ public final class ImagePickFragment extends ViewFragment {
                     ImagePickFragment.this.startActivity(intent, new BestFragment.ViewCallback<Pair<Boolean, Intent>>() {
                         @Override
                         public final void onViewCallback(final Pair<Boolean, Intent> pair) {
-                            Pair pair2 = pair;
                             // A cancelled pick or a missing data intent is ignored silently.
-                            if ((Boolean) pair2.first == Boolean.TRUE && pair2.second != null) {
+                            if (pair.first == Boolean.TRUE && pair.second != null) {
                                 final File newPath = CommonKt.appManager().generateImagePath();
                                 ImagePickFragment.this.asyncTask(new Callable<Object>() {
                                     @Override
@@ -127,9 +124,8 @@ public final class ImagePickFragment extends ViewFragment {
                                         // The picked source file belongs to the gallery and is
                                         // never deleted, unlike the camera path.
                                         try {
-                                            Object obj = pair.second;
                                             String str = null;
-                                            Uri data = ((Intent) obj).getData();
+                                            Uri data = pair.second.getData();
                                             RequestBuilder<Bitmap> asBitmap = Glide.with(ImagePickFragment.this.requireContext()).asBitmap();
                                             asBitmap.load(data);
                                             Bitmap bitmap = asBitmap.submit(ImagePickFragment.this.imageWidth, ImagePickFragment.this.imageHeight).get();
@@ -152,9 +148,7 @@ public final class ImagePickFragment extends ViewFragment {
                                         // equals() rather than a cast, because the result may be
                                         // Unit after an error.
                                         if (Boolean.TRUE.equals(obj)) {
-                                            ImagePickFragment imagePickFragment = ImagePickFragment.this;
-                                            File file = newPath;
-                                            imagePickFragment.onViewCallback(file.getAbsolutePath());
+                                            ImagePickFragment.this.onViewCallback(newPath.getAbsolutePath());
                                             ImagePickFragment.this.finish();
                                         }
                                     }

@@ -3,7 +3,6 @@ package com.ixvoro.android.vehicle.view.fragment.login;
 import android.app.Activity;
 import android.graphics.Paint;
 import android.os.Bundle;
-import android.text.TextPaint;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -26,15 +25,11 @@ public final class LoginFragment extends ViewFragment {
         // Pre-fills the stored user name and password with the cursor at the end. Focus goes to
         // the password when a user name is present, otherwise to the user name.
         kit().view().setStatusBarColor(requireActivity(), 0);
-        TextView textView = getView().findViewById(R.id.tvChangeIp);
         // The host switcher is shown only in dev mode.
-        textView.setVisibility(CommonKt.appManager().isDev() ? View.VISIBLE : View.GONE);
-        TextView textView2 = getView().findViewById(R.id.tvChangeIp);
-        textView2.setText(CommonKt.format(R.string.currentIp, CommonKt.appManager().getHostName()));
-        TextView textView3 = getView().findViewById(R.id.tvChangeIp);
-        TextPaint paint = textView3.getPaint();
+        getView().findViewById(R.id.tvChangeIp).setVisibility(CommonKt.appManager().isDev() ? View.VISIBLE : View.GONE);
+        ((TextView) getView().findViewById(R.id.tvChangeIp)).setText(CommonKt.format(R.string.currentIp, CommonKt.appManager().getHostName()));
         // The underline makes the host label look like a link.
-        paint.setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        ((TextView) getView().findViewById(R.id.tvChangeIp)).getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         ((EditText) getView().findViewById(R.id.etUserName)).setText(CommonKt.appManager().getUserData().getUserName());
         ((EditText) getView().findViewById(R.id.etUserName)).setSelection(((EditText) getView().findViewById(R.id.etUserName)).length());
         ((EditText) getView().findViewById(R.id.etPassword)).setText(CommonKt.appManager().getUserData().getPassword());
@@ -60,17 +55,14 @@ public final class LoginFragment extends ViewFragment {
             public final void onClick(View view) {
                 if (view == LoginFragment.this.getView().findViewById(R.id.btnLogin)) {
                     LoginFragment.this.kit().view().hideSoftKeybord(LoginFragment.this.getActivity());
-                    EditText editText = LoginFragment.this.getView().findViewById(R.id.etUserName);
-                    String obj = editText.getText().toString();
-                    EditText editText2 = LoginFragment.this.getView().findViewById(R.id.etPassword);
-                    String obj2 = editText2.getText().toString();
+                    String obj = ((EditText) LoginFragment.this.getView().findViewById(R.id.etUserName)).getText().toString();
+                    String obj2 = ((EditText) LoginFragment.this.getView().findViewById(R.id.etPassword)).getText().toString();
                     // && short-circuits, so the password is checked only once the user name
                     // passes. At most one error toast appears.
                     if (LoginFragment.this.valiUser(obj, false) && LoginFragment.this.valiPass(obj2, false)) {
-                        Button button = LoginFragment.this.getView().findViewById(R.id.btnLogin);
                         // Disabled while the request runs to block repeat submissions. Any
                         // non-TRUE result re-enables it.
-                        button.setEnabled(false);
+                        LoginFragment.this.getView().findViewById(R.id.btnLogin).setEnabled(false);
                         ((Button) LoginFragment.this.getView().findViewById(R.id.btnLogin)).setText(R.string.logining_button_text);
                         CommonKt.appManager().login(LoginFragment.this, obj, obj2, new Observer<Boolean>() {
                             @Override
@@ -80,8 +72,7 @@ public final class LoginFragment extends ViewFragment {
                                     LoginFragment.this.finish();
                                     return;
                                 }
-                                Button button = LoginFragment.this.getView().findViewById(R.id.btnLogin);
-                                button.setEnabled(true);
+                                LoginFragment.this.getView().findViewById(R.id.btnLogin).setEnabled(true);
                                 ((Button) LoginFragment.this.getView().findViewById(R.id.btnLogin)).setText(R.string.login_button_text);
                             }
                         });
@@ -90,9 +81,8 @@ public final class LoginFragment extends ViewFragment {
                     CommonKt.appManager().showIpChoose(LoginFragment.this, new Observer<String>() {
                         @Override
                         public final void onChanged(String str) {
-                            TextView textView = LoginFragment.this.getView().findViewById(R.id.tvChangeIp);
                             // Shows the newly chosen host right away.
-                            textView.setText(CommonKt.format(R.string.currentIp, str));
+                            ((TextView) LoginFragment.this.getView().findViewById(R.id.tvChangeIp)).setText(CommonKt.format(R.string.currentIp, str));
                         }
                     });
                 }

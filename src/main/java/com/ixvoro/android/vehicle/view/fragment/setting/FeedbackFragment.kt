@@ -28,8 +28,7 @@ class FeedbackFragment : ViewFragment() {
             if (isDoubleClick()) {
                 return@setOnClickListener
             }
-            val etFeedbackContent = requireView().findViewById<EditText>(R.id.etFeedbackContent)
-            val etFeedback = etFeedbackContent.text.toString().trim()
+            val etFeedback = requireView().findViewById<EditText>(R.id.etFeedbackContent).text.toString().trim()
 
             // Content is trimmed first, so whitespace-only input counts as empty and only shows
             // the toast.

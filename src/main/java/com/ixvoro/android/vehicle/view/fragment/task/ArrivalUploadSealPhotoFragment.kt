@@ -69,8 +69,7 @@ class ArrivalUploadSealPhotoFragment : ViewFragment() {
         getView().drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
 
         //获取当前站点名称
-        val currentSite = appManager().currentSite!!
-        getView().tvLocationInfo.text = currentSite.name
+        getView().tvLocationInfo.text = appManager().currentSite!!.name
         getView().tvRoute.text = format(R.string.text_route, task.routeName)
 
         showLoadingView(R.string.loading_data)
@@ -191,9 +190,8 @@ class ArrivalUploadSealPhotoFragment : ViewFragment() {
                     //时间戳
                     request.scanTime = scanTime
                     showLoadingView(R.string.uploading)
-                    val currentSite = appManager().currentSite!!
                     appManager().httpApi
-                            .executeVehicleJob(currentSite.uniqueCode, listOf(request))
+                            .executeVehicleJob(appManager().currentSite!!.uniqueCode, listOf(request))
                             .asyncResult()
                             .observe(getFragment(), Observer {
                                 dismissLoadingView()

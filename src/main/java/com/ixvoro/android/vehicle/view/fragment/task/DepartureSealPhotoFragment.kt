@@ -210,8 +210,7 @@ class DepartureSealPhotoFragment : ViewFragment() {
             }
 
             // 加载图片
-            val image = item.photoInfoVo
-            view.findViewById<ImageView>(R.id.ivPhoto).loadImage(image?.path)
+            view.findViewById<ImageView>(R.id.ivPhoto).loadImage(item.photoInfoVo?.path)
             view.findViewById<TextView>(R.id.tvNumberInfo).text = item.sealLocation
             setOnClickListener(
                 listOf(

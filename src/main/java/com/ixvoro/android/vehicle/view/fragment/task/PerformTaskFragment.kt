@@ -29,13 +29,11 @@ class PerformTaskFragment : ViewFragment() {
         setTitle(R.string.main_common_perform_task)
 
         // 添加下划线
-        val textPaint = tvSwitch.paint
         // Assigning flags replaces every paint flag, anti-aliasing included, so anti-aliasing has
         // to be turned back on after this line, not before.
-        textPaint.flags = Paint.UNDERLINE_TEXT_FLAG
+        tvSwitch.paint.flags = Paint.UNDERLINE_TEXT_FLAG
         // 抗锯齿
-        val textPaint1 = tvSwitch.paint
-        textPaint1.isAntiAlias = true
+        tvSwitch.paint.isAntiAlias = true
 
         val mPopupKeyboard = PopupKeyboard(activity)
         mPopupKeyboard.attach(inputView, activity)
@@ -64,8 +62,7 @@ class PerformTaskFragment : ViewFragment() {
                     vScan -> cameraPermission(object : BestFragment.ViewCallback<Boolean> {
                         override fun onViewCallback(data: Boolean?) {
                             if (data == true) {
-                                val captureActivity = CaptureActivity()
-                                captureActivity.setFragmentResult(object : BestFragment.ViewCallback<Any?> {
+                                CaptureActivity().setFragmentResult(object : BestFragment.ViewCallback<Any?> {
                                     override fun onViewCallback(data: Any?) {
                                         if (data is String) {
                                             // The seal code scanned here fills the field and is
@@ -81,8 +78,7 @@ class PerformTaskFragment : ViewFragment() {
                     rlInputScan -> cameraPermission(object : BestFragment.ViewCallback<Boolean> {
                         override fun onViewCallback(data: Boolean?) {
                             if (data == true) {
-                                val captureActivity = CaptureActivity()
-                                captureActivity.setFragmentResult(object : BestFragment.ViewCallback<Any?> {
+                                CaptureActivity().setFragmentResult(object : BestFragment.ViewCallback<Any?> {
                                     override fun onViewCallback(data: Any?) {
                                         if (data is String) {
                                             showLoadingView(R.string.loading_data)
@@ -113,8 +109,7 @@ class PerformTaskFragment : ViewFragment() {
                     btnConfirm -> {
                         if (isNumberPlate()) {
                             // 是否为车牌输入
-                            val inputStr = inputView.number
-                            queryJob(inputStr)
+                            queryJob(inputView.number)
                             // Return so the seal path below never runs in plate mode.
                             return
                         }
@@ -216,8 +211,7 @@ class PerformTaskFragment : ViewFragment() {
             toast(R.string.task_empty)
             return
         }
-        val dialog = ChooseTask()
-        dialog.setData(data).showAsDialog(activity)
+        ChooseTask().setData(data).showAsDialog(activity)
     }
 
     /**

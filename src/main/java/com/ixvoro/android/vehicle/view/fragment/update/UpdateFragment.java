@@ -1,14 +1,12 @@
 package com.ixvoro.android.vehicle.view.fragment.update;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -99,12 +97,10 @@ public final class UpdateFragment extends ViewFragment {
                     return;
                 }
                 Intent install = new Intent(Intent.ACTION_VIEW);
-                AppUpdate appUpdate = AppUpdate.get();
-                install.setDataAndType(appUpdate.getApkUri(), ANDROID);
+                install.setDataAndType(AppUpdate.get().getApkUri(), ANDROID);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     install.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    Activity requireActivity = requireActivity();
-                    if (!requireActivity.getPackageManager().canRequestPackageInstalls()) {
+                    if (!requireActivity().getPackageManager().canRequestPackageInstalls()) {
                         // Android 8.0 and later needs the user's consent to install from this app;
                         // the install only starts once that is granted.
                         hasPermissions(new String[]{Manifest.permission.REQUEST_INSTALL_PACKAGES}, (Boolean it) -> {
@@ -165,8 +161,7 @@ public final class UpdateFragment extends ViewFragment {
             final Dialog dialog = getDialog();
             final Window window = dialog.getWindow();
             if (background) {
-                View decorView = window.getDecorView();
-                decorView.setVisibility(View.GONE);
+                window.getDecorView().setVisibility(View.GONE);
             }
             final WindowManager.LayoutParams params = window.getAttributes();
             // The dialog takes 85% of the screen width, e.g. 1080 px gives 918 px.
@@ -182,8 +177,7 @@ public final class UpdateFragment extends ViewFragment {
                     vto.removeOnGlobalLayoutListener(layoutListener);
                     layoutListener = () -> {
                         int rootViewHeight = rootView.getHeight();
-                        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-                        int size = displayMetrics.heightPixels / 2;
+                        int size = getResources().getDisplayMetrics().heightPixels / 2;
                         if (size < rootViewHeight) {
                             rootView.setLayoutParams(new FrameLayout.LayoutParams(rootView.getWidth(), size));
                         }
@@ -241,8 +235,7 @@ public final class UpdateFragment extends ViewFragment {
                     // An APK that is already downloaded goes straight to the install prompt.
                     // Otherwise the download starts here and onDownloadSuccess shows the prompt.
                     asyncTask(() -> {
-                        AppUpdate appUpdate = AppUpdate.get();
-                        if (!appUpdate.isAppDownloaded()) {
+                        if (!AppUpdate.get().isAppDownloaded()) {
                             AppUpdate.get().startDownload();
                             return false;
                         }
@@ -307,8 +300,7 @@ public final class UpdateFragment extends ViewFragment {
     };
 
     final void showInstallView() {
-        AppUpdate appUpdate = AppUpdate.get();
-        AppInfo it = appUpdate.getAppInfo();
+        AppInfo it = AppUpdate.get().getAppInfo();
         // Without AppInfo nothing changes and the dialog keeps its current message.
         if (it != null) {
             LinearLayout linearLayout = getView().findViewById(R.id.vBottom);
@@ -324,9 +316,8 @@ public final class UpdateFragment extends ViewFragment {
             textView.setGravity(Gravity.TOP | Gravity.START);
             textView.setText(msg.toString());
             boolean forceUpdate = it.forceUpdate;
-            TextView textView2 = getView().findViewById(R.id.btnCancel);
             // A forced update hides Cancel and makes the dialog not cancelable.
-            textView2.setVisibility(forceUpdate ? View.GONE : View.VISIBLE);
+            getView().findViewById(R.id.btnCancel).setVisibility(forceUpdate ? View.GONE : View.VISIBLE);
             if (getDialog() != null) {
                 getDialog().setCancelable(!forceUpdate);
                 getDialog().setCanceledOnTouchOutside(false);

@@ -77,7 +77,7 @@ public final class DeparturesListAdapter extends RecyclerViewAdapter<Departure> 
             public final void onClick(View it) {
                 Function2 callback = DeparturesListAdapter.this.notifyDriver;
                 if (callback != null) {
-                    Unit result = (Unit) callback.invoke(it, item);
+                    callback.invoke(it, item);
                 }
 
             }
