@@ -29,24 +29,24 @@ open class ViewFragment : BestFragment() {
         return result
     }
 
-    fun <T> newPickerBuilder(
+    fun <T> showPicker(
             listener: OnOptionsSelectListener,
             data: List<T>,
             selected: Int = 0) {
-        val build = OptionsPickerBuilder(activity, listener)
-        build.setContentTextSize(20)
-        build.setDividerColor(getColor(R.color.line))
-        build.setSelectOptions(selected)
-        build.setItemVisibleCount(7)
-        build.setBgColor(Color.WHITE)
-        build.setTitleBgColor(getColor(R.color.dialog_title_bg))
-        build.setCancelColor(getColor(R.color.font_light))
-        build.setSubmitColor(getColor(R.color.colorAccent))
-        build.setTextColorCenter(getColor(R.color.font_normal))
-        build.setOutSideColor(getColor(R.color.translucent))
-        val pick: OptionsPickerView<T> = build.build<T>()
-        pick.setPicker(data)
-        pick.show()
+        val builder = OptionsPickerBuilder(activity, listener)
+        builder.setContentTextSize(20)
+        builder.setDividerColor(getColor(R.color.line))
+        builder.setSelectOptions(selected)
+        builder.setItemVisibleCount(7)
+        builder.setBgColor(Color.WHITE)
+        builder.setTitleBgColor(getColor(R.color.dialog_title_bg))
+        builder.setCancelColor(getColor(R.color.font_light))
+        builder.setSubmitColor(getColor(R.color.colorAccent))
+        builder.setTextColorCenter(getColor(R.color.font_normal))
+        builder.setOutSideColor(getColor(R.color.translucent))
+        val picker: OptionsPickerView<T> = builder.build<T>()
+        picker.setPicker(data)
+        picker.show()
     }
 
     override fun cameraPermission(callback: ViewCallback<Boolean>?) {

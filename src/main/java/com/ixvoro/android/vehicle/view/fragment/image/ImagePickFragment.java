@@ -124,16 +124,16 @@ public final class ImagePickFragment extends ViewFragment {
                                         // The picked source file belongs to the gallery and is
                                         // never deleted, unlike the camera path.
                                         try {
-                                            String str = null;
+                                            String savePath = null;
                                             Uri data = pair.second.getData();
                                             RequestBuilder<Bitmap> asBitmap = Glide.with(ImagePickFragment.this.requireContext()).asBitmap();
                                             asBitmap.load(data);
                                             Bitmap bitmap = asBitmap.submit(ImagePickFragment.this.imageWidth, ImagePickFragment.this.imageHeight).get();
                                             AppManager appManager = CommonKt.appManager();
                                             if (newPath != null) {
-                                                str = newPath.getPath();
+                                                savePath = newPath.getPath();
                                             }
-                                            return Boolean.valueOf(appManager.saveBitmap(str, bitmap));
+                                            return Boolean.valueOf(appManager.saveBitmap(savePath, bitmap));
                                         } catch (Exception e) {
                                             // Any load or save error is logged and mapped to Unit.
                                             // The observer then sees a non-TRUE value and does

@@ -55,16 +55,16 @@ public final class LoginFragment extends ViewFragment {
             public final void onClick(View view) {
                 if (view == LoginFragment.this.getView().findViewById(R.id.btnLogin)) {
                     LoginFragment.this.kit().view().hideSoftKeybord(LoginFragment.this.getActivity());
-                    String obj = ((EditText) LoginFragment.this.getView().findViewById(R.id.etUserName)).getText().toString();
-                    String obj2 = ((EditText) LoginFragment.this.getView().findViewById(R.id.etPassword)).getText().toString();
+                    String userName = ((EditText) LoginFragment.this.getView().findViewById(R.id.etUserName)).getText().toString();
+                    String password = ((EditText) LoginFragment.this.getView().findViewById(R.id.etPassword)).getText().toString();
                     // && short-circuits, so the password is checked only once the user name
                     // passes. At most one error toast appears.
-                    if (LoginFragment.this.valiUser(obj, false) && LoginFragment.this.valiPass(obj2, false)) {
+                    if (LoginFragment.this.valiUser(userName, false) && LoginFragment.this.valiPass(password, false)) {
                         // Disabled while the request runs to block repeat submissions. Any
                         // non-TRUE result re-enables it.
                         LoginFragment.this.getView().findViewById(R.id.btnLogin).setEnabled(false);
                         ((Button) LoginFragment.this.getView().findViewById(R.id.btnLogin)).setText(R.string.logining_button_text);
-                        CommonKt.appManager().login(LoginFragment.this, obj, obj2, new Observer<Boolean>() {
+                        CommonKt.appManager().login(LoginFragment.this, userName, password, new Observer<Boolean>() {
                             @Override
                             public final void onChanged(Boolean bool) {
                                 if (Boolean.TRUE.equals(bool)) {
@@ -80,9 +80,9 @@ public final class LoginFragment extends ViewFragment {
                 } else if (view == LoginFragment.this.getView().findViewById(R.id.tvChangeIp)) {
                     CommonKt.appManager().showIpChoose(LoginFragment.this, new Observer<String>() {
                         @Override
-                        public final void onChanged(String str) {
+                        public final void onChanged(String host) {
                             // Shows the newly chosen host right away.
-                            ((TextView) LoginFragment.this.getView().findViewById(R.id.tvChangeIp)).setText(CommonKt.format(R.string.currentIp, str));
+                            ((TextView) LoginFragment.this.getView().findViewById(R.id.tvChangeIp)).setText(CommonKt.format(R.string.currentIp, host));
                         }
                     });
                 }
@@ -111,12 +111,12 @@ public final class LoginFragment extends ViewFragment {
 
     /**
      * A user name is valid when it is non-empty and has no ASCII space; other whitespace passes.
-     * An empty value toasts only when z is false, while a space always toasts.
+     * An empty value toasts only when typing is false, while a space always toasts.
      */
-    final boolean valiUser(CharSequence charSequence, boolean z) {
+    final boolean valiUser(CharSequence charSequence, boolean typing) {
         if (TextUtils.isEmpty(charSequence)) {
             ((EditText) getView().findViewById(R.id.etUserName)).requestFocus();
-            if (!z) {
+            if (!typing) {
                 toast(R.string.login_user_name_edit_hint);
             }
             return false;
@@ -132,9 +132,9 @@ public final class LoginFragment extends ViewFragment {
     /**
      * Same rules as valiUser, applied to the password field and its own messages.
      */
-    final boolean valiPass(CharSequence charSequence, boolean z) {
+    final boolean valiPass(CharSequence charSequence, boolean typing) {
         if (TextUtils.isEmpty(charSequence)) {
-            if (!z) {
+            if (!typing) {
                 toast(R.string.login_password_edit_hint);
             }
             ((EditText) getView().findViewById(R.id.etPassword)).requestFocus();

@@ -122,7 +122,7 @@ class WorkFragment : ViewFragment() {
                         startLocation()
                     }
                     requireView().findViewById<TextView>(R.id.tvLocation) -> {
-                        newPickerBuilder(object : OnOptionsSelectListener {
+                        showPicker(object : OnOptionsSelectListener {
                             override fun onOptionsSelect(
                                 options1: Int,
                                 options2: Int,
@@ -284,11 +284,11 @@ class WorkFragment : ViewFragment() {
 
     private fun checkPermissions() = MutableLiveData<Boolean>().apply {
         hasPermissions(arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION), object : BestFragment.ViewCallback<Boolean> {
-            override fun onViewCallback(aBoolean: Boolean) {
-                if (aBoolean) {
+            override fun onViewCallback(granted: Boolean) {
+                if (granted) {
                     // Only a grant is emitted. A denial shows a toast and re-enables retry, so the
                     // location step after it never starts.
-                    value = aBoolean
+                    value = granted
                 } else {
                     toast(R.string.tip_location_permission)
                     locationError()

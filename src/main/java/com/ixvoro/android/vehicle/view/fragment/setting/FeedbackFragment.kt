@@ -28,12 +28,12 @@ class FeedbackFragment : ViewFragment() {
             if (isDoubleClick()) {
                 return@setOnClickListener
             }
-            val etFeedback = requireView().findViewById<EditText>(R.id.etFeedbackContent).text.toString().trim()
+            val feedback = requireView().findViewById<EditText>(R.id.etFeedbackContent).text.toString().trim()
 
             // Content is trimmed first, so whitespace-only input counts as empty and only shows
             // the toast.
-            if (!TextUtils.isEmpty(etFeedback)) {
-                appManager().httpApi.feedback(checkFeedbackRequest(etFeedback)).asyncResult().observe(getFragment(), Observer { response ->
+            if (!TextUtils.isEmpty(feedback)) {
+                appManager().httpApi.feedback(buildFeedbackRequest(feedback)).asyncResult().observe(getFragment(), Observer { response ->
                     dismissLoadingView()
                     if (response?.success == true) {
                         toast(R.string.feedback_success)
@@ -52,7 +52,7 @@ class FeedbackFragment : ViewFragment() {
      * newline-separated "Key:value" line per device field, and component joins version name and
      * code as "1.0.0-5".
      */
-    private fun checkFeedbackRequest(etFeedback: String): FeedbackRequest {
+    private fun buildFeedbackRequest(feedback: String): FeedbackRequest {
 
         val feedbackRequest = FeedbackRequest()
         val userData = appManager().userData
@@ -68,7 +68,7 @@ class FeedbackFragment : ViewFragment() {
 
         component = "${versionName}-${versionCode}"
         detail =
-            "$etFeedback\nUserName:${userData.userName}\n$android\nAndroidSystemVersion:${Build.VERSION.RELEASE}\nPhoneType:${kit().phone().getPhoneType(
+            "$feedback\nUserName:${userData.userName}\n$android\nAndroidSystemVersion:${Build.VERSION.RELEASE}\nPhoneType:${kit().phone().getPhoneType(
                 context)}\nDeviceId:${kit().phone().getDeviceId(
                 context)}\nIMSI:${kit().phone().getIMSI(
                 context)}\n手机厂商：${Build.MANUFACTURER}\n手机型号：${Build.MODEL}"

@@ -168,8 +168,8 @@ class ArrivalSealPhotoFragment : ViewFragment() {
 
                         itemView.ivScan -> {
                             cameraPermission(object : ViewCallback<Boolean> {
-                                override fun onViewCallback(v: Boolean) {
-                                    if (v) {
+                                override fun onViewCallback(granted: Boolean) {
+                                    if (granted) {
                                         CaptureActivity()
                                                 .setFragmentResult(object : ViewCallback<Any> {
                                                     override fun onViewCallback(result: Any?) {
@@ -385,8 +385,8 @@ class ArrivalSealPhotoFragment : ViewFragment() {
                     view.findViewById<RelativeLayout>(R.id.rlNumberPlateScan), view.findViewById<RelativeLayout>(R.id.rlCarRegistrationScan) -> {
                         val type = if (v == view.findViewById<RelativeLayout>(R.id.rlNumberPlateScan)) TYPE_NUMBER_PLATE else TYPE_CAR_REGISTER
                         cameraPermission(object : ViewCallback<Boolean> {
-                            override fun onViewCallback(v: Boolean) {
-                                if (v) {
+                            override fun onViewCallback(granted: Boolean) {
+                                if (granted) {
                                     CaptureActivity()
                                             .setFragmentResult(object : ViewCallback<Any> {
                                                 override fun onViewCallback(result: Any?) {

@@ -84,19 +84,19 @@ public final class ArrivalsTaskFragment extends ViewFragment {
     tabLayout.setupWithViewPager(viewPager);
 
     // This loads both pages once. After that, each pull-to-refresh reloads only its own page.
-    refreshWaiting();
     refreshDone();
+    refreshWaiting();
 
     SwipeRefreshLayout alreadyPerformRefreshLayout = alreadyPerform.findViewById(R.id.refreshLayout);
     alreadyPerformRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
       @Override public void onRefresh() {
-        refreshWaiting();
+        refreshDone();
       }
     });
     SwipeRefreshLayout noPerformRefreshLayout = notPerform.findViewById(R.id.refreshLayout);
     noPerformRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
       @Override public void onRefresh() {
-        refreshDone();
+        refreshWaiting();
       }
     });
   }
@@ -109,7 +109,7 @@ public final class ArrivalsTaskFragment extends ViewFragment {
   /**
    * Loads "WAITING" jobs into the not-performed page. It is wired to that page's refresh.
    */
-  private void refreshDone() {
+  private void refreshWaiting() {
     CommonKt.appManager().getHttpApi()
         .getVehicleJobInfoListByVehicleJobSo(
             "WAITING", CommonKt.appManager().getCurrentSite().getUniqueCode(), "IN"
@@ -137,9 +137,9 @@ public final class ArrivalsTaskFragment extends ViewFragment {
 
   /**
    * Loads "DONE" jobs into the performed page, with the same header and count rules as
-   * refreshDone.
+   * refreshWaiting.
    */
-  private void refreshWaiting() {
+  private void refreshDone() {
     CommonKt.appManager().getHttpApi()
         .getVehicleJobInfoListByVehicleJobSo(
             "DONE", CommonKt.appManager().getCurrentSite().getUniqueCode(), "IN"

@@ -263,14 +263,14 @@ class DepartureSealPhotoFragment : ViewFragment() {
                                             .asyncResult()
                                             .observe(fragment, object :
                                                 Observer<BaseResponse<Image>> {
-                                                override fun onChanged(httpApi: BaseResponse<Image>?) {
+                                                override fun onChanged(response: BaseResponse<Image>?) {
                                                     dismissLoadingView()
-                                                    if (httpApi == null || !httpApi.success) {
+                                                    if (response == null || !response.success) {
                                                         return
                                                     }
-                                                    if (httpApi.data != null) {
+                                                    if (response.data != null) {
                                                         getItem(position).photoInfoVo =
-                                                            httpApi.data
+                                                            response.data
                                                         // Replaces the path with the picked local file, so
                                                         // the thumbnail loads from the device instead of the
                                                         // server.
@@ -377,16 +377,16 @@ class DepartureSealPhotoFragment : ViewFragment() {
                             }
                         }
                         // 判断封签是否重复
-                        val set: HashMap<String, Int> =
+                        val sealMap: HashMap<String, Int> =
                             HashMap()
                         for (photo in viewAdapter.dataList) {
                             when (photo.type) {
                                 SealPhotoType.SEAL -> {
-                                    if (set[photo.seal!!] == null) {
-                                        set[photo.seal!!] = 1
+                                    if (sealMap[photo.seal!!] == null) {
+                                        sealMap[photo.seal!!] = 1
                                         continue
                                     }
-                                    if (set[photo.seal!!] == 1) {
+                                    if (sealMap[photo.seal!!] == 1) {
                                         toast(getString(R.string.tip_seal_repeat))
                                         return
                                     }
@@ -413,11 +413,11 @@ class DepartureSealPhotoFragment : ViewFragment() {
                                 appManager().currentSite!!.uniqueCode,
                                 listOf(request)
                             ).asyncResult().observe(fragment, object : Observer<BaseResponse<String>> {
-                                override fun onChanged(t: BaseResponse<String>?) {
+                                override fun onChanged(response: BaseResponse<String>?) {
                                     dismissLoadingView()
                                     // On failure the screen stays open so the user can retry; only
                                     // success closes it.
-                                    if (t == null || t.success == false) return
+                                    if (response == null || response.success == false) return
                                     finish()
                                 }
                             })

@@ -165,8 +165,8 @@ class DepartureUploadSealPhotoFragment : ViewFragment() {
             ), View.OnClickListener {
                 when (it) {
                     itemView.findViewById<ImageView>(R.id.ivScan) -> {
-                        cameraPermission { general ->
-                            if (general) {
+                        cameraPermission { granted ->
+                            if (granted) {
                                 CaptureActivity()
                                     .setFragmentResult { data ->
                                         if (data is String) {

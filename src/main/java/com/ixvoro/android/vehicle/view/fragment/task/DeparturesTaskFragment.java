@@ -61,7 +61,7 @@ public final class DeparturesTaskFragment extends ViewFragment {
    * Loads WAITING outbound jobs for the current site into the not-performed page; the result is
    * delivered through the fragment's lifecycle.
    */
-  private void refreshDone() {
+  private void refreshWaiting() {
     CommonKt.appManager().getHttpApi()
         .getVehicleJobInfoListByVehicleJobSo("WAITING", CommonKt.appManager().getCurrentSite().getUniqueCode(), "OUT")
         .asyncResult().observe(getFragment(), new Observer<BaseResponse<Task>>() {
@@ -89,7 +89,7 @@ public final class DeparturesTaskFragment extends ViewFragment {
   /**
    * Loads DONE outbound jobs for the current site into the already-performed page.
    */
-  private void refreshWaiting() {
+  private void refreshDone() {
     CommonKt.appManager().getHttpApi()
         .getVehicleJobInfoListByVehicleJobSo("DONE", CommonKt.appManager().getCurrentSite().getUniqueCode(), "OUT")
         .asyncResult().observe(getFragment(), new Observer<BaseResponse<Task>>() {
@@ -136,19 +136,19 @@ public final class DeparturesTaskFragment extends ViewFragment {
 
     // Started only after the views and adapters are set up, because the callbacks write into both
     // pages.
-    refreshWaiting();
     refreshDone();
+    refreshWaiting();
     ((SwipeRefreshLayout) alreadyPerform.findViewById(R.id.refreshLayout)).setOnRefreshListener(
         new SwipeRefreshLayout.OnRefreshListener() {
           // Each page's pull-to-refresh reloads only its own list.
           @Override public void onRefresh() {
-            refreshWaiting();
+            refreshDone();
           }
         });
     ((SwipeRefreshLayout) notPerform.findViewById(R.id.refreshLayout)).setOnRefreshListener(
         new SwipeRefreshLayout.OnRefreshListener() {
           @Override public void onRefresh() {
-            refreshDone();
+            refreshWaiting();
           }
         });
   }

@@ -35,20 +35,20 @@ class PerformTaskFragment : ViewFragment() {
         // 抗锯齿
         tvSwitch.paint.isAntiAlias = true
 
-        val mPopupKeyboard = PopupKeyboard(activity)
-        mPopupKeyboard.attach(inputView, activity)
-        mPopupKeyboard.keyboardEngine.setHideOKKey(true)
-        mPopupKeyboard.controller.addOnInputChangedListener(object : OnInputChangedListener {
+        val popupKeyboard = PopupKeyboard(activity)
+        popupKeyboard.attach(inputView, activity)
+        popupKeyboard.keyboardEngine.setHideOKKey(true)
+        popupKeyboard.controller.addOnInputChangedListener(object : OnInputChangedListener {
             override fun onChanged(number: String, isCompleted: Boolean) {
                 // Once the plate is fully entered, the popup keyboard is closed; the number itself
                 // is only read when confirm is pressed.
                 if (isCompleted) {
-                    mPopupKeyboard.dismiss(activity)
+                    popupKeyboard.dismiss(activity)
                 }
             }
 
             override fun onCompleted(number: String, isAutoCompleted: Boolean) {
-                mPopupKeyboard.dismiss(activity)
+                popupKeyboard.dismiss(activity)
             }
         })
 
@@ -147,7 +147,7 @@ class PerformTaskFragment : ViewFragment() {
                         hView.text = getString(strHintId)
                         // Both keyboards are hidden on switch so neither stays open over the panel
                         // that was just hidden.
-                        mPopupKeyboard.dismiss(activity)
+                        popupKeyboard.dismiss(activity)
                         ImeUtil.hideSoftMethod(etScanner)
                     }
                 }

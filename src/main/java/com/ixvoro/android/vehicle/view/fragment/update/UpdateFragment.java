@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.Objects;
 
 public final class UpdateFragment extends ViewFragment {
-    final String ANDROID = "application/vnd.android.package-archive";
+    final String APK_MIME_TYPE = "application/vnd.android.package-archive";
     final String lastCheckTime = "last_check_time";
     /**
      * When true, the dialog runs hidden: onStart hides its decor view and failures raise no toast.
@@ -85,19 +85,19 @@ public final class UpdateFragment extends ViewFragment {
     @Override
     protected void initView() {
         checkUpdate();
-        TextView textView2 = getView().findViewById(R.id.tvMessage);
+        TextView tvMessage = getView().findViewById(R.id.tvMessage);
         // The buttons stay hidden while a check is running.
-        textView2.setGravity(Gravity.CENTER);
+        tvMessage.setGravity(Gravity.CENTER);
         ((TextView) getView().findViewById(R.id.tvMessage)).setText(R.string.update_checking);
-        LinearLayout linearLayout = getView().findViewById(R.id.vBottom);
-        linearLayout.setVisibility(View.GONE);
+        LinearLayout vBottom = getView().findViewById(R.id.vBottom);
+        vBottom.setVisibility(View.GONE);
         setOnClickListener(Arrays.asList(getView().findViewById(R.id.btnCancel), getView().findViewById(R.id.btnOk)), (View view) -> {
             if (!Objects.equals(view, getView().findViewById(R.id.btnCancel))) {
                 if (!Objects.equals(view, getView().findViewById(R.id.btnOk))) {
                     return;
                 }
                 Intent install = new Intent(Intent.ACTION_VIEW);
-                install.setDataAndType(AppUpdate.get().getApkUri(), ANDROID);
+                install.setDataAndType(AppUpdate.get().getApkUri(), APK_MIME_TYPE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     install.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     if (!requireActivity().getPackageManager().canRequestPackageInstalls()) {
@@ -195,11 +195,11 @@ public final class UpdateFragment extends ViewFragment {
             // after the view is gone.
             UpdateFragment.this.log(throwable, message);
             if (!isDestroyed()) {
-                TextView textView2 = getView().findViewById(R.id.tvMessage);
-                textView2.setGravity(Gravity.CENTER);
+                TextView tvMessage = getView().findViewById(R.id.tvMessage);
+                tvMessage.setGravity(Gravity.CENTER);
                 ((TextView) getView().findViewById(R.id.tvMessage)).setText(R.string.update_checking_fail);
-                LinearLayout linearLayout = getView().findViewById(R.id.vBottom);
-                linearLayout.setVisibility(View.GONE);
+                LinearLayout vBottom = getView().findViewById(R.id.vBottom);
+                vBottom.setVisibility(View.GONE);
                 if (!getBackground()) {
                     UpdateFragment.this.toast(R.string.update_checking_fail);
                     UpdateFragment.this.runOnUiThread(UpdateFragment.this::hideFragment, 500);
@@ -210,11 +210,11 @@ public final class UpdateFragment extends ViewFragment {
         @Override
         public void onCheckStart() {
             if (!isDestroyed()) {
-                TextView textView2 = getView().findViewById(R.id.tvMessage);
-                textView2.setGravity(Gravity.CENTER);
+                TextView tvMessage = getView().findViewById(R.id.tvMessage);
+                tvMessage.setGravity(Gravity.CENTER);
                 ((TextView) getView().findViewById(R.id.tvMessage)).setText(R.string.update_checking);
-                LinearLayout linearLayout = getView().findViewById(R.id.vBottom);
-                linearLayout.setVisibility(View.GONE);
+                LinearLayout vBottom = getView().findViewById(R.id.vBottom);
+                vBottom.setVisibility(View.GONE);
             }
         }
 
@@ -225,11 +225,11 @@ public final class UpdateFragment extends ViewFragment {
             CommonKt.appManager().getUserPreferences().edit().putLong(lastCheckTime, DateTime.now().getMillis()).apply();
             if (!isDestroyed()) {
                 if (!update) {
-                    TextView textView2 = getView().findViewById(R.id.tvMessage);
-                    textView2.setGravity(Gravity.CENTER);
+                    TextView tvMessage = getView().findViewById(R.id.tvMessage);
+                    tvMessage.setGravity(Gravity.CENTER);
                     ((TextView) getView().findViewById(R.id.tvMessage)).setText(R.string.update_non_newversion);
-                    LinearLayout linearLayout = getView().findViewById(R.id.vBottom);
-                    linearLayout.setVisibility(View.GONE);
+                    LinearLayout vBottom = getView().findViewById(R.id.vBottom);
+                    vBottom.setVisibility(View.GONE);
                     runOnUiThread(UpdateFragment.this::hideFragment, 1000);
                 } else {
                     // An APK that is already downloaded goes straight to the install prompt.
@@ -253,11 +253,11 @@ public final class UpdateFragment extends ViewFragment {
         public void onDownloadFail(String message, Throwable throwable) {
             UpdateFragment.this.log(throwable, message);
             if (!isDestroyed()) {
-                TextView textView2 = getView().findViewById(R.id.tvMessage);
-                textView2.setGravity(Gravity.CENTER);
+                TextView tvMessage = getView().findViewById(R.id.tvMessage);
+                tvMessage.setGravity(Gravity.CENTER);
                 ((TextView) getView().findViewById(R.id.tvMessage)).setText(R.string.update_download_fail);
-                LinearLayout linearLayout = getView().findViewById(R.id.vBottom);
-                linearLayout.setVisibility(View.GONE);
+                LinearLayout vBottom = getView().findViewById(R.id.vBottom);
+                vBottom.setVisibility(View.GONE);
                 if (!getBackground()) {
                     UpdateFragment.this.toast(R.string.update_download_fail);
                     UpdateFragment.this.runOnUiThread(UpdateFragment.this::hideFragment, 500);
@@ -271,23 +271,23 @@ public final class UpdateFragment extends ViewFragment {
             // Progress of 100 or more leaves the text as it is, so the install message from
             // onDownloadSuccess is not replaced.
             if (!isDestroyed() && progress < 100) {
-                TextView textView2 = getView().findViewById(R.id.tvMessage);
-                textView2.setGravity(Gravity.CENTER);
-                textView2.setText(CommonKt.format(R.string.update_download_progress, progress));
-                LinearLayout linearLayout = getView().findViewById(R.id.vBottom);
-                linearLayout.setVisibility(View.GONE);
+                TextView tvMessage = getView().findViewById(R.id.tvMessage);
+                tvMessage.setGravity(Gravity.CENTER);
+                tvMessage.setText(CommonKt.format(R.string.update_download_progress, progress));
+                LinearLayout vBottom = getView().findViewById(R.id.vBottom);
+                vBottom.setVisibility(View.GONE);
             }
         }
 
         @Override
         public void onDownloadStart() {
             if (!isDestroyed()) {
-                TextView textView2 = getView().findViewById(R.id.tvMessage);
-                textView2.setGravity(Gravity.CENTER);
+                TextView tvMessage = getView().findViewById(R.id.tvMessage);
+                tvMessage.setGravity(Gravity.CENTER);
                 // The bar starts at 1 rather than 0 as soon as the download begins.
-                textView2.setText(CommonKt.format(R.string.update_download_progress, 1));
-                LinearLayout linearLayout = getView().findViewById(R.id.vBottom);
-                linearLayout.setVisibility(View.GONE);
+                tvMessage.setText(CommonKt.format(R.string.update_download_progress, 1));
+                LinearLayout vBottom = getView().findViewById(R.id.vBottom);
+                vBottom.setVisibility(View.GONE);
             }
         }
 
@@ -300,22 +300,22 @@ public final class UpdateFragment extends ViewFragment {
     };
 
     final void showInstallView() {
-        AppInfo it = AppUpdate.get().getAppInfo();
+        AppInfo appInfo = AppUpdate.get().getAppInfo();
         // Without AppInfo nothing changes and the dialog keeps its current message.
-        if (it != null) {
-            LinearLayout linearLayout = getView().findViewById(R.id.vBottom);
-            linearLayout.setVisibility(View.VISIBLE);
+        if (appInfo != null) {
+            LinearLayout vBottom = getView().findViewById(R.id.vBottom);
+            vBottom.setVisibility(View.VISIBLE);
             StringBuilder msg = new StringBuilder();
             msg.append(getString(R.string.app_update_message));
-            if (!TextUtils.isEmpty(it.description)) {
+            if (!TextUtils.isEmpty(appInfo.description)) {
                 msg.append('\n');
-                msg.append(it.description);
+                msg.append(appInfo.description);
             }
-            TextView textView = getView().findViewById(R.id.tvMessage);
+            TextView tvMessage = getView().findViewById(R.id.tvMessage);
             // Multi-line release notes read from the top left instead of centered.
-            textView.setGravity(Gravity.TOP | Gravity.START);
-            textView.setText(msg.toString());
-            boolean forceUpdate = it.forceUpdate;
+            tvMessage.setGravity(Gravity.TOP | Gravity.START);
+            tvMessage.setText(msg.toString());
+            boolean forceUpdate = appInfo.forceUpdate;
             // A forced update hides Cancel and makes the dialog not cancelable.
             getView().findViewById(R.id.btnCancel).setVisibility(forceUpdate ? View.GONE : View.VISIBLE);
             if (getDialog() != null) {

@@ -85,9 +85,9 @@ public final class DeparturesListAdapter extends RecyclerViewAdapter<Departure> 
         TextView route = viewHolder.itemView.findViewById(R.id.route);
         Intrinsics.checkExpressionValueIsNotNull(route, "viewHolder.itemView.route");
         route.setText(item.getLaneName());
-        TextView plate_number = viewHolder.itemView.findViewById(R.id.plate_number);
-        Intrinsics.checkExpressionValueIsNotNull(plate_number, "viewHolder.itemView.plate_number");
-        plate_number.setText(item.getLicensePlate());
+        TextView plateNumber = viewHolder.itemView.findViewById(R.id.plate_number);
+        Intrinsics.checkExpressionValueIsNotNull(plateNumber, "viewHolder.itemView.plate_number");
+        plateNumber.setText(item.getLicensePlate());
         TextView tvSealCode = viewHolder.itemView.findViewById(R.id.tvSealCode);
         Intrinsics.checkExpressionValueIsNotNull(tvSealCode, "viewHolder.itemView.tvSealCode");
         tvSealCode.setText(item.getPinCode());

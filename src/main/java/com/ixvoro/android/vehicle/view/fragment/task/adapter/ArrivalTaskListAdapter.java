@@ -23,10 +23,10 @@ public final class ArrivalTaskListAdapter extends RecyclerViewAdapter<Task> {
     private final int type;
     public static final Companion Companion = new Companion(null);
 
-    public ArrivalTaskListAdapter(final int type2) {
+    public ArrivalTaskListAdapter(final int type) {
         super(R.layout.item_arrival_task);
 
-        this.type = type2;
+        this.type = type;
     }
 
     public void onBindView(final RecyclerViewAdapter.ViewHolder viewHolder, final int position) {

@@ -76,7 +76,7 @@ class SealPhotoFragment : ViewFragment() {
         setOnClickListener(listOf(rlChooseSealReason, ivSealPhoto, btnUploadSealPhoto)) {
             when (it) {
                 rlChooseSealReason -> {
-                    newPickerBuilder(object : OnOptionsSelectListener {
+                    showPicker(object : OnOptionsSelectListener {
                         override fun onOptionsSelect(options1: Int, option2: Int, options3: Int, v: View?) {
                             // options1 indexes expTypeList because the picker labels are mapped
                             // from it in the same order.
@@ -120,7 +120,7 @@ class SealPhotoFragment : ViewFragment() {
                 }
 
                 btnUploadSealPhoto -> {
-                    val s = etExpSeal.text.toString().trim()
+                    val sealNumber = etExpSeal.text.toString().trim()
                     if (expType == null) {
                         toast(R.string.tip_checked_seal_error)
                         return@setOnClickListener
@@ -129,13 +129,13 @@ class SealPhotoFragment : ViewFragment() {
                     // An invalid seal needs a seal number and no photo. Any other reason needs an
                     // uploaded photo.
                     if (isInvalidSeal()) {
-                        if (s.isEmpty()) {
+                        if (sealNumber.isEmpty()) {
                             toast(R.string.seal_info)
                             return@setOnClickListener
                         }
 
                         // Seal number: 12 digits starting with 3, or 9 digits starting with 6
-                        if (!Pattern.matches("(^3\\d{11}$)|(^6\\d{8}$)", s)) {
+                        if (!Pattern.matches("(^3\\d{11}$)|(^6\\d{8}$)", sealNumber)) {
                             toast(format(R.string.seal_error, item.sealLocation))
                             return@setOnClickListener
                         }
@@ -151,7 +151,7 @@ class SealPhotoFragment : ViewFragment() {
                     item.photoInfoVo = tempPathInfo
                     // The seal number is written only in the invalid case, so otherwise item keeps
                     // its earlier seal.
-                    if (isInvalidSeal()) item.seal = s
+                    if (isInvalidSeal()) item.seal = sealNumber
                     // Selection and photo are cleared for the next entry, but item keeps its
                     // references to them.
                     expType = null
