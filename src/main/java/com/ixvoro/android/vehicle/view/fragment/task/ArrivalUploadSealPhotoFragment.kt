@@ -57,7 +57,7 @@ class ArrivalUploadSealPhotoFragment : ViewFragment() {
 
         configRecyclerView(getView().recyclerView)
         getView().recyclerView.adapter = viewAdapter
-        // Existing seals come first and are read-only (see 187-192). New rows are appended after
+        // Existing seals come first and are read-only (see onBindView). New rows are appended after
         // them. The two default rows are used when task.seals is null or empty.
         viewAdapter.dataList = task.seals?.takeIf { it.isNotEmpty() }?.map {
             SealPhoto().apply {
@@ -118,7 +118,7 @@ class ArrivalUploadSealPhotoFragment : ViewFragment() {
             override fun onClick(view: View) {
                 if (view == getView().btnSubmit) {
                     val request = ExecuteTaskRequest()
-                    // subList is a live view of the adapter list, so the check at 131-132 also
+                    // subList is a live view of the adapter list, so the EXCEPTION check below also
                     // clears seals on the adapter's own items. Rows before task.seals.size are
                     // existing seals and are never submitted; with no seals, every row is
                     // submitted.
@@ -159,7 +159,7 @@ class ArrivalUploadSealPhotoFragment : ViewFragment() {
                         if (!TextUtils.isEmpty(errorMessage)) {
                             toast(errorMessage)
                             // The first failing row ends the whole submit, but rows before it may
-                            // already have had their seal cleared at 132.
+                            // already have had their seal cleared by the EXCEPTION check.
                             return
                         }
                     }
@@ -225,8 +225,8 @@ class ArrivalUploadSealPhotoFragment : ViewFragment() {
                 // during binding, so the label changes when rows are removed. It is used in error
                 // messages and as the photo watermark text.
                 item.sealLocation = if (position == 0) "车尾" else "车门" + position
-                // Every bind adds another listener. The SEAL check stops the "已上报异常" text set at
-                // 207 from being written into an exception row's seal.
+                // Every bind adds another listener. The SEAL check stops the "已上报异常" text set
+                // below from being written into an exception row's seal.
                 etNumber.addTextChangedListener(object : TextListener() {
                     override fun onTextChanged(text: CharSequence) {
                         val seal = getItem(position)
@@ -276,8 +276,8 @@ class ArrivalUploadSealPhotoFragment : ViewFragment() {
                                                 .show()
                                     }
                                     SealPhotoType.SEAL -> {
-                                        // The drawer edits this item in place. The callback at 69
-                                        // refreshes the list when it reports back.
+                                        // The drawer edits this item in place. The result callback
+                                        // set in initView refreshes the list when it reports back.
                                         sealPhotoFragment.item = getItem(position)
                                         getView().drawerLayout.openDrawer(getView().rlRight)
                                     }
@@ -291,7 +291,7 @@ class ArrivalUploadSealPhotoFragment : ViewFragment() {
                                             CaptureActivity().setFragmentResult(object : BestFragment.ViewCallback<Any> {
                                                 override fun onViewCallback(result: Any) {
                                                     if (result is String) {
-                                                        // Setting the text triggers the listener at 194,
+                                                        // Setting the text triggers the etNumber listener,
                                                         // which copies the scanned value into item.seal.
                                                         viewHolder.itemView.etNumber.setText(result)
                                                     }
@@ -335,7 +335,7 @@ class ArrivalUploadSealPhotoFragment : ViewFragment() {
                                         .setMessage(R.string.tip_remove_seal_photo)
                                         .setPositiveButton(R.string.text_confirm, object : DialogInterface.OnClickListener {
                                             override fun onClick(dialog: DialogInterface, which: Int) {
-                                                // Repeats the row-0 rule from 187 in case the dialog
+                                                // Repeats the row-0 rule of ivRemove in case the dialog
                                                 // outlives a list change.
                                                 if (position != 0) {
                                                     viewAdapter.dataList.removeAt(position)
