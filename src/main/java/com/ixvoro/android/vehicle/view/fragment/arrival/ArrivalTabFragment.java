@@ -31,23 +31,23 @@ public final class ArrivalTabFragment extends ViewFragment {
                 getView().findViewById(R.id.vDepartures));
         setOnClickListener(views, new BestFragment.ViewCallback<Integer>() {
             @Override
-            public void onViewCallback(Integer it) {
+            public void onViewCallback(Integer position) {
                 // Clicking the tab that is already selected does nothing, so repeated clicks
                 // neither move the pager again nor finish twice.
-                if (!views.get(it).isSelected()){
-                    if (lastPosition != it) {
+                if (!views.get(position).isSelected()){
+                    if (lastPosition != position) {
                         views.get(lastPosition).setSelected(false);
                     }
-                    views.get(it).setSelected(true);
-                    lastPosition = it;
+                    views.get(position).setSelected(true);
+                    lastPosition = position;
 
-                    if (it == 0){
+                    if (position == 0){
                         requireActivity().finish();
-                    }else if (it == 1 || it == 2) {
+                    }else if (position == 1 || position == 2) {
                         // Until setupWithViewPager has been called, a click only changes the
                         // selection.
                         if (viewPager != null)
-                            viewPager.setCurrentItem(it);
+                            viewPager.setCurrentItem(position);
                     }
                 }
             }

@@ -50,14 +50,14 @@ class DepartureSealPhotoFragment : ViewFragment() {
     val viewAdapter = object : RecyclerViewAdapter<SealPhoto>(R.layout.item_seal_photo) {
 
         // 封签刷新
-        fun refresh(v: View, seal: SealPhoto) {
-            v.findViewById<TextView>(R.id.tvTipLessNumber).text = seal.tvTipLessNumber
-            v.findViewById<TextView>(R.id.tvTipNextStation).text = seal.tvTipNextStation
+        fun refresh(v: View, photo: SealPhoto) {
+            v.findViewById<TextView>(R.id.tvTipLessNumber).text = photo.tvTipLessNumber
+            v.findViewById<TextView>(R.id.tvTipNextStation).text = photo.tvTipNextStation
             // A null tip hides its TextView; tips only show after the seal-number check sets them.
             v.findViewById<TextView>(R.id.tvTipLessNumber).visibility =
-                if (seal.tvTipLessNumber == null) View.GONE else View.VISIBLE
+                if (photo.tvTipLessNumber == null) View.GONE else View.VISIBLE
             v.findViewById<TextView>(R.id.tvTipNextStation).visibility =
-                if (seal.tvTipNextStation == null) View.GONE else View.VISIBLE
+                if (photo.tvTipNextStation == null) View.GONE else View.VISIBLE
         }
 
         override fun onBindView(viewHolder: ViewHolder, position: Int) {

@@ -239,18 +239,18 @@ public final class DeparturesListAdapter extends RecyclerViewAdapter<Departure> 
         // because it overwrites the route, plate, data1 and data2 texts with the column titles
         // from getName to getName3.
         if (position == 0) {
-            TextView name_1 = viewHolder.itemView.findViewById(R.id.route);
-            Intrinsics.checkExpressionValueIsNotNull(name_1, "viewHolder.itemView.route");
-            name_1.setText(item.getName());
-            TextView name_2 = viewHolder.itemView.findViewById(R.id.plate_number);
-            Intrinsics.checkExpressionValueIsNotNull(name_2, "viewHolder.itemView.plate_number");
-            name_2.setText(item.getName1());
-            TextView name_3 = viewHolder.itemView.findViewById(R.id.data1);
-            Intrinsics.checkExpressionValueIsNotNull(name_3, "viewHolder.itemView.data1");
-            name_3.setText(item.getName2());
-            TextView name_4 = viewHolder.itemView.findViewById(R.id.data2);
-            Intrinsics.checkExpressionValueIsNotNull(name_4, "viewHolder.itemView.data2");
-            name_4.setText(item.getName3());
+            TextView routeTitle = viewHolder.itemView.findViewById(R.id.route);
+            Intrinsics.checkExpressionValueIsNotNull(routeTitle, "viewHolder.itemView.route");
+            routeTitle.setText(item.getName());
+            TextView plateNumberTitle = viewHolder.itemView.findViewById(R.id.plate_number);
+            Intrinsics.checkExpressionValueIsNotNull(plateNumberTitle, "viewHolder.itemView.plate_number");
+            plateNumberTitle.setText(item.getName1());
+            TextView data1Title = viewHolder.itemView.findViewById(R.id.data1);
+            Intrinsics.checkExpressionValueIsNotNull(data1Title, "viewHolder.itemView.data1");
+            data1Title.setText(item.getName2());
+            TextView data2Title = viewHolder.itemView.findViewById(R.id.data2);
+            Intrinsics.checkExpressionValueIsNotNull(data2Title, "viewHolder.itemView.data2");
+            data2Title.setText(item.getName3());
         }
 
     }
