@@ -17,6 +17,7 @@ import com.parkingwang.keyboard.PopupKeyboard
 import com.ixvoro.android.kit.view.adapter.RecyclerViewAdapter
 import com.ixvoro.android.kit.view.widget.RecyclerView
 import com.ixvoro.android.vehicle.R
+import com.ixvoro.android.vehicle.common.CONST_SEAL_REGEX
 import com.ixvoro.android.vehicle.common.appManager
 import com.ixvoro.android.vehicle.common.format
 import com.ixvoro.android.vehicle.common.loadImage
@@ -477,7 +478,7 @@ class ArrivalSealPhotoFragment : ViewFragment() {
                                 SealPhotoType.SEAL -> {
                                     if (TextUtils.isEmpty(sealPhoto.seal) || TextUtils.isEmpty(sealPhoto.sealLocation)) {
                                         msg = format(R.string.seal_empty, sealPhoto.sealLocation)
-                                    } else if (!Pattern.matches("(^14\\d{10}$)|(^3\\d{11}$)|(^6\\d{8}$)", sealPhoto.seal!!)) {
+                                    } else if (!Pattern.matches(CONST_SEAL_REGEX, sealPhoto.seal!!)) {
                                         msg = format(R.string.seal_error, sealPhoto.sealLocation)
                                     } else if (sealPhoto.photoInfoVo == null) {
                                         msg = getString(R.string.photo_empty)

@@ -10,6 +10,7 @@ import androidx.lifecycle.Observer
 import com.ixvoro.android.kit.view.BestFragment
 import com.ixvoro.android.kit.view.adapter.RecyclerViewAdapter
 import com.ixvoro.android.vehicle.R
+import com.ixvoro.android.vehicle.common.CONST_SEAL_REGEX
 import com.ixvoro.android.vehicle.common.appManager
 import com.ixvoro.android.vehicle.common.format
 import com.ixvoro.android.vehicle.common.loadImage
@@ -141,7 +142,7 @@ class ArrivalUploadSealPhotoFragment : ViewFragment() {
                                     // Three seal number shapes are accepted: 14 plus 10 digits, 3
                                     // plus 11 digits, or 6 plus 8 digits. "140000000000" (12
                                     // digits) and "600000000" (9 digits) pass, "14000" does not.
-                                    if (!Pattern.matches("(^14\\d{10}\$)|(^3\\d{11}\$)|(^6\\d{8}\$)", sealPhoto.seal!!)) {
+                                    if (!Pattern.matches(CONST_SEAL_REGEX, sealPhoto.seal!!)) {
                                         errorMessage = format(R.string.seal_error, sealPhoto.sealLocation)
                                     } else if (sealPhoto.photoInfoVo == null) {
                                         errorMessage = getString(R.string.photo_empty)

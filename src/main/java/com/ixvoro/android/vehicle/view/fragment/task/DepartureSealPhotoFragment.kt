@@ -15,6 +15,7 @@ import com.ixvoro.android.kit.view.adapter.RecyclerViewAdapter
 import com.ixvoro.android.kit.view.widget.RecyclerView
 import com.ixvoro.android.vehicle.R
 import com.ixvoro.android.vehicle.common.HttpApi
+import com.ixvoro.android.vehicle.common.CONST_SEAL_REGEX
 import com.ixvoro.android.vehicle.common.appManager
 import com.ixvoro.android.vehicle.common.format
 import com.ixvoro.android.vehicle.common.loadImage
@@ -106,7 +107,7 @@ class DepartureSealPhotoFragment : ViewFragment() {
                     item.seal = sealNumber
 
                     // 输入了合理的封签号，进行匹配
-                    if (Pattern.matches("(^14\\d{10}$)|(^3\\d{11}$)|(^6\\d{8}$)", sealNumber)) {
+                    if (Pattern.matches(CONST_SEAL_REGEX, sealNumber)) {
                         // The watcher only exists once the adapter is attached, which initView
                         // does only after checking task for null.
                         appManager().httpApi.querySealRelativeInfo(
@@ -130,7 +131,7 @@ class DepartureSealPhotoFragment : ViewFragment() {
                                         }
 
                                         // 只有是正确的的封签号才进行提示
-                                        if (!Pattern.matches("(^14\\d{10}$)|(^3\\d{11}$)|(^6\\d{8}$)", sealNumber)) {
+                                        if (!Pattern.matches(CONST_SEAL_REGEX, sealNumber)) {
                                             break
                                         }
                                         // 始发检查下个站信息
@@ -364,7 +365,7 @@ class DepartureSealPhotoFragment : ViewFragment() {
                             val message =
                                 if (TextUtils.isEmpty(item.seal) || TextUtils.isEmpty(item.sealLocation)) {
                                     format(R.string.seal_empty, item.sealLocation)
-                                } else if (!Pattern.matches("(^14\\d{10}$)|(^3\\d{11}$)|(^6\\d{8}$)", item.seal!!)) {
+                                } else if (!Pattern.matches(CONST_SEAL_REGEX, item.seal!!)) {
                                     format(R.string.seal_error, item.sealLocation)
                                 } else if (item.photoInfoVo == null) {
                                     getString(R.string.photo_empty)

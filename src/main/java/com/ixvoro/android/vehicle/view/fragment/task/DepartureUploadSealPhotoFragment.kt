@@ -13,6 +13,7 @@ import androidx.lifecycle.Observer
 import com.ixvoro.android.kit.view.adapter.RecyclerViewAdapter
 import com.ixvoro.android.kit.view.widget.RecyclerView
 import com.ixvoro.android.vehicle.R
+import com.ixvoro.android.vehicle.common.CONST_SEAL_REGEX
 import com.ixvoro.android.vehicle.common.appManager
 import com.ixvoro.android.vehicle.common.format
 import com.ixvoro.android.vehicle.common.loadImage
@@ -92,7 +93,7 @@ class DepartureUploadSealPhotoFragment : ViewFragment() {
                     item.seal = sealNumber
                     // A valid number is 12 digits starting with 14, 12 digits starting with 3, or
                     // 9 digits starting with 6. The submit check uses the same pattern.
-                    if (Pattern.matches("(^14\\d{10}$)|(^3\\d{11}$)|(^6\\d{8}$)", sealNumber)) {
+                    if (Pattern.matches(CONST_SEAL_REGEX, sealNumber)) {
                         appManager().httpApi.querySealRelativeInfo(task!!.jobCode, sealNumber, appManager().currentSite!!.code)
                             .asyncHttp().observe(this@DepartureUploadSealPhotoFragment, Observer { api ->
                                 // A reply for a seal the row no longer holds is dropped.
@@ -101,7 +102,7 @@ class DepartureUploadSealPhotoFragment : ViewFragment() {
                                 }
                                 if (api.result == null || !api.result!!.success ||
                                     !kit().isNonNull(api.result?.data) ||
-                                    !Pattern.matches("(^14\\d{10}$)|(^3\\d{11}$)|(^6\\d{8}$)", sealNumber)) {
+                                    !Pattern.matches(CONST_SEAL_REGEX, sealNumber)) {
                                     // Any failed, unsuccessful or empty response clears both tips,
                                     // so stale tips from an earlier number are not left showing.
                                     if (item.tvTipLessNumber != null || item.tvTipNextStation != null) {
@@ -280,7 +281,7 @@ class DepartureUploadSealPhotoFragment : ViewFragment() {
                         // submit.
                         tip = if (TextUtils.isEmpty(photo.seal) || TextUtils.isEmpty(photo.sealLocation)) {
                             format(R.string.seal_empty, photo.sealLocation)
-                        } else if (!Pattern.matches("(^14\\d{10}$)|(^3\\d{11}$)|(^6\\d{8}$)", photo.seal!!)) {
+                        } else if (!Pattern.matches(CONST_SEAL_REGEX, photo.seal!!)) {
                             format(R.string.seal_error, photo.sealLocation)
                         } else if (photo.photoInfoVo == null) {
                             getString(R.string.photo_empty)
