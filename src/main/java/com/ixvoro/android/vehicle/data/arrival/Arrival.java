@@ -2,8 +2,6 @@ package com.ixvoro.android.vehicle.data.arrival;
 
 import com.google.gson.annotations.SerializedName;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 /**
  *
  * 到车--用数据
@@ -17,7 +15,7 @@ public final class Arrival {
 
     /**
      * Gson fills these objects. The class has no no-argument constructor, so Gson builds instances
-     * without running either constructor. As a result, name through name3 stay null and checked
+     * without running the constructor. As a result, name through name3 stay null and checked
      * stays false unless the JSON itself carries those keys.
      */
     @SerializedName("detailId")
@@ -169,14 +167,6 @@ public final class Arrival {
         this.name2 = name2;
         this.name3 = name3;
         this.checked = checked;
-    }
-
-    // 默认参数构造：defaultMask 第 5 位置位时 checked 取默认值 false
-    public Arrival(String name, String name1, String name2, String name3, boolean checked, int defaultMask, DefaultConstructorMarker marker) {
-        // Only bit 0x10 of defaultMask matters. With 0x10 or 0x1F, checked becomes false whatever
-        // was passed; with 0x0F, the passed value is kept. No other bit and no marker value is
-        // read here.
-        this(name, name1, name2, name3, (defaultMask & 0x10) != 0 ? false : checked);
     }
 
     /**

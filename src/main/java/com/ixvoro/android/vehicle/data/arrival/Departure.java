@@ -2,8 +2,6 @@ package com.ixvoro.android.vehicle.data.arrival;
 
 import com.google.gson.annotations.SerializedName;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 /**
  * 发车--用数据
  */
@@ -124,7 +122,7 @@ public final class Departure {
     private String delay;
 
     /**
-     * The four strings are stored in order as name, name1, name2 and name3. Only the constructors
+     * The four strings are stored in order as name, name1, name2 and name3. Only the constructor
      * set them.
      */
     public Departure(String name, String name1, String name2, String name3, boolean checked) {
@@ -136,13 +134,6 @@ public final class Departure {
         this.name2 = name2;
         this.name3 = name3;
         this.checked = checked;
-    }
-
-    // 默认参数构造：defaultMask 第 5 位置位时 checked 取默认值 false
-    public Departure(String name, String name1, String name2, String name3, boolean checked, int defaultMask, DefaultConstructorMarker marker) {
-        // Only bit 0x10 of defaultMask matters. With 0x10 or 0x1F, checked is false whatever was
-        // passed; with 0x0F, the passed value is kept. marker is not read.
-        this(name, name1, name2, name3, (defaultMask & 0x10) != 0 ? false : checked);
     }
 
     public final Long getActualArrTime() {

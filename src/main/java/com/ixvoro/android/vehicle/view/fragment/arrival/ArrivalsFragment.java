@@ -158,13 +158,13 @@ public final class ArrivalsFragment extends ViewFragment implements SwipeRefresh
                         // starts with a header row. A failed or empty response therefore leaves
                         // only the headers and shows counts of 0.
                         shouldNotArrivalList.clear();
-                        shouldNotArrivalList.add(new Arrival("线路", "车牌号", "计划到达", "预计到达", false, 16, null));
+                        shouldNotArrivalList.add(new Arrival("线路", "车牌号", "计划到达", "预计到达", false));
                         planNotArrivalList.clear();
-                        planNotArrivalList.add(new Arrival("线路", "车牌号", "计划到达", "预计到达", false, 16, null));
+                        planNotArrivalList.add(new Arrival("线路", "车牌号", "计划到达", "预计到达", false));
                         planAlreadyArrivalList.clear();
-                        planAlreadyArrivalList.add(new Arrival("线路", "车牌号", "实际到达", "卸货等待", false, 16, null));
+                        planAlreadyArrivalList.add(new Arrival("线路", "车牌号", "实际到达", "卸货等待", false));
                         shouldAlreadyArrivalList.clear();
-                        shouldAlreadyArrivalList.add(new Arrival("线路", "车牌号", "实际到达", "卸货等待", false, 16, null));
+                        shouldAlreadyArrivalList.add(new Arrival("线路", "车牌号", "实际到达", "卸货等待", false));
 
                         // A failed response shows no message. Only a successful response without
                         // data gets a toast.

@@ -51,8 +51,8 @@ public final class DeparturesFragment extends ViewFragment implements SwipeRefre
 
     private final DeparturesListAdapter shouldNotGoAdapter = new DeparturesListAdapter(this, DeparturesListAdapter.TYPE_SHOULD_NOT_GO, notifyDriver, false);
     private final DeparturesListAdapter planNotGoAdapter = new DeparturesListAdapter(this, DeparturesListAdapter.TYPE_PLAN_NOT_GO, notifyDriver, false);
-    private final DeparturesListAdapter planGoAdapter = new DeparturesListAdapter(this, DeparturesListAdapter.TYPE_PLAN_GO, null, false, 12, null);
-    private final DeparturesListAdapter shouldGoAdapter = new DeparturesListAdapter(this, DeparturesListAdapter.TYPE_SHOULD_GO, null, false, 12, null);
+    private final DeparturesListAdapter planGoAdapter = new DeparturesListAdapter(this, DeparturesListAdapter.TYPE_PLAN_GO, null, false);
+    private final DeparturesListAdapter shouldGoAdapter = new DeparturesListAdapter(this, DeparturesListAdapter.TYPE_SHOULD_GO, null, false);
     private final List<DeparturesListAdapter> adapters = CollectionsKt.listOf(shouldNotGoAdapter, planNotGoAdapter, planGoAdapter, shouldGoAdapter);
 
     private final ViewPagerAdapter pagerAdapter = new ViewPagerAdapter() {
@@ -118,10 +118,10 @@ public final class DeparturesFragment extends ViewFragment implements SwipeRefre
         CommonKt.appManager().getHttpApi().getVehicleOutQueryJobList(CommonKt.appManager().getCurrentSite().getUniqueCode()).asyncResult()
                 .observe(this, (BaseResponse<DepartureData> response) -> {
                     List<ArrayList<Departure>> lists = CollectionsKt.listOf(
-                            CollectionsKt.arrayListOf(new Departure("线路", "车牌号", "计划发车", "延误时长", false, 16, null)),
-                            CollectionsKt.arrayListOf(new Departure("线路", "车牌号", "计划发车", "票数/袋数", false, 16, null)),
-                            CollectionsKt.arrayListOf(new Departure("线路", "车牌号", "计划发车", "实际发车", false, 16, null)),
-                            CollectionsKt.arrayListOf(new Departure("线路", "车牌号", "计划发车", "实际发车", false, 16, null)));
+                            CollectionsKt.arrayListOf(new Departure("线路", "车牌号", "计划发车", "延误时长", false)),
+                            CollectionsKt.arrayListOf(new Departure("线路", "车牌号", "计划发车", "票数/袋数", false)),
+                            CollectionsKt.arrayListOf(new Departure("线路", "车牌号", "计划发车", "实际发车", false)),
+                            CollectionsKt.arrayListOf(new Departure("线路", "车牌号", "计划发车", "实际发车", false)));
                     if (response != null && response.getSuccess()) {
                         DepartureData data = response.getData();
                         if (data != null) {

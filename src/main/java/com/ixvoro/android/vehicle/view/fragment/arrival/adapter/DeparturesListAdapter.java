@@ -17,7 +17,6 @@ import com.ixvoro.android.vehicle.view.fragment.base.ViewFragment;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -29,7 +28,6 @@ public final class DeparturesListAdapter extends RecyclerViewAdapter<Departure> 
     public static final int TYPE_PLAN_NOT_GO = 2;
     public static final int TYPE_PLAN_GO = 3;
     public static final int TYPE_SHOULD_GO = 4;
-    public static final Companion Companion = new Companion(null);
     private final ViewFragment fragment;
     private final int type;
     private Function2<? super View, ? super Departure, Unit> notifyDriver;
@@ -303,29 +301,5 @@ public final class DeparturesListAdapter extends RecyclerViewAdapter<Departure> 
         this.type = type;
         this.notifyDriver = notifyDriver;
         this.isNotifyDriver = isNotifyDriver;
-    }
-
-    /**
-     * Default-argument constructor. Bit 4 of mask replaces notifyDriver with null and bit 8
-     * replaces isNotifyDriver with false. For example, mask 12 gives no callback and a hidden
-     * notify column.
-     */
-    public DeparturesListAdapter(ViewFragment fragment, int type, Function2
-        notifyDriver, boolean isNotifyDriver, int mask, DefaultConstructorMarker $constructor_marker) {
-        this(fragment, type, ((mask & 4) != 0 ? (Function2) null : notifyDriver), (mask & 8)
-                != 0 ? false : isNotifyDriver);
-    }
-
-    /**
-     * Holds nothing but the type constants, which live on the outer class. It has no state of its
-     * own.
-     */
-    public static final class Companion {
-        private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker $constructor_marker) {
-
-        }
     }
 }

@@ -8,7 +8,6 @@ import com.ixvoro.android.vehicle.R;
 import com.ixvoro.android.vehicle.common.CommonKt;
 import com.ixvoro.android.vehicle.data.task.Task;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -21,7 +20,6 @@ public final class ArrivalTaskListAdapter extends RecyclerViewAdapter<Task> {
     public static final int TYPE_DEPARTURE_WAITING = 3;
     public static final int TYPE_DEPARTURE_DONE = 4;
     private final int type;
-    public static final Companion Companion = new Companion(null);
 
     public ArrivalTaskListAdapter(final int type) {
         super(R.layout.item_arrival_task);
@@ -85,14 +83,5 @@ public final class ArrivalTaskListAdapter extends RecyclerViewAdapter<Task> {
      */
     public void onItemClick(final RecyclerViewAdapter.ViewHolder holder, final int position) {
         Intrinsics.checkNotNullParameter(holder, "holder");
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
     }
 }
